@@ -1,0 +1,151 @@
+package com.zalralor.helpers;
+
+public class SectionHelper {
+
+	private static String CATEGORIES = "Categories";
+	private static String UNDER = "_";
+
+	/**
+	 * Entries line up by index with buildActivityArray, 62 each. For example, index 13
+	 * "ProfileViewController" pairs with "Links". Any insertion or removal must be made at the
+	 * same position in both. A new array is returned on each call, so callers may modify it.
+	 */
+	public static String[] buildControllerArray() {
+		return new String[] { 
+			"BandViewController", 
+			"PhotosViewController",
+			"NewsViewController", 
+			"MusicViewController",
+			"TourBusViewController",
+			"VideosViewController",
+			"FeedbackViewController",
+			"StoreViewController",
+			"FanWallViewController",
+			"BioViewController",
+			"DiscViewController",
+			"MRUserViewController",
+			"AboutViewController",
+			"ProfileViewController", 
+			"LivestreamViewController", 
+			"More",
+			"AttendeesViewController", 
+			"ItemsViewController",
+			"SessionsViewController", 
+			"PlaylistsViewController",
+			"SpeakersViewController", 
+			"DirectoryViewController",
+			"UstreamViewController", 
+			"ExtrasViewController",
+			"TopUsersViewController", 
+			"FavoritesViewController",
+			"LocationsViewController", 
+			"MenusViewController",
+			"MyAccountViewController",
+			"FriendsViewController",
+			"FriendsExternalViewController",
+			"QRCodeViewController",
+			"TipCalcViewController",
+			"FeaturesViewController",
+			"HomeFeedbackView",
+			"MRWebController",
+			"MRPhotocardsViewController",
+			"BandCategoriesViewController",
+			"PhotosCategoriesViewController",
+			"NewsCategoriesViewController",
+			"MusicCategoriesViewController",
+			"ShowsCategoriesViewController",
+			"VideosCategoriesViewController",
+			"FeedbackCategoriesViewController",
+			"StoreCategoriesViewController",
+			"FanWallCategoriesViewController",
+			"BioCategoriesViewController",
+			"DiscCategoriesViewController",
+			"ProfileCategoriesViewController", 
+			"AboutCategoriesViewController", 
+			"AttendeesCategoriesViewController", 
+			"ItemsCategoriesViewController",
+			"SessionsCategoriesViewController", 
+			"PlaylistsCategoriesViewController",
+			"SpeakersCategoriesViewController", 
+			"DirectoryCategoriesViewController",
+			"UstreamCategoriesViewController", 
+			"ExtrasCategoriesViewController",
+			"TopUsersCategoriesViewController", 
+			"FavoritesCategoriesViewController",
+			"LocationsCategoriesViewController", 
+			"MenusCategoriesViewController"};
+	}
+	
+	/**
+	 * "UserAccount" and "MailingList" each appear twice, so several controllers share one
+	 * activity, and a search by activity name finds only the first index. From index 37 on,
+	 * entries are built from CATEGORIES, UNDER and a section name, and they pair with the category
+	 * controllers in the same order. For example, index 48 is built from "Links" and pairs with
+	 * "ProfileCategoriesViewController".
+	 */
+	public static String[] buildActivityArray() {
+		return new String[] {
+				"Home", 
+				"Photos",
+				"News", 
+				"Music",
+				"Tour",
+				"Videos",
+				"MailingList",
+				"Store",
+				"FanWall",
+				"Biography",
+				"Discography",
+				"UserAccount",
+				"About",
+				"Links", 
+				"Livestream", 
+				"More",
+				"Attendees", 
+				"Items",
+				"Sessions", 
+				"Playlist",
+				"Speakers", 
+				"Directory",
+				"Ustream", 
+				"ExtrasChildrenList",
+				"TopUsers", 
+				"Favorites",
+				"Locations", 
+				"Menus",
+				"UserAccount",//CONTROLLER_MYACCOUNT
+				"Friends",
+				"FriendsExternal",
+				"QRLaunch",
+				"TipCalculator",
+				"Features",
+				"MailingList",
+				"BrowserIntent",
+				"PhotocardsGallery",
+				StringHelper.buildString(CATEGORIES, UNDER, "Home"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Photos"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "News"),
+				StringHelper.buildString(CATEGORIES, UNDER, "Music"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Tour"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Videos"),
+				StringHelper.buildString(CATEGORIES, UNDER, "MailingList"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Store"),
+				StringHelper.buildString(CATEGORIES, UNDER, "FanWall"),
+				StringHelper.buildString(CATEGORIES, UNDER, "Biography"),
+				StringHelper.buildString(CATEGORIES, UNDER, "Discography"),
+				StringHelper.buildString(CATEGORIES, UNDER, "Links"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "About"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Attendees"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Items"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Sessions"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Playlist"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Speakers"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Directory"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Ustream"),
+				StringHelper.buildString(CATEGORIES, UNDER, "ExtrasChildrenList"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "TopUsers"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Favorites"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Locations"), 
+				StringHelper.buildString(CATEGORIES, UNDER, "Menus")};
+	}
+}
