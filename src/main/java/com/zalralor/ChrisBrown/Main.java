@@ -39,8 +39,8 @@ import com.zalralor.models.DataRow;
 import com.zalralor.models.HomePhotosDataModel;
 import com.zalralor.models.MusicDataModel;
 import com.zalralor.models.RecentActivityDataModel;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.zalralor.views.MoroToast;
 
 import java.io.File;

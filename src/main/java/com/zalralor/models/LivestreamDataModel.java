@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.Logger;
-import com.zalralor.plist.NSArray;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.NSObject;
-import com.zalralor.plist.NSString;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
