@@ -1,0 +1,22 @@
+package com.zalralor.events;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * No-op TextWatcher; subclasses override what they need.
+ */
+public class TextWatcherAdapter implements TextWatcher {
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+}
