@@ -135,6 +135,7 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
 	
 	private Runnable replyPosted = new Runnable(){
 		public void run(){
+			currPage = 1;
 			getReplies();
 		}
 	};
@@ -165,7 +166,7 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
         
         avatarImageView = (ThreadedImageView) findViewById(R.id.avatar);
         avatarImageView.init(null, null, 50, 50);
-        avatarImageView.setRoundedCorner(12);
+        avatarImageView.setRoundedCorner(12F);
         avatarImageView.setChildImage(R.drawable.icon_overlay);
         
         thumbImageView = (ThreadedImageView) findViewById(R.id.thumbnail);
@@ -205,12 +206,11 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
 		ThreadFactory.newThread(new Runnable(){
 			
 			public void run(){
-				String url = confMan.getCommentsUrl(commentType.toLowerCase(), itemId, parentId, 1);
+				String url = confMan.getCommentsUrl(commentType.toLowerCase(), itemId, parentId, currPage);
 				try {
 					repliesModel = new CommentsDataModel(url, CommentsReplies.this);
-					// Cleared before the new rows are added, so each load replaces the list
-					// instead of appending to it.
-					replies.clear();
+					// Page 1 replaces the list; later pages are appended to it.
+					if (currPage == 1) replies.clear();
 					replies.addAll(repliesModel.getCommentsDataRows());
 					parentComment = repliesModel.getComment();
 			        // Views may only be touched on the UI thread, so the result is handed to the

@@ -387,7 +387,9 @@ public class NewsList extends AbstractAdmobListActivity {
         
         @Override
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long itemId) {
-			(new PreviewRunnable(position)).run();
+			// The featured header, when shown, takes list position 0.
+			position -= ((ListView) adapter).getHeaderViewsCount();
+			if (position >= 0) (new PreviewRunnable(position)).run();
 		} 
         
         

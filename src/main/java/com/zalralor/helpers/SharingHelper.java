@@ -43,7 +43,8 @@ public class SharingHelper {
 	public void email(CharSequence fromThe, CharSequence justFound, String type, String section, String filePath, String body) {
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_SEND);
-		i.setType(type);
+		// Sharing types such as "like" or "app" are no MIME types.
+		i.setType(type != null && type.contains("/") ? type : SHARE_TYPE_DEFAULT);
 		String lsection = "";
 		String linkType = "";
 		if(justFound == null)

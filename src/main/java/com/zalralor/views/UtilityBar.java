@@ -1346,7 +1346,8 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 	
 	/**
 	 * Runs entirely on a worker thread, so sharingCallback is called off the UI thread. An
-	 * attached image takes precedence over imgPath as the file copied to savedImageFilename.
+	 * attached image takes precedence over imgPath as the file copied to savedImageFilename;
+	 * without a saved file, imgPath itself is attached.
 	 */
 	private void email(){
 		Thread t = new Thread(StringHelper.buildString(TAG, "->", "email()")){
@@ -1357,7 +1358,7 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 					Utils.copyFile(imgPath, savedImageFilename);
 				}
 		    	
-				sharingHelper.email(confMan.getAppName(), sharingTitle, sharingType, sharingSection, savedImageFilename, emailMessage);
+				sharingHelper.email(confMan.getAppName(), sharingTitle, sharingType, sharingSection, savedImageFilename != null ? savedImageFilename : imgPath, emailMessage);
 				
 				if(sharingCallback != null){
 					sharingCallback.onItemShared(deviceId, guid, parentId, commentType, savedImageFilename);
