@@ -44,10 +44,10 @@ public class OnTabChangedListener implements TabHost.OnTabChangeListener {
 				// tag.
 				int id = Math.abs(tabId.hashCode());
 				if(tv.getId() == id){
-					tv.setBackgroundDrawable(this.tabBgSelected);
+					tv.getChildAt(0).setBackgroundDrawable(this.tabBgSelected);
 					relLayout.setBackgroundDrawable(this.tabBgGlossySelected);
 				} else {
-					tv.setBackgroundDrawable(this.tabBgInactive);
+					tv.getChildAt(0).setBackgroundDrawable(this.tabBgInactive);
 					relLayout.setBackgroundDrawable(this.tabBgGlossyInactive);
 				}
 			}
