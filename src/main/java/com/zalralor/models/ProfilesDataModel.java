@@ -1,0 +1,38 @@
+package com.zalralor.models;
+
+import android.content.Context;
+
+import com.zalralor.xml.AbstractReader;
+import com.zalralor.xml.PlistFactory;
+import com.zalralor.xml.PlistProperties;
+import com.zalralor.xml.PlistReaderException;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Rows of the band's profiles on other sites (Links).
+ * No screen in the app reads them yet: the model only parses its feed, so a broken feed still
+ * ends in an error.
+ */
+public class ProfilesDataModel implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public static final String TAG = ProfilesDataModel.class.getName();
+
+	public static final String PROFILES = "profiles";
+	public static final String ID = "id";
+	public static final String TITLE = "title";
+	public static final String URL = "url";
+	public static final String IMG = "img";
+
+	private static final String[] keys = {ID, TITLE, URL, IMG};
+	private ArrayList<DataRow> items;
+
+	public ProfilesDataModel(String xmlUrl, Context context) throws PlistReaderException, IOException {
+		AbstractReader xmlReader = PlistFactory.createReader();
+		PlistProperties properties = xmlReader.parse(xmlUrl, context);
+		items = PlistRows.read((Vector<PlistProperties>) properties.getPropertyRecursive(PROFILES), keys);
+	}
+}
