@@ -13,9 +13,8 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * Rows of the categories of a section.
- * No screen in the app reads them yet: the model only parses its feed, so a broken feed still
- * ends in an error.
+ * One level of a section's category tree. "children" counts a category's subcategories; one with
+ * none opens the section itself with the category's id.
  */
 public class CategoriesDataModel implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -23,15 +22,20 @@ public class CategoriesDataModel implements Serializable {
 
 	public static final String CATEGORIES = "categories";
 	public static final String ID = "id";
+	public static final String PARENT_ID = "parent_id";
 	public static final String TITLE = "title";
-	public static final String IMG = "img";
+	public static final String CHILDREN = "children";
 
-	private static final String[] keys = {ID, TITLE, IMG};
+	private static final String[] keys = {ID, PARENT_ID, TITLE, CHILDREN};
 	private ArrayList<DataRow> items;
 
 	public CategoriesDataModel(String xmlUrl, Context context) throws PlistReaderException, IOException {
 		AbstractReader xmlReader = PlistFactory.createReader();
 		PlistProperties properties = xmlReader.parse(xmlUrl, context);
 		items = PlistRows.read((Vector<PlistProperties>) properties.getPropertyRecursive(CATEGORIES), keys);
+	}
+
+	public ArrayList<DataRow> getCategories() {
+		return items;
 	}
 }

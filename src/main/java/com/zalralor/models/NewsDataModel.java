@@ -57,6 +57,22 @@ public class NewsDataModel implements Serializable {
 	}
 
 	/**
+	 * The news types in the server's order: those it counts, then any other its items have.
+	 */
+	public ArrayList<String> getTypes() {
+		ArrayList<DataRow> rows = new ArrayList<DataRow>(counts);
+		rows.addAll(items);
+		ArrayList<String> types = new ArrayList<String>();
+		for (DataRow dr : rows) {
+			String type = dr.getValue(TYPE);
+			if (type != null && type.length() > 0 && !types.contains(type)) {
+				types.add(type);
+			}
+		}
+		return types;
+	}
+
+	/**
 	 * This page's items of one news type, in feed order.
 	 */
 	public ArrayList<DataRow> getNewsType(String type) {
