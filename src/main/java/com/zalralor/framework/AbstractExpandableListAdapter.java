@@ -44,7 +44,7 @@ public abstract class AbstractExpandableListAdapter extends BaseExpandableListAd
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return items != null && groups != null ? items.get(groups.get(groupPosition)) : null;
+		return items != null && groups != null ? items.get(groups.get(groupPosition)).get(childPosition) : null;
 	}
 
 	@Override

@@ -359,7 +359,7 @@ public class ThreadedImageView extends LinearLayout {
 		childImageView.setLayoutParams(childImageParams);
 	}
 	
-	public void setRoundedCorner(Float corner) {
+	public void setRoundedCorner(float corner) {
 		this.roundedCorner = corner;
 	}
 	
