@@ -25,7 +25,7 @@ public class ImageCache {
 
     public static final String TAG = ImageCache.class.getName();
 
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(android.os.Looper.getMainLooper());
     private static ImageCache instance;
 
     /**
