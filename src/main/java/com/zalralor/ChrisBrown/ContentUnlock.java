@@ -354,9 +354,9 @@ public class ContentUnlock extends AbstractActivity {
 				final boolean submitSuccess = status.boolValue();
 				
 				if (submitSuccess) {
-					// Unlocks only after the server accepts. A false result from unlockItem shows
-					// the generic error instead of finishing.
-					final boolean isSuccess = unlock();
+					// Unlocks only after the server accepts. An unlock of the whole group reports
+					// false for the item itself, so the group's state counts too.
+					final boolean isSuccess = unlock() || lockedMan.getGroupState(groupId) == 2;
 					
 					if (isSuccess) {
 						if (isStyleOn(EMAIL_THEN_SHARE)) {

@@ -71,9 +71,13 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 		thisWidget = new ComponentName(this, MoroWidgetProvider.class);
         manager = AppWidgetManager.getInstance(this);
         
-      // Button and refresh actions reuse the remoteViews and streamer set up by an earlier start
-      // with no action. Those branches need that start to have happened first.
-      String action = intent.getAction();
+      // Button and refresh actions reuse the remoteViews and streamer set up by a start with no
+      // action, so one runs first when the service was started by an action. A sticky restart
+      // gives a null intent.
+      if (remoteViews == null && intent != null && intent.getAction() != null) {
+    	  onStart(null, startId);
+      }
+      String action = intent == null ? null : intent.getAction();
       if (ACTION_PLAY.equals(action)) {
           playButton();
       } else if (ACTION_NEXT.equals(action)){
@@ -91,7 +95,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 		//Set Logo
 		Intent home = new Intent(context, Main.class);
 		PendingIntent homePendingIntent = PendingIntent.getActivity(context, 0,
-				home, PendingIntent.FLAG_UPDATE_CURRENT);
+				home, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		remoteViews.setImageViewResource(R.id.logo, R.drawable.icon);
 		remoteViews.setOnClickPendingIntent(R.id.logo, homePendingIntent);
@@ -99,7 +103,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 		//Set More Link
 		Intent more = new Intent(context, RecentActivity.class);
 		PendingIntent morePendingIntent = PendingIntent.getActivity(context, 0,
-				more, PendingIntent.FLAG_UPDATE_CURRENT);
+				more, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(R.id.more_label, morePendingIntent );
 		remoteViews.setTextColor(R.id.more_label, Color.WHITE);
 		remoteViews.setTextColor(R.id.track_title, Color.WHITE);
@@ -124,28 +128,28 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 		}
 		
 		//Set Play Button
-		Intent play = new Intent();
+		Intent play = new Intent(this, MoroWidgetUpdateService.class);
 		play.setAction(ACTION_PLAY);
 		// All three service PendingIntents use request code 0. They stay distinct only because
 		// their actions differ.
-		PendingIntent playPendingIntent = PendingIntent.getService(this, 0, play, 0);
+		PendingIntent playPendingIntent = PendingIntent.getService(this, 0, play, PendingIntent.FLAG_IMMUTABLE);
 	    remoteViews.setOnClickPendingIntent(R.id.play_wrapper, playPendingIntent);
 			
 		//Set Prev Button
-		Intent prev = new Intent();
+		Intent prev = new Intent(this, MoroWidgetUpdateService.class);
 		prev.setAction(ACTION_PREV);
-		PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, prev, 0);
+		PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, prev, PendingIntent.FLAG_IMMUTABLE);
 	    remoteViews.setOnClickPendingIntent(R.id.prev_wrapper, prevPendingIntent);
 		
 		//Set Next Button
-		Intent next = new Intent();
+		Intent next = new Intent(this, MoroWidgetUpdateService.class);
 		next.setAction(ACTION_NEXT);
-		PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, next, 0);
+		PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, next, PendingIntent.FLAG_IMMUTABLE);
 	    remoteViews.setOnClickPendingIntent(R.id.next_wrapper, nextPendingIntent);
 					
 		// Push update for this widget to the home screen
 		manager.updateAppWidget(thisWidget, remoteViews);
-		getRecentActivity();
+		startRecentActivityUpdater();
       	}
     }
 	
@@ -161,7 +165,6 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 	 * Widget
 	 */
 	public void buildUpdate() {
-		remoteViews = new RemoteViews(context.getPackageName(), R.layout.morowidget_provider);
 		remoteViews.removeAllViews(R.id.activity_wrapper);
 		remoteViews.setTextViewText(R.id.activity_label, getString(R.string.recent_activity));
 		
@@ -204,13 +207,13 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 					
 					String contentUrl = (String) associatedContent.get("link");
 					Intent intent = LaunchActionHelper(contentUrl);
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pendingIntent);										
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, pendingIntent);
 				} else {
 					Intent recentActivity = new Intent(context, RecentActivity.class);
-					PendingIntent pendingRecentActivityIntent = PendingIntent.getActivity(context, 0, recentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingRecentActivityIntent = PendingIntent.getActivity(context, counter, recentActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pendingRecentActivityIntent);										
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, pendingRecentActivityIntent);
@@ -245,7 +248,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 			FileSystemAccessor.getInstance().putObjectToFile(context, "recent_activity", activityDataModel);
 		}
 		remoteViews.setTextViewText(R.id.activity_label, getString(R.string.loading));
-		// buildUpdate replaces remoteViews with a fresh layout, so only what it sets is pushed.
+		// buildUpdate redraws the rows into the same views, so the buttons keep their actions.
 		buildUpdate();
 		manager.updateAppWidget(thisWidget, remoteViews);
 	}
