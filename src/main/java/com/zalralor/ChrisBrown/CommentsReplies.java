@@ -166,7 +166,7 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
         
         avatarImageView = (ThreadedImageView) findViewById(R.id.avatar);
         avatarImageView.init(null, null, 50, 50);
-        avatarImageView.setRoundedCorner(12F);
+        avatarImageView.setRoundedCorner(12);
         avatarImageView.setChildImage(R.drawable.icon_overlay);
         
         thumbImageView = (ThreadedImageView) findViewById(R.id.thumbnail);

@@ -85,7 +85,7 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 					String avatarWidth = (String)creator.get("width");
 					String avatarHeight = (String)creator.get("height");
 					holder.avatar.init(null, null, Integer.parseInt(avatarWidth), Integer.parseInt(avatarHeight));
-					holder.avatar.setRoundedCorner(12F);
+					holder.avatar.setRoundedCorner(12);
 					holder.avatar.setChildImage(R.drawable.icon_overlay);
 					holder.avatar.setImageUrl(avatarUrl);
 					holder.avatar.setVisibility(View.VISIBLE);
