@@ -62,13 +62,15 @@ public class RenrenLogin extends AbstractWebLogin {
 	
 	@Override
 	protected void handleLoginResult() {
-		// A null or empty response leaves the screen as it is, with no message. On success, result
-		// code 114 is returned to the caller together with the original intent.
+		// A null or empty response drops the token didLogin stored, so the user stays signed out.
+		// On success, result code 114 is returned to the caller together with the original intent.
 		if (!Utils.isEmpty(loginResult)) {
 			progress.setVisibility(View.GONE);
 			Toast.makeText(context, R.string.logged_in_msg, Toast.LENGTH_LONG).show();
 			setResult(114, getIntent());
 			finish();
+		} else {
+			prefMan.setStringPreference("renren_token", null);
 		}
 	}	
 	

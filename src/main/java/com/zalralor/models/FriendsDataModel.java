@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * Rows of the fans a user follows or is followed by.
- * No screen in the app reads them yet: the model only parses its feed, so a broken feed still
- * ends in an error.
+ * Rows of a user's friends (FriendsInvite), or of the fans a user follows or is followed by.
  */
 public class FriendsDataModel implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -33,5 +31,9 @@ public class FriendsDataModel implements Serializable {
 		AbstractReader xmlReader = PlistFactory.createReader();
 		PlistProperties properties = xmlReader.parse(xmlUrl, context);
 		items = PlistRows.read((Vector<PlistProperties>) properties.getPropertyRecursive(FRIENDS), keys);
+	}
+
+	public ArrayList<DataRow> getFriends() {
+		return items;
 	}
 }

@@ -12,8 +12,6 @@ import java.io.Serializable;
 
 /**
  * A user's profile (UserProfile, UserAccount): the dictionary under "profile".
- * No screen in the app reads it yet: the model only parses its feed, so a broken feed still
- * ends in an error.
  */
 public class UserProfileDataModel implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -31,5 +29,9 @@ public class UserProfileDataModel implements Serializable {
 		AbstractReader xmlReader = PlistFactory.createReader();
 		PlistProperties properties = xmlReader.parse(xmlUrl, context);
 		profile = PlistRows.read((PlistProperties) properties.getProperty(PROFILE), keys);
+	}
+
+	public DataRow getProfile() {
+		return profile;
 	}
 }
