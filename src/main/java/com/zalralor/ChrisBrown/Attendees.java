@@ -70,7 +70,7 @@ public class Attendees extends AbstractListActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.attendees);
 
-        title = Utils.getTitle("PlaylistsViewController",context);
+        title = Utils.getTitle("AttendeesViewController",context);
         url = confMan.getAttendeesUrl();
         mShowing = true;
 
@@ -159,7 +159,7 @@ public class Attendees extends AbstractListActivity{
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         try {
-            char firstLetter = attendees.get(firstVisibleItem).getValue("last_name").charAt(0);
+            char firstLetter = ((DataRow) listAdapter.getItem(firstVisibleItem)).getValue("last_name").charAt(0);
             firstLetter = Character.toUpperCase(firstLetter);
             if (!mShowing && firstLetter != mPrevLetter) {
                 mShowing = true;
@@ -283,7 +283,7 @@ public class Attendees extends AbstractListActivity{
     }
 
     private void updateTitle(){
-        setTitle( StringHelper.appendCount(title, listAdapter.getCount()) );
+        headerBar.setHeaderTitle( StringHelper.appendCount(title, listAdapter.getCount()) );
     }
 
 
@@ -399,6 +399,7 @@ public class Attendees extends AbstractListActivity{
         }
 
         public void setItems(ArrayList<DataRow> items) {
+            views.clear();
             this.items.clear();
             this.items.addAll(items);
             notifyDataSetChanged();

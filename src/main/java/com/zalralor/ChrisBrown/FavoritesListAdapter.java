@@ -102,6 +102,7 @@ public class FavoritesListAdapter extends AbstractListAdapter {
     }
 
     public void setItems(ArrayList<DataRow> items) {
+    	views.clear();
     	this.items.clear();
     	this.items.addAll(items);
         notifyDataSetChanged();

@@ -87,7 +87,7 @@ public class Speakers extends AbstractCoverflowActivity {
 					context, activityIndex);
 			}
 		} else {
-			sectionTitle = Utils.getTitle("Speakers", context);
+			sectionTitle = Utils.getTitle("SpeakersViewController", context);
 		}
 		headerBar = (UtilityBar) findViewById(R.id.header_bar);
 		headerBar.setIsHeaderBar(true);
@@ -192,8 +192,8 @@ public class Speakers extends AbstractCoverflowActivity {
 
 	private void showDetail(int position) {
 		Intent intent = new Intent(context, ItemsPreview.class);
-		intent.putExtra("com.zalralor.application.guid", items.get(position).getValue("id"));
-		intent.putExtra("com.zalralor.application.itemType", itemType);
+		intent.putExtra("com.zalralor.application.guid", items.get(position).getValue("guid"));
+		intent.putExtra("com.zalralor.application.itemType", String.valueOf(itemType));
 		intent.putExtra("com.zalralor.application.title", sectionTitle);
 		startActivity(intent);
 	}
@@ -204,7 +204,7 @@ public class Speakers extends AbstractCoverflowActivity {
 			Intent intent = new Intent(context, ItemsList.class);
 			intent.putExtra("com.zalralor.application.section", "Speakers");
 			intent.putExtra("com.zalralor.application.controller", "SpeakersViewController");
-			intent.putExtra("com.zalralor.application.itemType", itemType);
+			intent.putExtra("com.zalralor.application.itemType", String.valueOf(itemType));
 			startActivity(intent);
 		}
 	}

@@ -101,6 +101,7 @@ public class TourGoingListAdapter extends AbstractListAdapter {
 
   public void setItems(ArrayList<DataRow> items) {
       // The rows are copied, so later changes to the caller's list do not reach the adapter.
+      views.clear();
       this.items.clear();
       this.items.addAll(items);
 
