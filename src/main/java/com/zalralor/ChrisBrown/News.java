@@ -76,9 +76,6 @@ public class News extends AbstractTabActivity {
 	}
 	
 	private void createTabs() {
-		mTabHost.setCurrentTab(0);
-		mTabHost.clearAllTabs();
-		
 		int index = 0;
 		for (String newsType : newsDataModel.getTypes()) {
 			Intent intent = new Intent(this, NewsList.class);
