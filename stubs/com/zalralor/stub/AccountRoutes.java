@@ -76,7 +76,7 @@ public class AccountRoutes {
 				&& q.param("type") != null && q.param("type").equals(tokens.get(q.param("token"))))));
 	}
 
-	/** The inbox (no parent_id): top-level messages, newest first, with their reply counts. A thread: the parent, then its replies. */
+	/** The inbox (no parent_id): the threads, newest first, with their reply counts. A thread: the parent, then its replies. */
 	@SuppressWarnings("unchecked")
 	private static Object messages(ContentServer.Request q) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
@@ -84,7 +84,7 @@ public class AccountRoutes {
 			all.add((Map<String, Object>) m);
 		all.addAll(messages);
 		String parent = q.param("parent_id");
-		List<Object> rows = new ArrayList<Object>();
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> m : all) {
 			if (empty(parent) && "0".equals(m.get("parent_id"))) {
 				int replies = 0;
@@ -93,11 +93,13 @@ public class AccountRoutes {
 						replies++;
 				Map<String, Object> row = new LinkedHashMap<String, Object>(m);
 				row.put("reply_count", String.valueOf(replies));
-				rows.add(0, row);
+				rows.add(row);
 			} else if (!empty(parent) && (parent.equals(m.get("id")) || parent.equals(m.get("parent_id")))) {
 				rows.add(m);
 			}
 		}
+		if (empty(parent))
+			rows.sort((a, b) -> ((String) b.get("created")).compareTo((String) a.get("created")));
 		return one("messages", rows);
 	}
 
