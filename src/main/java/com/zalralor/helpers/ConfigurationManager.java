@@ -606,6 +606,11 @@ public class ConfigurationManager {
 		return url(R.string.items_url, itemType, categoryId);
 	}
 
+	/** One level of a section's category tree: section is the activity name, e.g. "Videos". */
+	public String getCategoriesUrl(String section, String parentId) {
+		return url(R.string.categories_url, section, parentId);
+	}
+
 	public String getAttendeesUrl() {
 		return url(R.string.attendees_url);
 	}
