@@ -89,7 +89,7 @@ public class CommunityRoutes {
 		c.put("device_id", q.param("device_id"));
 		c.put("nickname", "Guest");
 		c.put("profile_image", ContentServer.BASE + "img/48x48/spng/guest.png");
-		for (Object u : (List<?>) ContentServer.data("profile").get("users")) {
+		for (Object u : (List<?>) ContentServer.data("top_users").get("users")) {
 			Map<?, ?> user = (Map<?, ?>) u;
 			if (user.get("device_id").equals(q.param("device_id"))) {
 				c.put("nickname", user.get("nickname"));
