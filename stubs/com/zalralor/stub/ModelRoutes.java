@@ -27,14 +27,14 @@ public class ModelRoutes {
 		ContentServer.route("news_page", ModelRoutes::news);
 		ContentServer.route("news_detail", q -> select("news_page", "news", q, r -> r.get("guid").equals(q.param("guid"))));
 		ContentServer.route("photos_page", q -> select("photos_page", "photos", q, r -> true));
-		ContentServer.route("show_photos", q -> select("show_photos", "photos", q, r -> r.get("show_id").equals(q.param("show"))));
+		ContentServer.route("show_photos", q -> select("show_photos", "photos", q, r -> r.get("show_id").equals(q.param("showId"))));
 		ContentServer.route("photocards", q -> select("photocards", "cards", q, r -> true));
 		ContentServer.route("videos_page", q -> select("videos_page", "videos", q, r -> true));
 		ContentServer.route("videos_detail", q -> select("videos_page", "videos", q, r -> r.get("guid").equals(q.param("guid"))));
 		ContentServer.route("playlist", q -> playlist());
 		ContentServer.route("tours", q -> select("tours", "tours", q, r -> true));
-		ContentServer.route("tours_going_users", q -> select("tours_going_users", "users", q, r -> r.get("show_id").equals(q.param("show"))));
-		ContentServer.route("items", q -> select("items", "items", q, r -> r.get("type_id").equals(q.param("type"))));
+		ContentServer.route("tours_going_users", q -> select("tours_going_users", "users", q, r -> r.get("show_id").equals(q.param("showId"))));
+		ContentServer.route("items", q -> select("items", "items", q, r -> every(q.param("itemType")) || r.get("type_id").equals(q.param("itemType"))));
 		ContentServer.route("categories", q -> select("categories", "categories", q,
 				r -> r.get("section").equals(q.param("section")) && r.get("parent_id").equals(q.param("parent"))));
 		ContentServer.route("top_users", ModelRoutes::topUsers);
@@ -42,20 +42,24 @@ public class ModelRoutes {
 	}
 
 	/**
-	 * The data file with its list cut to the rows that keep, and that are in the category asked for: a row with a
-	 * category_id is in that category only; "" or "0" asks for every row.
+	 * The data file with its list cut to the rows that keep and whose category_id is the category asked for (every
+	 * row when none is asked for).
 	 */
 	static Map<String, Object> select(String name, String list, ContentServer.Request q, Predicate<Map<String, Object>> keep) {
 		Map<String, Object> root = ContentServer.data(name);
 		String category = q.param("category");
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> r : rows(root, list)) {
-			boolean inCategory = category == null || category.isEmpty() || "0".equals(category) || category.equals(r.get("category_id"));
-			if (inCategory && keep.test(r))
+			if ((every(category) || category.equals(r.get("category_id"))) && keep.test(r))
 				rows.add(r);
 		}
 		root.put(list, rows);
 		return root;
+	}
+
+	/** No value, "" or "0" asks for every row. */
+	static boolean every(String param) {
+		return param == null || param.isEmpty() || "0".equals(param);
 	}
 
 	@SuppressWarnings("unchecked")
