@@ -9,17 +9,19 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 public class AccountRoutes {
 	/** issued token -> service */
 	static final Map<String, String> tokens = new HashMap<String, String>();
 	static final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
-	static final Map<String, String> subscribers = new LinkedHashMap<String, String>();
+	static final Set<String> subscribers = new HashSet<String>();
 
 	static void register() {
 		ContentServer.onReset(() -> {
@@ -61,10 +63,7 @@ public class AccountRoutes {
 			String email = q.param("email");
 			if (empty(email) || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
 				return ContentServer.text("false");
-			if (subscribers.containsKey(email.toLowerCase()))
-				return ContentServer.text("exists");
-			subscribers.put(email.toLowerCase(), q.param("name"));
-			return ContentServer.text("true");
+			return ContentServer.text(subscribers.add(email.toLowerCase()) ? "true" : "exists");
 		});
 		// Profiles are the app's fans (the top-users data): by device id, or on the social network by id or name.
 		ContentServer.route("profile", q -> one("profile", user(q.param("user"), null)));

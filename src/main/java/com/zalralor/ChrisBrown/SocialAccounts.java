@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractActivity;
+import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
@@ -55,7 +56,7 @@ public class SocialAccounts extends AbstractActivity {
 	}
 
 	/** The share and check-in services of this app, capitalised. */
-	public static List<String> getServices(com.zalralor.helpers.ConfigurationManager confMan) {
+	public static List<String> getServices(ConfigurationManager confMan) {
 		LinkedHashSet<String> services = new LinkedHashSet<String>(confMan.getShareServices());
 		services.addAll(confMan.getCheckinServices());
 		return new ArrayList<String>(services);

@@ -128,7 +128,7 @@ public class AccountTest {
 	@Test
 	public void aRenrenTokenTheServiceDidNotIssueIsNotSignedIn() throws Exception {
 		RenrenLogin page = Robolectric.buildActivity(RenrenLogin.class).setup().get();
-		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_wrapper)).getChildAt(0);
+		WebView web = webView(page);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ContentServer.BASE + "renren_login/done#access_token=forged&expires_in=3600");
 		waitFor(() -> prefs.getStringPreference("renren_token") == null);
 		assertFalse(prefs.isLoggedIn("renren_token", "renren_exp"));
@@ -207,9 +207,12 @@ public class AccountTest {
 
 	/** Plays the web view: the service's page answers with a redirect, which the login screen's client sees. */
 	private static void followLogin(AbstractWebLogin page) throws Exception {
-		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_wrapper)).getChildAt(0);
-		String location = redirect(shadowOf(web).getLastLoadedUrl());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location));
+		WebView web = webView(page);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(shadowOf(web).getLastLoadedUrl())));
+	}
+
+	private static WebView webView(AbstractWebLogin page) {
+		return (WebView) ((ViewGroup) page.findViewById(R.id.webview_wrapper)).getChildAt(0);
 	}
 
 	private static String redirect(String url) throws Exception {
