@@ -92,9 +92,8 @@ public class SocialAccounts extends AbstractActivity {
 		for (String name : getServices(confMan)) {
 			final String service = name.toLowerCase();
 			final boolean loggedIn = isLoggedIn(prefMan, service);
-			View row = getLayoutInflater().inflate(R.layout.friends_account_type_row, table, false);
-			TextView text = (TextView) row.findViewById(R.id.account_type_name);
-			ViewBuilder.titleText(text, getString(loggedIn ? R.string.logout_btn : R.string.login_to, name));
+			TextView row = (TextView) getLayoutInflater().inflate(R.layout.friends_account_type_row, table, false);
+			ViewBuilder.titleText(row, getString(loggedIn ? R.string.logout_btn : R.string.login_to, name));
 			ViewBuilder.viewListColorBackground(row, table.getChildCount(), false);
 			row.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
