@@ -39,8 +39,7 @@ public class Tour extends AbstractTabActivity {
 		
 		String title = confMan.getAppName();
 		if (extras != null) {
-			// There is no default here, so a missing key yields 0 and the title then uses index 0.
-			activityIndex = extras.getInt("com.zalralor.application.activityIndex");
+			activityIndex = extras.getInt("com.zalralor.application.activityIndex", -1);
 			if (activityIndex > -1)
 				title = Utils.getTitle("TourBusViewController", context, activityIndex);
 		} else {

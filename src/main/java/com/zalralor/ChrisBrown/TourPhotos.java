@@ -42,6 +42,7 @@ public class TourPhotos extends AbstractListActivity {
 	 */
 	private static final int RESULT_PHOTO_TAKEN = 1000;
 	private static final int RESULT_PHOTO_PICKED = 1001;
+	private static final int RESULT_PHOTO_UPLOADED = 1002;
 	
 	private static final int DIALOG_CHOOSE_PHOTO_SOURCE = 1;
 	
@@ -90,7 +91,7 @@ public class TourPhotos extends AbstractListActivity {
     	progress.setVisibility(View.VISIBLE);
     	
 		String url = confMan.getShowPhotosUrl( id );
-		Cache.getInstance().getFeed(url, context, false, "TourPhotos", this);
+		Cache.getInstance().getFeed(url, context, true, "TourPhotos", this);
 
     }
 
@@ -203,7 +204,7 @@ public class TourPhotos extends AbstractListActivity {
 					Intent i = new Intent(this, TourPhotoPreviewUpload.class);
 					i.putExtra("com.zalralor.application.imageUri", data.getData().toString());
 					i.putExtra("com.zalralor.application.id", id);
-					startActivityForResult( i, Activity.RESULT_OK );
+					startActivityForResult( i, RESULT_PHOTO_UPLOADED );
 				}
 				break;
 			}
