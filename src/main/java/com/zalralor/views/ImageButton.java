@@ -89,6 +89,8 @@ public class ImageButton extends LinearLayout {
 		public void run() {
 			// For example, a width of 300, text of 100 and margin of 42 give 150 - 50 - 42 = 58.
 			iconPaddingLeft = getWidth() / 2 - textWidth / 2 - iconRightMargin;
+			// Only a change is applied: setLayoutParams measures again, and that posts this again.
+			if (icon.getLayoutParams() == lp && lp.leftMargin == iconPaddingLeft) return;
 			lp.leftMargin = iconPaddingLeft;
 			icon.setLayoutParams(lp);
 		}
