@@ -50,14 +50,16 @@ public class LockedFileManager {
 		
 		StringBuffer sbVideos = new StringBuffer(confMan.getBandId()).append("vlf237459283");
 		Object oVideos = FileSystemAccessor.getInstance().getReadFileToObject(context.getApplicationContext(), sbVideos.toString());
-		if(oVideos != null)
+		// The video and photo lock files are also written by VideosPreview and PhotosGallery with
+		// their own classes; such a file gives this manager no entries.
+		if(oVideos instanceof LockedItemModel)
 			videosLockModel = (LockedItemModel)oVideos;
 		else
 			videosLockModel = new LockedItemModel();
 				
 		StringBuffer sbPhotos = new StringBuffer(confMan.getBandId()).append("plf237459283");
 		Object oPhotos = FileSystemAccessor.getInstance().getReadFileToObject(context.getApplicationContext(), sbPhotos.toString());
-		if(oPhotos != null)
+		if(oPhotos instanceof LockedItemModel)
 			photosLockModel = (LockedItemModel)oPhotos;
 		else
 			photosLockModel = new LockedItemModel();
