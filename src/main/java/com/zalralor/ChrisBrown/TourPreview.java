@@ -91,9 +91,6 @@ public class TourPreview extends AbstractTabActivity {
 
 	private Runnable showReady = new Runnable() {
 		public void run() {
-			mTabHost.setCurrentTab(0);
-			mTabHost.clearAllTabs();
-
 			Intent info = new Intent(context, TourInfo.class);
 			info.putExtra("com.zalralor.application.body", item.getValue(TourDataModel.BODY));
 			info.putExtra("com.zalralor.application.lat", item.getValue(TourDataModel.LAT));
