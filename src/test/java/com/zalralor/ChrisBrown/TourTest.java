@@ -1,6 +1,7 @@
 package com.zalralor.ChrisBrown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -87,6 +88,17 @@ public class TourTest {
 	}
 
 	@Test
+	public void aTourStartedWithoutAnIndexOpensItsAutostartShowWithNone() throws Exception {
+		Intent intent = new Intent(app, Tour.class).putExtra("com.zalralor.autostartDetailSectionId", "t504");
+		Tour tour = host(Tour.class, intent);
+		waitFor(() -> shadowOf(tour.getTabHost()).getSpecByTag(app.getString(R.string.upcoming_shows)) != null);
+		tab(tour, app.getString(R.string.upcoming_shows), TourList.class);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals("t504", open.getStringExtra("com.zalralor.application.guid"));
+		assertEquals(-1, open.getIntExtra("com.zalralor.application.activityIndex", 0));
+	}
+
+	@Test
 	public void aShowsInfoOpensItsTicketsLinkAndCheckInAsksForASignIn() throws Exception {
 		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/tickets/503"));
 		ResolveInfo info = new ResolveInfo();
@@ -145,6 +157,11 @@ public class TourTest {
 		TourPhotos photos = tab(show("t501"), app.getString(R.string.photos), TourPhotos.class);
 		ListView list = photos.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 1 && caption(list).startsWith("2 "));
+		list.performItemClick(null, 0, 0);
+		Intent gallery = shadowOf(app).getNextStartedActivity();
+		assertEquals(Photos.class.getName(), gallery.getComponent().getClassName());
+		assertEquals("501", gallery.getStringExtra("com.zalralor.application.showId"));
+
 		photos.findViewById(R.id.tour_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_button).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
@@ -152,6 +169,7 @@ public class TourTest {
 		photos.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 
 		ShadowActivity.IntentForResult preview = shadowOf(photos).getNextStartedActivityForResult();
+		assertTrue(preview.requestCode >= 0); // a result comes back only for these
 		ActivityController<TourPhotoPreviewUpload> upload = Robolectric.buildActivity(TourPhotoPreviewUpload.class, preview.intent).setup();
 		((EditText) upload.get().findViewById(R.id.caption)).setText("From the pit");
 		upload.get().findViewById(R.id.upload_button).performClick();
