@@ -1,0 +1,205 @@
+package com.zalralor.ChrisBrown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalralor.coverflow.CoverFlow;
+import com.zalralor.framework.AbstractHome;
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.helpers.HttpClient;
+import com.zalralor.stub.ContentServer;
+import com.zalralor.views.UtilityBar;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** Speakers and items, attendees, favourites, features, store, about, search and menu items, as a new user tries them. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryTest {
+	private Application app;
+
+	@Before
+	public void freshStart() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ContentServer.start();
+		ContentServer.reset();
+		AbstractHome.APPLICATION_CONTEXT = null;
+		Field instance = ConfigurationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void speakersFlipCoversOpenAnItemAndSwitchToTheList() throws Exception {
+		Speakers speakers = Robolectric.buildActivity(Speakers.class).setup().get();
+		CoverFlow covers = (CoverFlow) speakers.findViewById(R.id.coverflow);
+		Gallery groups = (Gallery) speakers.findViewById(R.id.gallery);
+		waitFor(() -> groups.getVisibility() == View.VISIBLE && covers.getAdapter().getCount() == 3);
+
+		TextView title = (TextView) speakers.findViewById(R.id.title);
+		covers.setSelection(2); // a flip to the third cover
+		waitFor(() -> "Lee Park".equals(title.getText().toString()));
+		assertEquals(1, groups.getSelectedItemPosition()); // the gallery follows to the cover's group
+
+		covers.performItemClick(null, 2, 2);
+		Intent open = shadowOf(speakers).getNextStartedActivity();
+		assertEquals("903", open.getStringExtra("com.zalralor.application.guid"));
+		ItemsPreview item = Robolectric.buildActivity(ItemsPreview.class, open).setup().get();
+		waitFor(() -> item.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
+		assertEquals("Lee Park", ((TextView) item.findViewById(R.id.title)).getText().toString());
+		assertEquals(1, ((LinearLayout) item.findViewById(R.id.list_wrapper)).getChildCount()); // its extras
+
+		speakers.onCreateContextMenu(null, covers, null); // a long press
+		Intent image = shadowOf(speakers).getNextStartedActivity();
+		assertEquals(ImagePreview.class.getName(), image.getComponent().getClassName());
+		assertTrue(image.getStringExtra("com.zalralor.application.thumbnail").endsWith("speaker2.png"));
+
+		speakers.findViewById(R.id.header_bar).findViewById(R.id.button_wrapper).performClick();
+		ItemsList list = Robolectric.buildActivity(ItemsList.class, shadowOf(speakers).getNextStartedActivity()).setup().get();
+		ListView rows = list.getListView();
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		rows.performItemClick(null, 1, 1);
+		assertEquals("902", shadowOf(app).getNextStartedActivity().getStringExtra("com.zalralor.application.guid"));
+	}
+
+	@Test
+	public void attendeesAreFilteredByANameAndTheFilterCleared() throws Exception {
+		Attendees attendees = Robolectric.buildActivity(Attendees.class).setup().get();
+		ListView list = attendees.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("Nia Adams", name(list, 0));
+
+		((EditText) attendees.findViewById(R.id.search_text)).setText("costa");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Ana Costa", name(list, 0));
+		assertTrue(((UtilityBar) attendees.findViewById(R.id.header_bar)).getHeaderTitle().contains("1"));
+		list.performItemClick(null, 0, 0); // neither twitter nor url
+		waitFor(() -> app.getString(R.string.no_preview_available).equals(ShadowToast.getTextOfLatestToast()));
+
+		attendees.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("Nia Adams", name(list, 0));
+		list.performItemClick(null, 0, 0);
+		assertEquals("http://www.twitter.com/nia_adams", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aFavouriteOpensItsScreenAndIsRemoved() throws Exception {
+		addFavourite("n1");
+		addFavourite("n3");
+		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
+		ListView list = favorites.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Tour stop announced: Los Angeles", body(list, 0));
+
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(favorites).getNextStartedActivity();
+		assertEquals(NewsPreview.class.getName(), open.getComponent().getClassName());
+		assertEquals("n3", open.getStringExtra("com.zalralor.application.guid"));
+
+		favorites.onContextItemSelected(new RoboMenuItem(0) { // delete
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Tour stop announced: Atlanta", body(list, 0));
+	}
+
+	@Test
+	public void aFeatureFollowsItsLink() throws Exception {
+		Features features = Robolectric.buildActivity(Features.class).setup().get();
+		ListView list = features.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		assertEquals("com.zalralor.ChrisBrown.Tour", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theStoreOpensItsLinkAndCloses() throws Exception {
+		Store store = Robolectric.buildActivity(Store.class).setup().get();
+		waitFor(store::isFinishing);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://www.example.com/store", open.getDataString());
+	}
+
+	@Test
+	public void aboutShowsTheAppAndItsPoweredByLink() throws Exception {
+		About about = Robolectric.buildActivity(About.class).setup().get();
+		View poweredBy = about.findViewById(R.id.app_powered_by_container);
+		waitFor(() -> poweredBy.getVisibility() == View.VISIBLE);
+		ConfigurationManager confMan = ConfigurationManager.getConfig(app);
+		assertEquals(confMan.getAppName(), ((TextView) about.findViewById(R.id.app_name)).getText().toString());
+		poweredBy.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(confMan.getBaseUrl(), shadowOf(about).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aSearchedWordListsGroupedResultsThatOpen() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "atlanta");
+		SearchResults search = Robolectric.buildActivity(SearchResults.class, intent).setup().get();
+		ExpandableListView list = search.getExpandableListView();
+		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+		assertEquals("News", list.getExpandableListAdapter().getGroup(0));
+		search.onChildClick(list, null, 0, 0, 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(NewsPreview.class.getName(), open.getComponent().getClassName());
+		assertEquals("n3", open.getStringExtra("com.zalralor.application.guid"));
+	}
+
+	private static String name(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.name)).getText().toString();
+	}
+
+	private static String body(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.body)).getText().toString();
+	}
+
+	private void addFavourite(String guid) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("guid", guid));
+		params.add(new BasicNameValuePair("controller", "NewsDetailViewController"));
+		HttpClient.getInstance(app).postRequest(ConfigurationManager.getConfig(app).getFavoritesUrl("add", guid), params);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
