@@ -2,10 +2,13 @@ package com.zalralor.ChrisBrown;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.widget.TabHost;
 
 import com.zalralor.framework.AbstractTabActivity;
 import com.zalralor.helpers.Utils;
@@ -58,6 +61,18 @@ public class FanWall extends AbstractTabActivity implements OnUserActionCommentP
 		mediaPlayer = (MediaPlayerLayout) findViewById(R.id.media_player);
 		
 		super.initTabHost();
+		// The photo grids hide the refresh button and take the posting callback; the wall takes both back.
+		final OnTabChangedListener tabStyle = new OnTabChangedListener(mTabHost);
+		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tabId) {
+				tabStyle.onTabChanged(tabId);
+				if (mTabHost.getCurrentTab() == 0) {
+					headerBar.setRefreshButtonVisibility(View.VISIBLE);
+					headerBar.setCommentPostingListener(FanWall.this);
+				}
+			}
+		});
 		
 		Intent wall = new Intent(this, Comments.class);
 		wall.putExtra("com.zalralor.application.commentType", commentType);
@@ -91,6 +106,18 @@ public class FanWall extends AbstractTabActivity implements OnUserActionCommentP
 		super.onResume();
 		if (mediaPlayer != null) {
 			mediaPlayer.reattach();
+		}
+	}
+	
+	/** The header's comment dialog picked a picture from the gallery: it is posted with the comment. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == UtilityBar.RESULT_PHOTO_PICKED && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			Cursor cursor = managedQuery(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				headerBar.setUploadPictureUri(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+			}
 		}
 	}
 	

@@ -138,7 +138,7 @@ public class PhotosGallery extends AbstractActivity {
 
         utilityBar.configure(confMan.getCommentType("photos"), guid, "0");
 
-		String caption = p_photo.getValue("caption");
+		String caption = p_photo.getValue("FanWall".equals(initiator) ? "body" : "caption");
 
 		utilityBar.setSharingParams("", caption, "image/png", "Photos");
 
@@ -164,7 +164,7 @@ public class PhotosGallery extends AbstractActivity {
 		
 		utilityBar.setGuid(guid);
 		
-		String caption = p_photo.getValue("caption");
+		String caption = p_photo.getValue("FanWall".equals(initiator) ? "body" : "caption");
 		
 		utilityBar.setSharingParams("", caption, "image/png", "Photos");
 		
@@ -187,13 +187,13 @@ public class PhotosGallery extends AbstractActivity {
 
             PhotosGridAdapter.PhotoLockModel model;
             Object result = FileSystemAccessor.getInstance().getReadFileToObject(context, sb.toString());
-            if(result != null){
+            if(result instanceof PhotosGridAdapter.PhotoLockModel){
                 model = (PhotosGridAdapter.PhotoLockModel)result;
             }else{
                 model = new PhotosGridAdapter.PhotoLockModel();
             }
 
-            if(!Utils.isEmpty(guid) && !model.photoMap.containsKey(guid)){
+            if(!Utils.isEmpty(guid) && !model.photoMap.containsKey(Long.valueOf(guid))){
                 model.photoMap.put(Long.parseLong(guid), 2);
                 FileSystemAccessor.getInstance().putObjectToFile(context, sb.toString(), model);
             }
@@ -345,6 +345,10 @@ public class PhotosGallery extends AbstractActivity {
                 guid = p.getValue("id");
             }else {
                 guid = p.getValue("guid");
+            }
+            if("FanWall".equals(initiator)){
+                thisId = p.getValue("id");
+                itemId = p.getValue("item_id");
             }
 			if (!bottomTabsInitialized) {
 				configureBottomTabs(p);

@@ -333,7 +333,8 @@ public class PhotosGalleryAdapter extends BaseAdapter {
 	
 	/**
 	 * The file name is the band id plus a fixed suffix, the same name PhotosGridAdapter uses, so
-	 * both read one stored lock model. With no file, an empty model is used and
+	 * both read one stored lock model. With no file, or one holding LockedFileManager's class, an
+	 * empty model is used and
 	 * lockFileExistsOnStart stays false.
 	 */
 	private void loadLockFile() {
@@ -345,7 +346,7 @@ public class PhotosGalleryAdapter extends BaseAdapter {
 										context.getApplicationContext(), 
 										sb.toString());
 		
-		if ( file != null ) {
+		if ( file instanceof PhotosGridAdapter.PhotoLockModel ) {
 			lockModel = (PhotosGridAdapter.PhotoLockModel) file;
 			lockFileExistsOnStart = true;
 		}

@@ -224,7 +224,8 @@ public class PhotosGridAdapter extends BaseAdapter {
 										context.getApplicationContext(), 
 										sb.toString());
 		
-		if ( file != null ) {
+		// LockedFileManager keeps its own class under the same name; such a file gives no entries.
+		if ( file instanceof PhotoLockModel ) {
 			lockModel = (PhotoLockModel) file;
 			lockFileExistsOnStart = true;
 		}
