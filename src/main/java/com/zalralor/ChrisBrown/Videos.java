@@ -14,7 +14,7 @@ import com.zalralor.views.UtilityBar;
 
 /**
  * Tab host holding two VideosList tabs over the same category, sortingType 1 for recent and 2 for
- * popular. Both tabs get the autostart section id when one is set.
+ * popular. The first tab gets the autostart section id when one is set.
  */
 public class Videos extends AbstractTabActivity {
 	public static final String TAG = Videos.class.getName();
@@ -76,9 +76,6 @@ public class Videos extends AbstractTabActivity {
 		Intent popularIntent = new Intent(this, VideosList.class);
 		popularIntent.putExtra("com.zalralor.application.sortingType", 2);
 		popularIntent.putExtra("com.zalralor.application.categoryId", categoryId);
-		if (autostartDetailSectionId!=null) {
-			popularIntent.putExtra("com.zalralor.autostartDetailSectionId", autostartDetailSectionId);		
-		}
 		tabView = new TabView(this);
 		caption = getString(R.string.popular);
 		tabView.init(caption, 1);

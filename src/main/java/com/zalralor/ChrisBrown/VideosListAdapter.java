@@ -17,6 +17,8 @@ import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
 import com.zalralor.views.ThreadedImageView;
 
+import java.util.List;
+
 /**
  * Classic rows. One row view per position is cached in views, and convertView is never reused.
  */
@@ -98,6 +100,13 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
 		}
 
 		return row;
+	}
+
+	@Override
+	public void setItems(List<DataRow> items) {
+		// Rows are built again, so they show the lock states read now.
+		views.clear();
+		super.setItems(items);
 	}
 
 	private View makeView(ViewGroup parent) {

@@ -95,6 +95,8 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 
 	public void setItems(List<DataRow> items) {
 		// Items are copied, not shared, so the caller may reuse or clear its list afterwards.
+		// The lock file is read again, as a QR unlock may have been recorded since the last fill.
+		loadLockFile();
 		this.items.clear();
 		this.items.addAll(items);	
 		notifyDataSetChanged();		

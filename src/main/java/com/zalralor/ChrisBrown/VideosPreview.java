@@ -53,6 +53,7 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 	{
 		public void run()
 		{
+			checkForQrUnlock();
 			if (getVideoState() == 1){
 				vh.mediaImage.setChildImage(R.drawable.lock_icon);
 				vh.mediaImage.setOnClickListener(new View.OnClickListener()
@@ -150,7 +151,6 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 		
 		guid = extras.getString("com.zalralor.application.guid");
 		initiator = extras.getString("com.zalralor.application.initiator");
-		checkForQrUnlock();
 
 		headerBar = (UtilityBar) findViewById(R.id.header_bar);
 		headerBar.setIsHeaderBar(true);
@@ -185,7 +185,7 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 		if (!Utils.isEmpty(initiator) && initiator.equals("unlock"))
 		{
 			if (!Utils.isEmpty(guid) && !lockModel.videosMap.containsKey(guid)){
-				lockModel.videosMap.put(Long.parseLong(guid), 2);
+				lockModel.videosMap.put(Long.parseLong(item.getValue("id")), 2);
 				FileSystemAccessor.getInstance().putObjectToFile(context, sb.toString(), lockModel);
 			}
 		}

@@ -1,0 +1,241 @@
+package com.zalralor.ChrisBrown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zalralor.brightcove.BcPlayer;
+import com.zalralor.framework.AbstractHome;
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.models.DataRow;
+import com.zalralor.models.VideosDataModel;
+import com.zalralor.stub.ContentServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Videos, a video's preview, playing it, its description, playlists and a locked video, as a new user tries them. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+	private Application app;
+
+	@Before
+	public void freshStart() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ContentServer.start();
+		ContentServer.reset();
+		AbstractHome.APPLICATION_CONTEXT = null;
+		Field instance = ConfigurationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void videosListRecentAndPopularAndATapOpensTheVideo() throws Exception {
+		Videos videos = host(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11"));
+		ListView recent = tab(videos, app.getString(R.string.recent), VideosList.class).get().getListView();
+		waitFor(() -> recent.getAdapter().getCount() == 4);
+		assertEquals("v6", guid(recent, 0)); // newest first
+
+		videos.getTabHost().setCurrentTabByTag(app.getString(R.string.popular));
+		ListView popular = tab(videos, app.getString(R.string.popular), VideosList.class).get().getListView();
+		waitFor(() -> popular.getAdapter().getCount() == 4);
+		assertEquals("v5", guid(popular, 0)); // most played first
+		assertEquals(app.getString(R.string.BUY), ((TextView) popular.getAdapter().getView(0, null, popular).findViewById(R.id.video_buy_button)).getText().toString());
+
+		popular.performItemClick(null, 1, 1);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideosPreview.class.getName(), open.getComponent().getClassName());
+		assertEquals("v2", open.getStringExtra("com.zalralor.application.guid"));
+	}
+
+	@Test
+	public void aVideoPlaysInTheDevicesPlayerAndItsPlayIsCounted() throws Exception {
+		String url = "http://127.0.0.1:18089/media/video701.mp4";
+		player(url);
+		VideosPreview preview = preview("v1", null);
+		assertEquals("2150", ((TextView) preview.findViewById(R.id.play_count_text)).getText().toString());
+		assertEquals("Live in Atlanta", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+
+		preview.findViewById(R.id.media_image).performClick();
+		Intent play = shadowOf(preview).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(url, play.getDataString());
+		assertEquals("video/*", play.getType());
+		waitFor(() -> "2151".equals(served("v1").getValue("plays")));
+	}
+
+	@Test
+	public void aBrightcoveVideoPlaysInTheBrightcovePlayerAndItsPlayIsCounted() throws Exception {
+		VideosPreview preview = preview("v5", null);
+		preview.findViewById(R.id.media_image).performClick();
+		Intent play = shadowOf(preview).getNextStartedActivity();
+		assertEquals(BcPlayer.class.getName(), play.getComponent().getClassName());
+
+		BcPlayer player = Robolectric.buildActivity(BcPlayer.class, play).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.videoViewFs);
+		waitFor(() -> shadowOf(video).getVideoURIString() != null);
+		assertEquals("http://127.0.0.1:18089/media/video705.mp4", shadowOf(video).getVideoURIString());
+		waitFor(() -> "15401".equals(served("v5").getValue("plays")));
+	}
+
+	@Test
+	public void theDescriptionTabShowsTheTextAndItsBuyLinkOpens() throws Exception {
+		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/buy/705"));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(browser, resolver("browser"));
+		VideosPreview preview = preview("v5", null);
+		ListView list = tab(preview, app.getString(R.string.description), VideosPreviewDescription.class).get().getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Yeah 3x (official video).", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text)).getText().toString());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(browser.getData(), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aPlaylistOpensItsVideosAndOnePlays() throws Exception {
+		Playlist playlist = Robolectric.buildActivity(Playlist.class).setup().get();
+		ListView groups = playlist.getListView();
+		waitFor(() -> groups.getAdapter().getCount() == 2);
+		groups.performItemClick(null, 0, 0); // "Live"
+		Intent open = shadowOf(playlist).getNextStartedActivity();
+		assertEquals("81", open.getStringExtra("com.zalralor.application.groupId"));
+
+		ListView videos = Robolectric.buildActivity(VideosList.class, open).setup().get().getListView();
+		waitFor(() -> videos.getAdapter().getCount() == 2);
+		player("http://127.0.0.1:18089/media/video704.mp4");
+		videos.performItemClick(null, 1, 1); // a playlist plays at once
+		assertEquals("http://127.0.0.1:18089/media/video704.mp4", shadowOf(app).getNextStartedActivity().getDataString());
+		waitFor(() -> "1201".equals(served("v4").getValue("plays")));
+	}
+
+	@Test
+	public void aLockedVideoLeadsToQrAndShowsUnlockedOnceItsCodeIsScanned() throws Exception {
+		Videos videos = host(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11"));
+		ActivityController<VideosList> recent = tab(videos, app.getString(R.string.recent), VideosList.class);
+		ListView list = recent.get().getListView();
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals(app.getString(R.string.video_locked), lockText(list));
+		list.performItemClick(null, 0, 0);
+		assertEquals(QRLaunch.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		preview("v6", "unlock"); // where the scanned code leads
+		recent.pause().resume(); // back in the list
+		waitFor(() -> app.getString(R.string.video_unlocked).equals(lockText(list)));
+		list.performItemClick(null, 0, 0);
+		assertEquals(VideosPreview.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anAutostartVideoOpensOnceNotOncePerTab() throws Exception {
+		Intent intent = new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11")
+				.putExtra("com.zalralor.autostartDetailSectionId", "v2");
+		Videos videos = host(Videos.class, intent);
+		ListView recent = tab(videos, app.getString(R.string.recent), VideosList.class).get().getListView();
+		ListView popular = tab(videos, app.getString(R.string.popular), VideosList.class).get().getListView();
+		waitFor(() -> recent.getAdapter().getCount() == 4 && popular.getAdapter().getCount() == 4);
+		assertEquals("v2", shadowOf(app).getNextStartedActivity().getStringExtra("com.zalralor.application.guid"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The video's preview as its row opens it (or, with initiator "unlock", as a scanned QR code does), once loaded. */
+	private VideosPreview preview(String guid, String initiator) throws Exception {
+		Intent intent = new Intent(app, VideosPreview.class).putExtra("com.zalralor.application.guid", guid)
+				.putExtra("com.zalralor.application.initiator", initiator);
+		VideosPreview preview = host(VideosPreview.class, intent);
+		waitFor(() -> shadowOf(preview.getTabHost()).getSpecByTag(app.getString(R.string.description)) != null);
+		return preview;
+	}
+
+	/** The video as the server now serves it. */
+	private DataRow served(String guid) throws Exception {
+		return new VideosDataModel(ConfigurationManager.getConfig(app).getVideosDetailUrl(guid), app).getVideo(guid);
+	}
+
+	/** The device's video player, for this video. */
+	private void player(String url) {
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), resolver("player"));
+	}
+
+	private static ResolveInfo resolver(String name) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = name;
+		info.activityInfo.name = name;
+		return info;
+	}
+
+	private static String guid(ListView list, int position) {
+		return ((DataRow) list.getAdapter().getItem(position)).getValue("guid");
+	}
+
+	private static String lockText(ListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lock_status_text)).getText().toString();
+	}
+
+	/**
+	 * Starts a tab activity. Robolectric hands it a TabHost of its own, outside the layout: that one is given its tab
+	 * strip and content, as the layout's TabHost has them, before the activity builds its tabs.
+	 */
+	private static <T extends TabActivity> T host(Class<T> cls, Intent intent) throws Exception {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		TabHost tabHost = new TabHost(controller.get());
+		TabWidget tabs = new TabWidget(controller.get());
+		tabs.setId(android.R.id.tabs);
+		FrameLayout content = new FrameLayout(controller.get());
+		content.setId(android.R.id.tabcontent);
+		tabHost.addView(tabs);
+		tabHost.addView(content);
+		tabHost.setup();
+		Field own = ShadowTabActivity.class.getDeclaredField("tabhost");
+		own.setAccessible(true);
+		own.set(Shadow.extract(controller.get()), tabHost);
+		return controller.setup().get();
+	}
+
+	/** Plays the tab host's part: starts the tab's activity inside its host. */
+	private static <T extends Activity> ActivityController<T> tab(TabActivity host, String tag, Class<T> child) {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> controller = Robolectric.buildActivity(child, intent);
+		shadowOf(controller.get()).setParent(host);
+		return controller.setup();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
