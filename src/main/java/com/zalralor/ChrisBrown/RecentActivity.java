@@ -108,8 +108,9 @@ public class RecentActivity extends AbstractTabActivity {
 		String sUrl = confMan.getRecentActivityUrl();
 		
 		Cache cache = Cache.getInstance();
-		// This activity receives the result through onDataReady or onDataError.
-		cache.getFeed(sUrl, context, false, "RecentActivity", this, 60000L);
+		// This activity receives the result through onDataReady or onDataError. A refresh asks
+		// the network, not the disk copy.
+		cache.getFeed(sUrl, context, forRefresh, "RecentActivity", this, 60000L);
 	}
 	
 	/**

@@ -79,7 +79,9 @@ public class RecentActivityList extends AbstractListActivity {
 	    super.onResume();
 	    RecentActivity parent = (RecentActivity)getParent();
 	    // Registers again with the parent on every resume, so the parent always holds the list
-	    // that is currently shown.
+	    // that is currently shown; a list left behind by a refresh of the other tab catches up.
 	    parent.setChildList(this); 
+	    if (activityDataModel != parent.getRecentActivtyDataModel())
+	    	refresh();
 	}
 }

@@ -101,7 +101,6 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 					holder.icon.setVisibility(View.GONE);
 				}
 				
-				holder.icon.setVisibility(View.VISIBLE);
 				holder.nickname.setVisibility(View.VISIBLE);
 				holder.message.setVisibility(View.VISIBLE);							
 			} else {

@@ -59,6 +59,15 @@ public abstract class AbstractTabActivity extends TabActivity implements OnDataR
 			categoryId = "0";
 	}
 
+	/**
+	 * The layout's tab host, the one TabActivity sets up from its content. Robolectric's TabActivity
+	 * hands out a bare TabHost of its own instead, on which clearAllTabs fails.
+	 */
+	@Override
+	public TabHost getTabHost() {
+		return (TabHost) findViewById(android.R.id.tabhost);
+	}
+
 	/** Tabs built from TabView indicators. */
 	protected void initTabHost() {
 		mTabHost = getTabHost();

@@ -38,14 +38,17 @@ public class GraphicsHelper {
 	}
 
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float radius) {
-		return getRoundedCornerBitmap(bitmap, new float[] {radius, radius, radius, radius, radius, radius, radius, radius});
+		return getRoundedCornerBitmap(bitmap, new float[] {radius, radius, radius, radius});
 	}
 
 	/**
-	 * Radii as Path.addRoundRect takes them: x and y of the top-left, top-right, bottom-right and
-	 * bottom-left corners.
+	 * One radius a corner, as the callers give them: top-left, top-right, bottom-right and
+	 * bottom-left.
 	 */
-	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float[] radii) {
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float[] corners) {
+		float[] radii = new float[8];
+		for (int i = 0; i < 8; i++)
+			radii[i] = corners[i / 2];
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

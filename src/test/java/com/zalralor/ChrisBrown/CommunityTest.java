@@ -1,0 +1,178 @@
+package com.zalralor.ChrisBrown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.zalralor.framework.AbstractHome;
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.stub.ContentServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Recent activity, top users, a fan's profile and the push popup, as a new user tries them. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+	private Application app;
+
+	@Before
+	public void freshStart() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ContentServer.start();
+		ContentServer.reset();
+		AbstractHome.APPLICATION_CONTEXT = null;
+		Field instance = ConfigurationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void recentActivityShowsBothTabsAndFollowsARowsLink() throws Exception {
+		RecentActivity host = Robolectric.buildActivity(RecentActivity.class).setup().get();
+		RecentActivityList official = tab(host, app.getString(R.string.official)).get();
+		ListView rows = official.getListView();
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		RecentActivityList users = tab(host, app.getString(R.string.user)).get();
+		int fans = ((List<?>) ContentServer.data("recent_activity").get("users")).size();
+		waitFor(() -> users.getListView().getAdapter().getCount() == fans);
+
+		rows.performItemClick(null, 0, 0); // its associated content links to a news story
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(NewsPreview.class.getName(), open.getComponent().getClassName());
+		assertEquals("n7", open.getStringExtra("com.zalralor.application.guid"));
+		assertEquals("RecentActivity", open.getStringExtra("com.zalralor.application.initiator"));
+	}
+
+	@Test
+	public void refreshBringsTheNewActivityToBothTabs() throws Exception {
+		RecentActivity host = Robolectric.buildActivity(RecentActivity.class).setup().get();
+		ActivityController<RecentActivityList> officialTab = tab(host, app.getString(R.string.official));
+		RecentActivityList official = officialTab.get();
+		waitFor(() -> official.getListView().getAdapter().getCount() == 2);
+		ActivityController<RecentActivityList> usersTab = tab(host, app.getString(R.string.user));
+		RecentActivityList users = usersTab.get();
+		int fans = users.getListView().getAdapter().getCount();
+
+		Map<String, Object> feed = ContentServer.data("recent_activity");
+		@SuppressWarnings("unchecked")
+		List<Object> official2 = (List<Object>) feed.get("official");
+		official2.add(new HashMap<String, Object>((Map<String, Object>) official2.get(0)));
+		((List<Object>) feed.get("users")).remove(0);
+		ContentServer.route("recent_activity", q -> feed);
+		try {
+			usersTab.pause().resume(); // the users tab is the one on screen
+			Field refresh = com.zalralor.views.UtilityBar.class.getDeclaredField("refreshButton");
+			refresh.setAccessible(true);
+			((View) refresh.get(host.findViewById(R.id.header_bar))).findViewById(R.id.button_wrapper).performClick();
+			waitFor(() -> users.getListView().getAdapter().getCount() == fans - 1);
+			officialTab.pause().resume(); // back to the official tab
+			waitFor(() -> official.getListView().getAdapter().getCount() == 3);
+		} finally {
+			ContentServer.route("recent_activity", null);
+		}
+	}
+
+	@Test
+	public void topUsersFiltersAndOpensAFansProfile() throws Exception {
+		TopUsers host = Robolectric.buildActivity(TopUsers.class).setup().get();
+		TopUsersList allTime = topUsersTab(host, app.getString(R.string.all_time));
+		TopUsersList daily = topUsersTab(host, app.getString(R.string.daily));
+		ListView all = allTime.getListView();
+		waitFor(() -> all.getAdapter().getCount() > 1 && daily.getListView().getAdapter().getCount() > 0);
+		assertTrue(all.getAdapter().getCount() != daily.getListView().getAdapter().getCount()); // each filter ranks its own period
+
+		all.performItemClick(null, 0, 0);
+		Intent profile = shadowOf(app).getNextStartedActivity();
+		assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
+		assertTrue(profile.getStringExtra("com.zalralor.application.userId").length() > 0);
+		Robolectric.buildActivity(UserProfile.class, profile).setup();
+	}
+
+	@Test
+	public void theHelpScreensLeadToTheAccount() throws Exception {
+		RecentActivityHelp help = Robolectric.buildActivity(RecentActivityHelp.class).setup().get();
+		((com.zalralor.views.ImageButton) help.findViewById(R.id.invite_button)).getButton().performClick();
+		assertEquals(UserAccount.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+		((com.zalralor.views.ImageButton) help.findViewById(R.id.my_profile_button)).getButton().performClick();
+		assertEquals(UserAccount.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+		Robolectric.buildActivity(TopUsersHelp.class).setup();
+	}
+
+	@Test
+	public void thePushPopupShowsItsMessageOrOpensItsLink() throws Exception {
+		Activity plain = popup(null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Doors open at 8", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(plain.isFinishing());
+
+		Activity linked = popup("moro://VideoDetailViewController?guid=v1");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideosPreview.class.getName(), open.getComponent().getClassName());
+		assertEquals("v1", open.getStringExtra("com.zalralor.application.guid"));
+		assertNull(shadowOf(linked).getNextStartedActivity());
+	}
+
+	private Activity popup(String action) {
+		Intent intent = new Intent(app, NotificationServicePopup.class);
+		intent.putExtra("com.zalralor.application.id", 7);
+		intent.putExtra("com.zalralor.application.message", "Doors open at 8");
+		intent.putExtra("com.zalralor.application.action", action);
+		return Robolectric.buildActivity(NotificationServicePopup.class, intent).setup().get();
+	}
+
+	/** Plays the tab host's part: starts the tab's activity as a child of the host. */
+	private static ActivityController<RecentActivityList> tab(RecentActivity host, String tag) throws Exception {
+		TabHost tabs = host.getTabHost();
+		waitFor(() -> shadowOf(tabs).getSpecByTag(tag) != null);
+		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<RecentActivityList> child = Robolectric.buildActivity(RecentActivityList.class, intent);
+		shadowOf(child.get()).setParent(host);
+		return child.setup();
+	}
+
+	private static TopUsersList topUsersTab(TopUsers host, String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<TopUsersList> child = Robolectric.buildActivity(TopUsersList.class, intent);
+		shadowOf(child.get()).setParent(host);
+		return child.setup().get();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
