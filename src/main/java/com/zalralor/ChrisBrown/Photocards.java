@@ -112,6 +112,7 @@ public class Photocards extends AbstractActivity implements SurfaceHolder.Callba
     				// file path that share and post read later.
     				MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
     				savedImageFilename = file.getAbsolutePath();
+    				mediaScannerConnection.connect();
     				handler.post(imageSaved);
     			}
     		} catch (Exception e) {

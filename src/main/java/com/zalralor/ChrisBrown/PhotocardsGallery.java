@@ -73,11 +73,11 @@ public class PhotocardsGallery extends AbstractActivity implements AdapterView.O
 	    	int activityIndex = extras.getInt("com.zalralor.application.activityIndex", -1);
 			
 	    	if (activityIndex > -1) {
-	    		title = Utils.getTitle("PhotosViewController", context, activityIndex);
+	    		title = Utils.getTitle("MRPhotocardsViewController", context, activityIndex);
 	    	}
 	    	
 	    } else {
-	    	title = Utils.getTitle("PhotosViewController", context);
+	    	title = Utils.getTitle("MRPhotocardsViewController", context);
 	    }
 	    
 	    

@@ -73,7 +73,6 @@ public class QRLaunch extends AbstractActivity {
 		qrImage.setScaleType(ScaleType.CENTER_CROP);
 		BitmapDrawable qrBitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.qr_code2x);
 		qrImage.setImageBitmap(GraphicsHelper.getRoundedCornerBitmap(qrBitmap.getBitmap(), 50.0f));
-		qrBitmap.getBitmap().recycle();
 		
 		TextView title = (TextView) findViewById(R.id.qr_scan_title);
 		ViewBuilder.titleTextLarge(title, getString(R.string.qr_scan_question));

@@ -154,6 +154,7 @@ public class TipCalculator extends AbstractActivity implements OnUserActionShari
 			utilityBar.setEmailOnlyOption(true);
 			utilityBar.setSharingParams(name, name, "text/html", "TipCalculator");
 			utilityBar.setController("TipCalcViewController");
+			utilityBar.setSharingListener(this);
 			utilityBar.configure(confMan.getCommentType("tip calculator"), "0", "0");
 		} catch (Exception e) {
 			;
@@ -271,6 +272,8 @@ public class TipCalculator extends AbstractActivity implements OnUserActionShari
 					e.printStackTrace();
 				}
 			}
+			setEmailBody();
+			utilityBar.setEmailMessage(getEmailBody());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,36 +281,38 @@ public class TipCalculator extends AbstractActivity implements OnUserActionShari
 
 	@Override
 	public void onItemShared(String deviceId, String guid, String parentId, String commentType, String serverResponse) {
-		Toast.makeText(context, getString(R.string.receipt_shared), Toast.LENGTH_SHORT).show();
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, getString(R.string.receipt_shared), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
-	@SuppressWarnings("unused")
 	private String getEmailBody() {
 		return receiptEmailBody;
 	}
 
-	@SuppressWarnings("unused")
 	private void setEmailBody() {
 		StringBuffer body = new StringBuffer();
 		body.append("<html>");
 		body.append("<body>");
 		body.append("<p>Check Details from:</p>");
-		body.append("<p align='center'><strong>(%s)</strong> <br /> (%s) <br /> (%s) <br /> (%s) <br /> (%s)</p>");
+		body.append("<p align='center'><strong>%s</strong></p>");
 		body.append("<hr /><table border=0>");
 		body.append("<tr><td>Check Amount:</td><td>%s</td></tr>");
-		body.append("<tr><td>Tip Amount:</td><td>(%s)</td></tr>");
-		body.append("<tr><td colpan='2'>Check split (%n)</td></tr>");
-		// One row per split
-		for (int i = 1; i < splitWays; i++) {
-			body.append("<tr><td>Split " + i + " - </td><td>(%s)</td></tr>");
+		body.append("<tr><td>Tip Amount:</td><td>%s</td></tr>");
+		body.append("<tr><td colspan='2'>Check split (" + splitWays + ")</td></tr>");
+		// One row per split, as the receipt shows it
+		for (int i = 1; i <= itemTable.getChildCount(); i++) {
+			body.append("<tr><td>Split " + i + " - </td><td>" + ((TextView) ((TableRow) itemTable.getChildAt(i - 1)).getChildAt(2)).getText() + "</td></tr>");
 		}
 		body.append("<tr><td colspan='2'><hr /></td></tr>");
 		body.append("<tr><td><strong>TOTAL:</strong></td><td><strong>%s</strong></td></tr>");
 		body.append("</table>");
-		body.append("<body>");
+		body.append("</body>");
 		body.append("</html>");
 		receiptEmailBody = body.toString();
-		receiptEmailBody = String.format(receiptEmailBody, "1", "2", "3", "4", "5", totalAmount.getText().toString(), tipAmountEdit.getText().toString(), splitWays, itemAmtStr, totalAmount.getText()
+		receiptEmailBody = String.format(receiptEmailBody, name, currFormat.format(checkAmount), tipAmountEdit.getText().toString(), totalAmount.getText()
 			.toString());
 	}
 
