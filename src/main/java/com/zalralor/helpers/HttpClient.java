@@ -387,6 +387,7 @@ public class HttpClient{
 	public synchronized String executeHttpMethod(String url){
 		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
 		HttpMethod method = new GetMethod(url);
+		method.setFollowRedirects(false); // the loop below follows them, and returns a moro:// target
 		method.setRequestHeader("User-Agent", USER_AGENT);
 		String url_ = null;
 		try {
@@ -399,6 +400,7 @@ public class HttpClient{
 				url_ = method.getResponseHeader(HEADER_LOCATION).getValue();
 				if(url_.contains("http://")){
 					method = new GetMethod(url_);
+					method.setFollowRedirects(false);
 					client.executeMethod(method);
 				} else {
 					return url_;
