@@ -73,7 +73,7 @@ public class MusicPreview extends AbstractActivity {
 		utilityBar.configure(confMan.getCommentType("music"), guid, "0");
 		
 		mediaPlayer = (MediaPlayerLayout) findViewById(R.id.media_player);
-		image = (ThreadedImageView) findViewById(R.id.image);
+		image = (ThreadedImageView) findViewById(R.id.content_image);
 		image.init(null, null, 150, 150);
 		title = (TextView) findViewById(R.id.title_text);
 		subtitle = (TextView) findViewById(R.id.subtitle);
