@@ -2,6 +2,7 @@ package com.zalralor.ChrisBrown;
 
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.LinearLayout;
 
 import com.zalralor.framework.AbstractHome;
 import com.zalralor.views.BottomNavigation;
@@ -27,7 +28,8 @@ public class Home extends AbstractHome {
 		initHomePhotos();
 		initSearchControls();
 
-		navigation = (BottomNavigation) findViewById(R.id.navigation_container);
+		navigation = new BottomNavigation(this);
+		((LinearLayout) findViewById(R.id.navigation_container)).addView(navigation);
 		navigation.init("Home");
 
 		handler.post(pushNotificationPrompt);

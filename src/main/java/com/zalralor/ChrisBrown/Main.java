@@ -580,6 +580,7 @@ Logger.loge(TAG, "Getting home gallery");
     private Runnable displayHome = new Runnable() {
         @Override
 		public void run() {
+        	Cache.setSuspendTimeoutNotifications(false);
         	finish();
         	startHomeActivity();
         	

@@ -351,6 +351,7 @@ public abstract class AbstractHome extends AbstractActivity implements
 			coverFlow.setAdapter(coverFlowAdapter);
 			coverFlowAdapter.setItems(homePhotos);
 			coverFlow.setOnItemSelectedListener(new OnCoverFlowSelectedListener());
+			coverFlow.setOnItemClickListener(this);
 			
 			title = (TextView) findViewById(R.id.title);
 			ViewBuilder.coverFlowTitleText(title);
