@@ -1,0 +1,278 @@
+package com.zalralor.ChrisBrown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.zalralor.StartApp;
+import com.zalralor.framework.AbstractHome;
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.helpers.LaunchActionHelper;
+import com.zalralor.helpers.LockedFileManager;
+import com.zalralor.models.DataRow;
+import com.zalralor.streaming.MediaStreamer3;
+import com.zalralor.stub.ContentServer;
+import com.zalralor.stub.PlayerRoutes;
+import com.zalralor.views.ImageButton;
+import com.zalralor.widget.MoroWidgetProvider;
+import com.zalralor.widget.MoroWidgetUpdateService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+	private Application app;
+	/** the served tracks that are not locked, in feed order: the player's playlist */
+	private List<String> openTitles = new ArrayList<String>();
+
+	@Before
+	public void freshStart() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ContentServer.start();
+		ContentServer.reset();
+		AbstractHome.APPLICATION_CONTEXT = null;
+		forget(ConfigurationManager.class, "instance");
+		forget(LockedFileManager.class, "lockedMan");
+		if (MediaStreamer3.getInstance() != null)
+			MediaStreamer3.getInstance().destroy(true);
+		// The device can stream every served track.
+		for (Object o : (List<?>) ContentServer.data("music").get("music")) {
+			Map<?, ?> track = (Map<?, ?>) o;
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) track.get("url")), new ShadowMediaPlayer.MediaInfo(180000, 0));
+			if ("0".equals(track.get("hidden")))
+				openTitles.add((String) track.get("title"));
+		}
+	}
+
+	@Test
+	public void pickAnAlbumPlayATrackPauseAndNext() throws Exception {
+		Music music = openMusic();
+		ListView list = music.getListView();
+		((android.widget.Gallery) music.findViewById(R.id.gallery)).performItemClick(null, 1, 1);
+		DataRow first = (DataRow) list.getAdapter().getItem(0);
+		assertEquals("F.A.M.E.", first.getValue("album"));
+		assertEquals(3, list.getAdapter().getCount());
+
+		View playIcon = list.getAdapter().getView(0, null, list).findViewById(R.id.play_icon);
+		playIcon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		View player = music.findViewById(R.id.media_player);
+		TextView title = (TextView) player.findViewById(R.id.song_title);
+		ImageView play = (ImageView) player.findViewById(R.id.button_play);
+		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		assertEquals(first.getValue("title"), title.getText().toString());
+		assertEquals(R.drawable.mp_pauseicon, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		play.performClick();
+		assertEquals(2, MediaStreamer3.getInstance().getPlayerState());
+		assertEquals(R.drawable.mp_playicon, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		player.findViewById(R.id.button_next).performClick();
+		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		assertEquals(openTitles.get(openTitles.indexOf(first.getValue("title")) + 1), title.getText().toString());
+	}
+
+	@Test
+	public void lockedTrackUnlocksWithAnEmailAndPlays() throws Exception {
+		Music music = openMusic();
+		ListView list = music.getListView();
+		int locked = 0;
+		while (!"1".equals(((DataRow) list.getAdapter().getItem(locked)).getValue("hidden")))
+			locked++;
+		DataRow track = (DataRow) list.getAdapter().getItem(locked);
+		list.performItemClick(null, locked, locked);
+		Intent unlockIntent = shadowOf(music).getNextStartedActivity();
+		ContentUnlock unlock = Robolectric.buildActivity(ContentUnlock.class, unlockIntent).setup().get();
+
+		submitEmail(unlock, "fan at example");
+		assertEquals(unlock.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		submitEmail(null, "fan@example.com");
+		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		assertEquals(track.getValue("title"), MediaStreamer3.getInstance().getCurrentPlayingItem().getValue("title"));
+		assertEquals("[fan@example.com]", PlayerRoutes.emails().toString());
+
+		shadowOf(music).receiveResult(unlockIntent, Activity.RESULT_CANCELED, null);
+		TextView status = (TextView) list.getAdapter().getView(locked, null, list).findViewById(R.id.lock_status_text);
+		assertEquals(music.getString(R.string.track_unlocked), status.getText().toString());
+	}
+
+	/** C G11: an e-mail unlock of a track in a group unlocks the group, and that is a success. */
+	@Test
+	public void emailUnlockOfATrackInAGroupFinishesWithTheTrackOpen() throws Exception {
+		ContentUnlock unlock = Robolectric.buildActivity(ContentUnlock.class, unlockIntent("205", "e4m")).setup().get();
+		submitEmail(unlock, "fan@example.com");
+		waitFor(() -> unlock.isFinishing());
+		assertEquals(101, shadowOf(unlock).getResultCode());
+		assertEquals(2, LockedFileManager.getConfig(unlock).getItemState("mlf237459283", "1", 205L, "31"));
+	}
+
+	@Test
+	public void emailThenAShareAfterSigningInUnlocksTheWholeAlbum() throws Exception {
+		ContentUnlock unlock = Robolectric.buildActivity(ContentUnlock.class, unlockIntent("203", "e4m_share")).setup().get();
+		submitEmail(unlock, "fan@example.com");
+		View share = unlock.findViewById(R.id.share_app_buttons_section);
+		waitFor(() -> share.getVisibility() == View.VISIBLE);
+		((ImageButton) share.findViewById(R.id.share_facebook_button)).getButton().performClick();
+		Intent login = shadowOf(unlock).getNextStartedActivity();
+		assertEquals(FacebookLogin.class.getName(), login.getComponent().getClassName());
+		shadowOf(unlock).receiveResult(login, 106, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(unlock.isFinishing());
+		assertEquals(108, shadowOf(unlock).getResultCode());
+		assertEquals(2, LockedFileManager.getConfig(unlock).getItemState("mlf237459283", "1", 205L, "31"));
+	}
+
+	@Test
+	public void scannedCodeUnlocksTheTrackItOpensAndItPlays() throws Exception {
+		MusicPreview locked = openPreview(null);
+		assertEquals(locked.getString(R.string.track_locked), ((TextView) locked.findViewById(R.id.lock_status_text)).getText().toString());
+		assertEquals(null, shadowOf((View) locked.findViewById(R.id.play_icon)).getOnClickListener());
+
+		MusicPreview preview = openPreview("unlock");
+		preview.findViewById(R.id.play_icon).performClick();
+		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		assertEquals("Look at Me Now", MediaStreamer3.getInstance().getCurrentPlayingItem().getValue("title"));
+	}
+
+	@Test
+	public void widgetShowsRecentActivityAndItsPlayButtonPlays() throws Exception {
+		MoroWidgetUpdateService service = startWidget();
+		Map<?, ?> latest = (Map<?, ?>) ((List<?>) ContentServer.data("recent_activity").get("official")).get(0);
+		View widget = waitForWidget(service, R.id.activity_content, (String) latest.get("summary"));
+		assertEquals(4, ((ViewGroup) widget.findViewById(R.id.activity_wrapper)).getChildCount());
+
+		widget.findViewById(R.id.play_wrapper).performClick();
+		Intent play = shadowOf(app).getNextStartedService();
+		service.onStartCommand(play, 0, 2);
+		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		waitForWidget(service, R.id.track_title, openTitles.get(0));
+	}
+
+	@Test
+	public void airplaneModePausesThePlayerAndResumesIt() throws Exception {
+		MoroWidgetUpdateService service = startWidget();
+		service.playButton();
+		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		ServiceStateBroadcastReceiver.airplaneMode = null;
+		Settings.System.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, MediaStreamer3.getInstance().getPlayerState());
+		Settings.System.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, MediaStreamer3.getInstance().getPlayerState());
+	}
+
+	/** Home's navigation opens Music, whose list and player are then ready. */
+	private Music openMusic() throws Exception {
+		Activity home = StartApp.startHome();
+		ViewGroup nav = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navigation_container)).getChildAt(0);
+		((ViewGroup) nav.getChildAt(ConfigurationManager.getConfig(home).getNavSectionNames().indexOf("Music"))).getChildAt(0).performClick();
+		Music music = Robolectric.buildActivity(Music.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		waitFor(() -> music.getListView().getAdapter().getCount() > 0
+				&& music.findViewById(R.id.media_player).findViewById(R.id.button_play).getVisibility() == View.VISIBLE);
+		return music;
+	}
+
+	/** A scanned code for the locked track "Look at Me Now" opens its preview as QRLaunch hands it on. */
+	private MusicPreview openPreview(String initiator) throws Exception {
+		new LaunchActionHelper(app, "moro://MusicDetailViewController?id=205", initiator);
+		MusicPreview preview = Robolectric.buildActivity(MusicPreview.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		waitFor(() -> preview.findViewById(R.id.progress_component_large).getVisibility() == View.GONE
+				&& preview.findViewById(R.id.media_player).findViewById(R.id.button_play).getVisibility() == View.VISIBLE);
+		return preview;
+	}
+
+	/** The widget is placed on the home screen; its provider starts the service. */
+	private MoroWidgetUpdateService startWidget() throws Exception {
+		shadowOf(AppWidgetManager.getInstance(app)).createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(MoroWidgetUpdateService.class.getName(), start.getComponent().getClassName());
+		MoroWidgetUpdateService service = Robolectric.buildService(MoroWidgetUpdateService.class, start).create().startCommand(0, 1).get();
+		waitFor(() -> MediaStreamer3.getInstance().getPlayerState() == 3);
+		return service;
+	}
+
+	/** What the home screen draws from the views the service last pushed, once view id shows text. */
+	private View waitForWidget(MoroWidgetUpdateService service, int id, String text) throws Exception {
+		Field field = MoroWidgetUpdateService.class.getDeclaredField("remoteViews");
+		field.setAccessible(true);
+		View[] widget = new View[1];
+		waitFor(() -> {
+			widget[0] = ((RemoteViews) field.get(service)).apply(app, new FrameLayout(app));
+			TextView shown = (TextView) widget[0].findViewById(id);
+			return shown != null && text.equals(shown.getText().toString());
+		});
+		return widget[0];
+	}
+
+	/** The unlock screen as the track list opens it for a locked track of album group 31. */
+	private Intent unlockIntent(String guid, String lockType) {
+		return new Intent(app, ContentUnlock.class).putExtra("com.zalralor.application.guid", guid)
+				.putExtra("com.zalralor.application.title", "Chris Brown")
+				.putExtra("com.zalralor.application.groupId", "31")
+				.putExtra("com.zalralor.application.lockType", lockType)
+				.putExtra("com.zalralor.application.fileName", "mlf237459283");
+	}
+
+	/** Opens the e-mail dialog (when unlock is given) and submits address. */
+	private static void submitEmail(ContentUnlock unlock, String address) {
+		if (unlock != null)
+			((ImageButton) unlock.findViewById(R.id.submit_email_button)).getButton().performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.email_edit)).setText(address);
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static void forget(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+}
