@@ -90,6 +90,7 @@ public class Music extends AbstractListActivity {
 		
 		headerBar = (UtilityBar) findViewById(R.id.header_bar);
 		headerBar.setIsHeaderBar(true);
+		headerBar.setInfoButton(true);
 		headerBar.setInfoListener(new OnInfoClickListener());
 		headerBar.setHeaderTitle(sectionTitle);
 		headerBar.configure(null, null, null);

@@ -106,6 +106,17 @@ public class MusicTest {
 	}
 
 	@Test
+	public void infoOpensTheHelpWhoseShareButtonOffersSharing() throws Exception {
+		Music music = openMusic();
+		music.findViewById(R.id.header_bar).findViewById(R.id.button_wrapper).performClick();
+		Intent help = shadowOf(music).getNextStartedActivity();
+		assertEquals(MusicHelp.class.getName(), help.getComponent().getClassName());
+		MusicHelp helpScreen = Robolectric.buildActivity(MusicHelp.class, help).setup().get();
+		((ImageButton) helpScreen.findViewById(R.id.share_app_button)).getButton().performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void lockedTrackUnlocksWithAnEmailAndPlays() throws Exception {
 		Music music = openMusic();
 		ListView list = music.getListView();
