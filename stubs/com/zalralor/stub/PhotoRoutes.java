@@ -6,7 +6,6 @@
  */
 package com.zalralor.stub;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -14,14 +13,7 @@ public class PhotoRoutes {
 
 	@SuppressWarnings("unchecked")
 	static void register() {
-		ContentServer.Route comments;
-		try {
-			Field routes = ContentServer.class.getDeclaredField("routes");
-			routes.setAccessible(true);
-			comments = ((Map<String, ContentServer.Route>) routes.get(null)).get("comments");
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		ContentServer.Route comments = ContentServer.route("comments");
 		ContentServer.route("comments", q -> {
 			Object answer = comments.handle(q);
 			if (Integer.parseInt(q.param("sort")) < 1) {
