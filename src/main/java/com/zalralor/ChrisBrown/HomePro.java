@@ -78,6 +78,9 @@ public class HomePro extends AbstractHome {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			String section = confMan.getIPhoneToAndroidSectionMap().get(items.get(position).getValue("kTabController"));
+			// this is the home screen already
+			if ("Home".equals(section))
+				return;
 			try {
 				Intent intent;
 				if (section.contains("Categories_")) {
