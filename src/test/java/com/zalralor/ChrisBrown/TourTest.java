@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -99,20 +100,26 @@ public class TourTest {
 	}
 
 	@Test
-	public void aShowsInfoOpensItsTicketsLinkAndCheckInAsksForASignIn() throws Exception {
+	public void aShowsInfoOpensItsTicketsLinkAndMapAndCheckInAsksForASignIn() throws Exception {
 		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/tickets/503"));
+		Intent map = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=Doors+open+an+hour+before+the+show.@33.7573,-84.3963"));
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "browser";
 		info.activityInfo.name = "Browser";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(browser, info); // the device's browser
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(map, info);
 
 		TourInfo tourInfo = tab(show("t503"), app.getString(R.string.info), TourInfo.class);
 		ListView list = tourInfo.getListView();
 		assertEquals(app.getString(R.string.buy_tickets),
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.action_text)).getText().toString());
+		WebView body = (WebView) list.getAdapter().getView(3, null, list); // the show's text under the rows
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("live at State Farm Arena"));
 		list.performItemClick(null, 0, 0);
 		assertEquals(browser.getData(), shadowOf(app).getNextStartedActivity().getData());
+		list.performItemClick(null, 1, 1);
+		assertEquals(map.getData(), shadowOf(app).getNextStartedActivity().getData());
 
 		list.getAdapter().getView(2, null, list).performClick(); // check in, signed in nowhere
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
