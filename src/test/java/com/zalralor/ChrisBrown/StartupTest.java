@@ -32,7 +32,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -112,11 +111,8 @@ public class StartupTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void configurationThatCannotBeHadEndsTheStart() throws Exception {
-		Field routes = ContentServer.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		ContentServer.Route config = ((Map<String, ContentServer.Route>) routes.get(null)).get("dynamic_config");
+		ContentServer.Route config = ContentServer.route("dynamic_config");
 		ContentServer.route("dynamic_config", q -> null);
 		try {
 			Main main = Robolectric.buildActivity(Main.class).setup().get();
