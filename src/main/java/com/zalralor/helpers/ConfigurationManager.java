@@ -606,6 +606,11 @@ public class ConfigurationManager {
 		return url(R.string.items_url, itemType, categoryId);
 	}
 
+	/** The menu items, or the one a guid names. */
+	public String getMenusUrl(String guid) {
+		return url(R.string.menus_url, guid);
+	}
+
 	/** One level of a section's category tree: section is the activity name, e.g. "Videos". */
 	public String getCategoriesUrl(String section, String parentId) {
 		return url(R.string.categories_url, section, parentId);

@@ -21,6 +21,7 @@ import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.framework.AbstractHome;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
+import com.zalralor.models.MenusSectionDataModel;
 import com.zalralor.stub.ContentServer;
 import com.zalralor.views.UtilityBar;
 
@@ -191,6 +192,19 @@ public class DirectoryTest {
 		params.add(new BasicNameValuePair("guid", guid));
 		params.add(new BasicNameValuePair("controller", "NewsDetailViewController"));
 		HttpClient.getInstance(app).postRequest(ConfigurationManager.getConfig(app).getFavoritesUrl("add", guid), params);
+	}
+
+	@Test
+	public void aMenuItemOpensWithItsPrice() throws Exception {
+		String url = ConfigurationManager.getConfig(app).getMenusUrl("");
+		MenusSectionListAdapter adapter = new MenusSectionListAdapter(app);
+		adapter.setItems(new MenusSectionDataModel(url, app));
+		adapter.onItemClick(null, null, 0, 0);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		MenusItemPreview item = Robolectric.buildActivity(MenusItemPreview.class, open).setup().get();
+		waitFor(() -> item.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
+		assertEquals("Tour T-shirt", ((TextView) item.findViewById(R.id.title)).getText().toString());
+		assertTrue(((TextView) item.findViewById(R.id.subtitle)).getText().toString().contains("25"));
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
