@@ -184,7 +184,7 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 
 		if (!Utils.isEmpty(initiator) && initiator.equals("unlock"))
 		{
-			if (!Utils.isEmpty(guid) && !lockModel.videosMap.containsKey(guid)){
+			if (!Utils.isEmpty(guid) && !lockModel.videosMap.containsKey(Long.parseLong(item.getValue("id")))){
 				lockModel.videosMap.put(Long.parseLong(item.getValue("id")), 2);
 				FileSystemAccessor.getInstance().putObjectToFile(context, sb.toString(), lockModel);
 			}
