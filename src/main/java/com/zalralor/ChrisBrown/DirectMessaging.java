@@ -65,7 +65,7 @@ public class DirectMessaging extends AbstractActivity {
 				params.add(new BasicNameValuePair("to_device_id", extras.getString("com.zalralor.application.userId")));
 				params.add(new BasicNameValuePair("parent_id", extras.getString("com.zalralor.application.parentId")));
 				params.add(new BasicNameValuePair("body", body));
-				String url = String.format(getString(R.string.messages_post_url), confMan.getBandId());
+				String url = confMan.getMessagesPostUrl();
 				response = HttpClient.getInstance(context).postRequest(url, params);
 				handler.post(sent);
 			}

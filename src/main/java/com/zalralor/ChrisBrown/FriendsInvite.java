@@ -1,6 +1,5 @@
 package com.zalralor.ChrisBrown;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -56,7 +55,7 @@ public class FriendsInvite extends AbstractListActivity {
 		});
 
 		findViewById(R.id.progress_component_large).setVisibility(View.VISIBLE);
-		String url = String.format(getString(R.string.friends_find_url), confMan.getBandId(), deviceId == null ? "" : Uri.encode(deviceId));
+		String url = confMan.getFriendsFindUrl(deviceId);
 		Cache.getInstance().getFeed(url, context, true, "Friends", this);
 	}
 
@@ -103,7 +102,7 @@ public class FriendsInvite extends AbstractListActivity {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("device_id", deviceId));
 				params.add(new BasicNameValuePair("friends", TextUtils.join(",", chosen)));
-				String url = String.format(getString(R.string.friends_invite_url), confMan.getBandId());
+				String url = confMan.getFriendsInviteUrl();
 				response = HttpClient.getInstance(context).postRequest(url, params);
 				handler.post(new Runnable() {
 					public void run() {

@@ -73,7 +73,7 @@ public class MailingList extends AbstractActivity {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("name", nameText));
 				params.add(new BasicNameValuePair("email", emailText));
-				String url = String.format(getString(R.string.mailing_list_post_url), confMan.getBandId());
+				String url = confMan.getMailingListPostUrl();
 				response = HttpClient.getInstance(context).postRequest(url, params);
 				handler.post(submitted);
 			}

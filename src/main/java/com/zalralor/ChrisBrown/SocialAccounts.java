@@ -154,7 +154,7 @@ public class SocialAccounts extends AbstractActivity {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("username", username));
 				params.add(new BasicNameValuePair("password", password));
-				String url = String.format(getString(R.string.comments_login_twitter_url), confMan.getBandId());
+				String url = confMan.getTwitterLoginUrl();
 				twitterResult = HttpClient.getInstance(context).postRequest(url, params);
 				handler.post(new Runnable() {
 					public void run() {

@@ -1,7 +1,6 @@
 package com.zalralor.ChrisBrown;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -46,7 +45,7 @@ public class UserProfile extends AbstractActivity {
 	}
 
 	protected String getProfileUrl() {
-		return String.format(getString(R.string.profile_url), confMan.getBandId(), Uri.encode(userId));
+		return confMan.getProfileUrl(userId);
 	}
 
 	@Override

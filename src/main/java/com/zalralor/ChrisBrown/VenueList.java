@@ -55,7 +55,7 @@ public class VenueList extends AbstractListActivity {
 
 		findViewById(R.id.progress_component_large).setVisibility(View.VISIBLE);
 		location = new LocationHelper(context);
-		String url = String.format(getString(R.string.checkin_locations_url), confMan.getBandId(), type, location.getLat(), location.getLon());
+		String url = confMan.getCheckinLocationsUrl(type, location.getLat(), location.getLon());
 		Cache.getInstance().getFeed(url, context, true, "Locations", this);
 	}
 
@@ -120,7 +120,7 @@ public class VenueList extends AbstractListActivity {
 				params.add(new BasicNameValuePair("shout", shout));
 				params.add(new BasicNameValuePair("token", token));
 				params.add(new BasicNameValuePair("device_id", deviceId));
-				String url = String.format(getString(R.string.checkin_checkin_url), confMan.getBandId());
+				String url = confMan.getCheckinUrl();
 				response = HttpClient.getInstance(context).postRequest(url, params);
 				handler.post(new Runnable() {
 					public void run() {

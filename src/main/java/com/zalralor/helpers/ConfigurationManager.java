@@ -606,6 +606,46 @@ public class ConfigurationManager {
 		return url(R.string.items_url, itemType, categoryId);
 	}
 
+	/** Twitter's sign-in by user name and password. */
+	public String getTwitterLoginUrl() {
+		return url(R.string.comments_login_twitter_url);
+	}
+
+	public String getMessagesPostUrl() {
+		return url(R.string.messages_post_url);
+	}
+
+	public String getMailingListPostUrl() {
+		return url(R.string.mailing_list_post_url);
+	}
+
+	/** A fan's profile by device id. */
+	public String getProfileUrl(String userId) {
+		return url(R.string.profile_url, userId);
+	}
+
+	/** A social network profile by user id or name. */
+	public String getSocialProfileUrl(String user) {
+		return url(R.string.profile_social_url, user);
+	}
+
+	public String getFriendsFindUrl(String deviceId) {
+		return url(R.string.friends_find_url, deviceId);
+	}
+
+	public String getFriendsInviteUrl() {
+		return url(R.string.friends_invite_url);
+	}
+
+	/** The venues of a check-in service near a position. */
+	public String getCheckinLocationsUrl(String type, Object lat, Object lon) {
+		return url(R.string.checkin_locations_url, type, lat, lon);
+	}
+
+	public String getCheckinUrl() {
+		return url(R.string.checkin_checkin_url);
+	}
+
 	/** The menu items, or the one a guid names. */
 	public String getMenusUrl(String guid) {
 		return url(R.string.menus_url, guid);
