@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalralor.framework.AbstractHome;
-import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.stub.ContentServer;
@@ -28,35 +24,20 @@ import com.zalralor.userActions.OnCheckinClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The account screens as a new user tries them: sign-ins, messages, the mailing list, settings and a check-in. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private Application app;
+public class AccountTest extends AppTest {
 	private PreferenceManager prefs;
 
 	@Before
-	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		Field instance = ConfigurationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void preferences() {
 		prefs = new PreferenceManager(app);
 	}
 
@@ -229,15 +210,5 @@ public class AccountTest {
 				return threads.getAdapter().getView(i, null, threads);
 		}
 		throw new AssertionError("no thread " + id);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -7,24 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
-import com.zalralor.framework.AbstractHome;
-import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.stub.ContentServer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,31 +24,16 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Recent activity, top users, a fan's profile and the push popup, as a new user tries them. */
-@RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
-	private Application app;
-
-	@Before
-	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		Field instance = ConfigurationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
+public class CommunityTest extends AppTest {
 	@Test
 	public void recentActivityShowsBothTabsAndFollowsARowsLink() throws Exception {
 		RecentActivity host = Robolectric.buildActivity(RecentActivity.class).setup().get();
-		RecentActivityList official = tab(host, app.getString(R.string.official)).get();
+		RecentActivityList official = tab(host, app.getString(R.string.official), RecentActivityList.class).get();
 		ListView rows = official.getListView();
 		waitFor(() -> rows.getAdapter().getCount() == 2);
-		RecentActivityList users = tab(host, app.getString(R.string.user)).get();
+		RecentActivityList users = tab(host, app.getString(R.string.user), RecentActivityList.class).get();
 		int fans = ((List<?>) ContentServer.data("recent_activity").get("users")).size();
 		waitFor(() -> users.getListView().getAdapter().getCount() == fans);
 
@@ -71,10 +47,10 @@ public class CommunityTest {
 	@Test
 	public void refreshBringsTheNewActivityToBothTabs() throws Exception {
 		RecentActivity host = Robolectric.buildActivity(RecentActivity.class).setup().get();
-		ActivityController<RecentActivityList> officialTab = tab(host, app.getString(R.string.official));
+		ActivityController<RecentActivityList> officialTab = tab(host, app.getString(R.string.official), RecentActivityList.class);
 		RecentActivityList official = officialTab.get();
 		waitFor(() -> official.getListView().getAdapter().getCount() == 2);
-		ActivityController<RecentActivityList> usersTab = tab(host, app.getString(R.string.user));
+		ActivityController<RecentActivityList> usersTab = tab(host, app.getString(R.string.user), RecentActivityList.class);
 		RecentActivityList users = usersTab.get();
 		int fans = users.getListView().getAdapter().getCount();
 
@@ -100,8 +76,8 @@ public class CommunityTest {
 	@Test
 	public void topUsersFiltersAndOpensAFansProfile() throws Exception {
 		TopUsers host = Robolectric.buildActivity(TopUsers.class).setup().get();
-		TopUsersList allTime = topUsersTab(host, app.getString(R.string.all_time));
-		TopUsersList daily = topUsersTab(host, app.getString(R.string.daily));
+		TopUsersList allTime = tab(host, app.getString(R.string.all_time), TopUsersList.class).get();
+		TopUsersList daily = tab(host, app.getString(R.string.daily), TopUsersList.class).get();
 		ListView all = allTime.getListView();
 		waitFor(() -> all.getAdapter().getCount() > 1 && daily.getListView().getAdapter().getCount() > 0);
 		assertTrue(all.getAdapter().getCount() != daily.getListView().getAdapter().getCount()); // each filter ranks its own period
@@ -129,12 +105,12 @@ public class CommunityTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Doors open at 8", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		runLooperFor(Duration.ZERO);
 		assertTrue(plain.isFinishing());
 
 		Activity linked = popup("moro://VideoDetailViewController?guid=v1");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		runLooperFor(Duration.ZERO);
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(VideosPreview.class.getName(), open.getComponent().getClassName());
 		assertEquals("v1", open.getStringExtra("com.zalralor.application.guid"));
@@ -147,32 +123,5 @@ public class CommunityTest {
 		intent.putExtra("com.zalralor.application.message", "Doors open at 8");
 		intent.putExtra("com.zalralor.application.action", action);
 		return Robolectric.buildActivity(NotificationServicePopup.class, intent).setup().get();
-	}
-
-	/** Plays the tab host's part: starts the tab's activity as a child of the host. */
-	private static ActivityController<RecentActivityList> tab(RecentActivity host, String tag) throws Exception {
-		TabHost tabs = host.getTabHost();
-		waitFor(() -> shadowOf(tabs).getSpecByTag(tag) != null);
-		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<RecentActivityList> child = Robolectric.buildActivity(RecentActivityList.class, intent);
-		shadowOf(child.get()).setParent(host);
-		return child.setup();
-	}
-
-	private static TopUsersList topUsersTab(TopUsers host, String tag) throws Exception {
-		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<TopUsersList> child = Robolectric.buildActivity(TopUsersList.class, intent);
-		shadowOf(child.get()).setParent(host);
-		return child.setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 }

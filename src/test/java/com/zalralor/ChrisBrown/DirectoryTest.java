@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.EditText;
@@ -18,44 +16,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalralor.coverflow.CoverFlow;
-import com.zalralor.framework.AbstractHome;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.MenusSectionDataModel;
-import com.zalralor.stub.ContentServer;
 import com.zalralor.views.UtilityBar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Speakers and items, attendees, favourites, features, store, about, search and menu items, as a new user tries them. */
-@RunWith(RobolectricTestRunner.class)
-public class DirectoryTest {
-	private Application app;
-
-	@Before
-	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		Field instance = ConfigurationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
+public class DirectoryTest extends AppTest {
 
 	@Test
 	public void speakersFlipCoversOpenAnItemAndSwitchToTheList() throws Exception {
@@ -66,7 +42,7 @@ public class DirectoryTest {
 
 		TextView title = (TextView) speakers.findViewById(R.id.title);
 		covers.setSelection(2); // a flip to the third cover
-		waitFor(() -> "Lee Park".equals(title.getText().toString()));
+		waitFor(() -> "Lee Park".equals(text(title)));
 		assertEquals(1, groups.getSelectedItemPosition()); // the gallery follows to the cover's group
 
 		covers.performItemClick(null, 2, 2);
@@ -74,7 +50,7 @@ public class DirectoryTest {
 		assertEquals("903", open.getStringExtra("com.zalralor.application.guid"));
 		ItemsPreview item = Robolectric.buildActivity(ItemsPreview.class, open).setup().get();
 		waitFor(() -> item.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
-		assertEquals("Lee Park", ((TextView) item.findViewById(R.id.title)).getText().toString());
+		assertEquals("Lee Park", text(item.findViewById(R.id.title)));
 		assertEquals(1, ((LinearLayout) item.findViewById(R.id.list_wrapper)).getChildCount()); // its extras
 
 		speakers.onCreateContextMenu(null, covers, null); // a long press
@@ -159,7 +135,7 @@ public class DirectoryTest {
 		View poweredBy = about.findViewById(R.id.app_powered_by_container);
 		waitFor(() -> poweredBy.getVisibility() == View.VISIBLE);
 		ConfigurationManager confMan = ConfigurationManager.getConfig(app);
-		assertEquals(confMan.getAppName(), ((TextView) about.findViewById(R.id.app_name)).getText().toString());
+		assertEquals(confMan.getAppName(), text(about.findViewById(R.id.app_name)));
 		poweredBy.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(confMan.getBaseUrl(), shadowOf(about).getNextStartedActivity().getDataString());
 	}
@@ -178,13 +154,11 @@ public class DirectoryTest {
 	}
 
 	private static String name(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.name)).getText().toString();
+		return rowText(list, position, R.id.name);
 	}
 
 	private static String body(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.body)).getText().toString();
+		return rowText(list, position, R.id.body);
 	}
 
 	private void addFavourite(String guid) {
@@ -203,17 +177,7 @@ public class DirectoryTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		MenusItemPreview item = Robolectric.buildActivity(MenusItemPreview.class, open).setup().get();
 		waitFor(() -> item.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
-		assertEquals("Tour T-shirt", ((TextView) item.findViewById(R.id.title)).getText().toString());
-		assertTrue(((TextView) item.findViewById(R.id.subtitle)).getText().toString().contains("25"));
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+		assertEquals("Tour T-shirt", text(item.findViewById(R.id.title)));
+		assertTrue(text(item.findViewById(R.id.subtitle)).contains("25"));
 	}
 }

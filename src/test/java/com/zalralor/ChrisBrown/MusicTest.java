@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +21,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.zalralor.StartApp;
-import com.zalralor.framework.AbstractHome;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.LockedFileManager;
@@ -37,10 +34,7 @@ import com.zalralor.widget.MoroWidgetUpdateService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,22 +45,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-@RunWith(RobolectricTestRunner.class)
-public class MusicTest {
-	private Application app;
+public class MusicTest extends AppTest {
 	/** the served tracks that are not locked, in feed order: the player's playlist */
 	private List<String> openTitles = new ArrayList<String>();
 
 	@Before
-	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		forget(ConfigurationManager.class, "instance");
-		forget(LockedFileManager.class, "lockedMan");
+	public void freshPlayer() throws Exception {
 		if (MediaStreamer3.getInstance() != null)
 			MediaStreamer3.getInstance().destroy(true);
 		// The device can stream every served track.
@@ -130,15 +115,14 @@ public class MusicTest {
 
 		submitEmail(unlock, "fan at example");
 		assertEquals(unlock.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		runLooperFor(Duration.ofSeconds(2));
 		submitEmail(null, "fan@example.com");
 		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
 		assertEquals(track.getValue("title"), MediaStreamer3.getInstance().getCurrentPlayingItem().getValue("title"));
 		assertEquals("[fan@example.com]", PlayerRoutes.emails().toString());
 
 		shadowOf(music).receiveResult(unlockIntent, Activity.RESULT_CANCELED, null);
-		TextView status = (TextView) list.getAdapter().getView(locked, null, list).findViewById(R.id.lock_status_text);
-		assertEquals(music.getString(R.string.track_unlocked), status.getText().toString());
+		assertEquals(music.getString(R.string.track_unlocked), rowText(list, locked, R.id.lock_status_text));
 	}
 
 	/** C G11: an e-mail unlock of a track in a group unlocks the group, and that is a success. */
@@ -161,7 +145,7 @@ public class MusicTest {
 		Intent login = shadowOf(unlock).getNextStartedActivity();
 		assertEquals(FacebookLogin.class.getName(), login.getComponent().getClassName());
 		shadowOf(unlock).receiveResult(login, 106, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		runLooperFor(Duration.ofSeconds(3));
 		assertTrue(unlock.isFinishing());
 		assertEquals(108, shadowOf(unlock).getResultCode());
 		assertEquals(2, LockedFileManager.getConfig(unlock).getItemState("mlf237459283", "1", 205L, "31"));
@@ -170,7 +154,7 @@ public class MusicTest {
 	@Test
 	public void scannedCodeUnlocksTheTrackItOpensAndItPlays() throws Exception {
 		MusicPreview locked = openPreview(null);
-		assertEquals(locked.getString(R.string.track_locked), ((TextView) locked.findViewById(R.id.lock_status_text)).getText().toString());
+		assertEquals(locked.getString(R.string.track_locked), text(locked.findViewById(R.id.lock_status_text)));
 		assertEquals(null, shadowOf((View) locked.findViewById(R.id.play_icon)).getOnClickListener());
 
 		MusicPreview preview = openPreview("unlock");
@@ -201,11 +185,11 @@ public class MusicTest {
 		ServiceStateBroadcastReceiver.airplaneMode = null;
 		Settings.System.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		runLooperFor(Duration.ZERO);
 		assertEquals(5, MediaStreamer3.getInstance().getPlayerState());
 		Settings.System.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
 		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		runLooperFor(Duration.ZERO);
 		assertEquals(1, MediaStreamer3.getInstance().getPlayerState());
 	}
 
@@ -268,22 +252,6 @@ public class MusicTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.email_edit)).setText(address);
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static void forget(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
+		runLooperFor(Duration.ZERO);
 	}
 }

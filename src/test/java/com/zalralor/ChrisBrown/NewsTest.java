@@ -5,73 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.zalralor.framework.AbstractHome;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.CommentsDataModel;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.FavoritesDataModel;
-import com.zalralor.stub.ContentServer;
-import com.zalralor.views.UtilityBar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** News, an article's utility-bar actions, its comments and a comment's replies, as a new user tries them. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-	private Application app;
-
-	@Before
-	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		Field instance = ConfigurationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
+public class NewsTest extends AppTest {
 
 	@Test
 	public void newsReachesTheSecondPageAndOpensTheTappedArticle() throws Exception {
 		News news = Robolectric.buildActivity(News.class).setup().get();
-		TabHost host = news.getTabHost();
-		waitFor(() -> shadowOf(host).getSpecByTag("Blog") != null);
-		Intent tab = shadowOf(shadowOf(host).getSpecByTag("News")).getContentAsIntent();
-		ActivityController<NewsList> child = Robolectric.buildActivity(NewsList.class, tab);
-		shadowOf(child.get()).setParent(news); // the host starts its tab
-		NewsList list = child.setup().get();
+		waitFor(() -> shadowOf(news.getTabHost()).getSpecByTag("Blog") != null);
+		NewsList list = tab(news, "News", NewsList.class).get();
 		ListView lv = list.getListView();
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 31);
 		assertEquals(1, lv.getHeaderViewsCount()); // the featured image
@@ -91,23 +57,21 @@ public class NewsTest {
 		NewsPreview article = openArticle();
 		TextView count = (TextView) article.findViewById(R.id.header_bar).findViewById(R.id.count);
 		waitFor(() -> count.getVisibility() == View.VISIBLE);
-		assertEquals("0", count.getText().toString());
+		assertEquals("0", text(count));
 		article.findViewById(R.id.header_bar).findViewById(R.id.button_wrapper).performClick();
-		waitFor(() -> "1".equals(count.getText().toString()) && ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> "1".equals(text(count)) && ShadowDialog.getLatestDialog() != null);
 
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Messaging
-		Intent[] chooser = new Intent[1];
-		waitFor(() -> (chooser[0] = shadowOf(article).getNextStartedActivity()) != null);
-		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/html", send.getType());
 
 		TextView again = (TextView) openArticle().findViewById(R.id.header_bar).findViewById(R.id.count);
 		waitFor(() -> again.getVisibility() == View.VISIBLE);
-		assertEquals("1", again.getText().toString());
+		assertEquals("1", text(again));
 		again.getRootView().findViewById(R.id.button_wrapper).performClick();
 		waitFor(() -> again.getVisibility() == View.VISIBLE);
-		assertEquals("1", again.getText().toString());
+		assertEquals("1", text(again));
 	}
 
 	@Test
@@ -206,37 +170,5 @@ public class NewsTest {
 		NewsPreview article = Robolectric.buildActivity(NewsPreview.class, intent).setup().get();
 		waitFor(() -> article.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
 		return article;
-	}
-
-	/** The utility bar's buttons in the order it adds them: share, favourite, comment. */
-	private static View utilityButton(NewsPreview article, int index) {
-		UtilityBar bar = (UtilityBar) article.findViewById(R.id.utility_bar);
-		return ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(index);
-	}
-
-	private void signIn() throws Exception {
-		Intent intent = new Intent(app, SocialAccounts.class).putExtra("com.zalralor.application.accountType", "twitter");
-		SocialAccounts accounts = Robolectric.buildActivity(SocialAccounts.class, intent).setup().get();
-		((EditText) accounts.findViewById(R.id.username_edit)).setText("fan");
-		((EditText) accounts.findViewById(R.id.password_edit)).setText("secret");
-		accounts.findViewById(R.id.submit_button).performClick();
-		waitFor(() -> new PreferenceManager(app).getBooleanPreference("isLoggedInTwitter"));
-	}
-
-	/** Writes text into the comment dialog that is showing and taps Post. */
-	private static void post(String text) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.post_comment_text)).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -8,43 +8,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalralor.StartApp;
-import com.zalralor.framework.AbstractHome;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.stub.ConfigRoutes;
 import com.zalralor.stub.ContentServer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-
-	@Before
-	public void freshStart() throws Exception {
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		Field instance = ConfigurationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
+public class StartupTest extends AppTest {
 
 	@Test
 	public void mainOpensHomeWithTheServedPhotosAndMarksTheStart() throws Exception {
@@ -53,8 +36,7 @@ public class StartupTest {
 		List<?> served = (List<?>) ContentServer.data("home_pictures").get("homephotos");
 		assertEquals(served.size(), ((AdapterView<?>) home.findViewById(R.id.gallery)).getAdapter().getCount());
 		File marker = new File(home.getCacheDir(), "cachePresent5894");
-		for (int i = 0; i < 50 && !marker.exists(); i++)
-			Thread.sleep(100);
+		waitFor(marker::exists);
 		assertTrue(marker.exists());
 	}
 
@@ -99,10 +81,7 @@ public class StartupTest {
 		Intent intent = new Intent().putExtra("com.zalralor.application.tabType", "Categories_Videos");
 		Categories categories = Robolectric.buildActivity(Categories.class, intent).setup().get();
 		ListView list = categories.getListView();
-		for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> list.getAdapter().getCount() > 0);
 		DataRow leaf = (DataRow) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
 		Intent started = shadowOf(categories).getNextStartedActivity();
@@ -118,12 +97,9 @@ public class StartupTest {
 			Main main = Robolectric.buildActivity(Main.class).setup().get();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			String error = main.getString(R.string.error_loading_app);
-			for (int i = 0; i < 100 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(error, ShadowToast.getTextOfLatestToast());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			runLooperFor(Duration.ofSeconds(8));
 			assertTrue(main.isFinishing());
 		} finally {
 			ContentServer.route("dynamic_config", config);

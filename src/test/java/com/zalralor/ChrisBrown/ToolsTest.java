@@ -4,30 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,20 +25,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.zalralor.framework.AbstractHome;
 import com.zalralor.helpers.ConfigurationManager;
-import com.zalralor.helpers.LockedFileManager;
 import com.zalralor.stub.ContentServer;
 import com.zalralor.stub.ToolRoutes;
 import com.zalralor.views.ImageButton;
-import com.zalralor.views.UtilityBar;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,31 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.NumberFormat;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** QR scan and help, the tip calculator and photocards, as a new user tries them. */
-@RunWith(RobolectricTestRunner.class)
-public class ToolsTest {
-	private Application app;
-
-	@Before
-	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		for (Class<?> c : new Class<?>[] { ConfigurationManager.class, LockedFileManager.class }) {
-			Field instance = c.getDeclaredField(c == LockedFileManager.class ? "lockedMan" : "instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-	}
-
+public class ToolsTest extends AppTest {
 	@Test
 	public void aScannedCodeUnlocksItsTrackAndAnotherOpensItsVideo() throws Exception {
 		QRLaunch qr = Robolectric.buildActivity(QRLaunch.class).setup().get();
@@ -118,19 +81,14 @@ public class ToolsTest {
 		QRHelp help = Robolectric.buildActivity(QRHelp.class, started()).setup().get();
 		ListView list = help.getListView();
 		assertEquals(5, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(4, null, list);
-		assertEquals("5", ((TextView) row.findViewById(R.id.help_line_number)).getText().toString());
-		assertEquals(app.getString(R.string.qr_help_line5), ((TextView) row.findViewById(R.id.help_line_text)).getText().toString());
+		assertEquals("5", rowText(list, 4, R.id.help_line_number));
+		assertEquals(app.getString(R.string.qr_help_line5), rowText(list, 4, R.id.help_line_text));
 	}
 
 	@Test
 	public void aCodeResolvedWithoutAScreenOpensItsPage() throws Exception {
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "com.android.browser";
-		browser.activityInfo.name = "Browser";
 		String page = ContentServer.BASE + "web/tickets";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+		installApp(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), "com.android.browser");
 		new QRActivityStarter(ContentServer.BASE + "qr/tickets", app);
 		Intent open = started();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -154,8 +112,7 @@ public class ToolsTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(each[i], text(((TableRow) rows.getChildAt(i)).getChildAt(2)));
 
-		UtilityBar bar = (UtilityBar) calc.findViewById(R.id.utility_bar);
-		((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(0).performClick();
+		utilityButton(calc, 0).performClick();
 		AlertDialog services = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(1, services.getListView().getAdapter().getCount()); // Messaging only
 		shadowOf(services).clickOnItem(0);
@@ -174,7 +131,7 @@ public class ToolsTest {
 		grid.performItemClick(null, 1, 1);
 		Intent card = started();
 		assertEquals("61", card.getStringExtra("com.zalralor.application.id"));
-		Robolectric.setupContentProvider(Media.class, "media");
+		mediaStore("media");
 
 		Photocards photocards = Robolectric.buildActivity(Photocards.class, card).setup().get();
 		SurfaceView surface = (SurfaceView) photocards.findViewById(R.id.preview_view);
@@ -184,9 +141,9 @@ public class ToolsTest {
 		assertEquals(View.VISIBLE, photocards.findViewById(R.id.result_buttons).getVisibility());
 
 		photocards.findViewById(R.id.share_btn).performClick(); // Save
-		waitFor(() -> Media.scanned != null && ShadowDialog.getLatestDialog() != null);
-		assertEquals(DeviceMediaStore.inserted, Media.scanned);
-		assertTrue(new File(Media.scanned).isFile());
+		waitFor(() -> MediaProvider.scanned != null && ShadowDialog.getLatestDialog() != null);
+		assertEquals(DeviceMediaStore.inserted, MediaProvider.scanned);
+		assertTrue(new File(MediaProvider.scanned).isFile());
 		waitFor(() -> String.format(app.getString(R.string.image_saved_on_sd), ConfigurationManager.getConfig(app).getBandName()).equals(ShadowToast.getTextOfLatestToast()));
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Post
@@ -198,42 +155,17 @@ public class ToolsTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Messaging
 		Intent chooser = started();
 		Uri attached = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(Media.scanned, attached.getPath());
+		assertEquals(MediaProvider.scanned, attached.getPath());
 	}
 
 	/** Reads a code as the scanner app would: the scan button asks zxing's scanner, which answers the code's text. */
 	private void scan(QRLaunch qr, String contents) throws Exception {
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "CaptureActivity";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		installApp(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), "com.google.zxing.client.android");
 		((ImageButton) qr.findViewById(R.id.qr_scan_button)).getButton().performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
 		shadowOf(qr).getNextStartedActivity(); // the scanner app is now in front
 		assertEquals(49374, scan.requestCode);
 		shadowOf(qr).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
-	}
-
-	private Intent started() throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** The device camera: a picture taken is a JPEG of what it sees. */
@@ -258,50 +190,6 @@ public class ToolsTest {
 		protected static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
 			inserted = imagePath;
 			return "content://media/external/images/media/1";
-		}
-	}
-
-	/** The device's media provider: it scans the file saved. */
-	public static class Media extends ContentProvider {
-		static volatile String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			scanned = null;
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

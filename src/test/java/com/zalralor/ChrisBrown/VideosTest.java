@@ -4,63 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.TabActivity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zalralor.brightcove.BcPlayer;
-import com.zalralor.framework.AbstractHome;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.VideosDataModel;
-import com.zalralor.stub.ContentServer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabActivity;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Videos, a video's preview, playing it, its description, playlists and a locked video, as a new user tries them. */
-@RunWith(RobolectricTestRunner.class)
-public class VideosTest {
-	private Application app;
-
-	@Before
-	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ContentServer.start();
-		ContentServer.reset();
-		AbstractHome.APPLICATION_CONTEXT = null;
-		Field instance = ConfigurationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
+public class VideosTest extends AppTest {
 	@Test
 	public void videosListRecentAndPopularAndATapOpensTheVideo() throws Exception {
-		Videos videos = host(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11"));
+		Videos videos = Robolectric.buildActivity(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11")).setup().get();
 		ListView recent = tab(videos, app.getString(R.string.recent), VideosList.class).get().getListView();
 		waitFor(() -> recent.getAdapter().getCount() == 4);
 		assertEquals("v6", guid(recent, 0)); // newest first
@@ -69,7 +31,7 @@ public class VideosTest {
 		ListView popular = tab(videos, app.getString(R.string.popular), VideosList.class).get().getListView();
 		waitFor(() -> popular.getAdapter().getCount() == 4);
 		assertEquals("v5", guid(popular, 0)); // most played first
-		assertEquals(app.getString(R.string.BUY), ((TextView) popular.getAdapter().getView(0, null, popular).findViewById(R.id.video_buy_button)).getText().toString());
+		assertEquals(app.getString(R.string.BUY), rowText(popular, 0, R.id.video_buy_button));
 
 		popular.performItemClick(null, 1, 1);
 		Intent open = shadowOf(app).getNextStartedActivity();
@@ -82,8 +44,8 @@ public class VideosTest {
 		String url = "http://127.0.0.1:18089/media/video701.mp4";
 		player(url);
 		VideosPreview preview = preview("v1", null);
-		assertEquals("2150", ((TextView) preview.findViewById(R.id.play_count_text)).getText().toString());
-		assertEquals("Live in Atlanta", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+		assertEquals("2150", text(preview.findViewById(R.id.play_count_text)));
+		assertEquals("Live in Atlanta", text(preview.findViewById(R.id.title)));
 
 		preview.findViewById(R.id.media_image).performClick();
 		Intent play = shadowOf(preview).getNextStartedActivity();
@@ -110,11 +72,11 @@ public class VideosTest {
 	@Test
 	public void theDescriptionTabShowsTheTextAndItsBuyLinkOpens() throws Exception {
 		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/buy/705"));
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(browser, resolver("browser"));
+		installApp(browser, "browser");
 		VideosPreview preview = preview("v5", null);
 		ListView list = tab(preview, app.getString(R.string.description), VideosPreviewDescription.class).get().getListView();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Yeah 3x (official video).", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text)).getText().toString());
+		assertEquals("Yeah 3x (official video).", rowText(list, 1, R.id.text));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(browser.getData(), shadowOf(app).getNextStartedActivity().getData());
@@ -139,7 +101,7 @@ public class VideosTest {
 
 	@Test
 	public void aLockedVideoLeadsToQrAndShowsUnlockedOnceItsCodeIsScanned() throws Exception {
-		Videos videos = host(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11"));
+		Videos videos = Robolectric.buildActivity(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11")).setup().get();
 		ActivityController<VideosList> recent = tab(videos, app.getString(R.string.recent), VideosList.class);
 		ListView list = recent.get().getListView();
 		waitFor(() -> list.getAdapter().getCount() == 4);
@@ -158,7 +120,7 @@ public class VideosTest {
 	public void anAutostartVideoOpensOnceNotOncePerTab() throws Exception {
 		Intent intent = new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11")
 				.putExtra("com.zalralor.autostartDetailSectionId", "v2");
-		Videos videos = host(Videos.class, intent);
+		Videos videos = Robolectric.buildActivity(Videos.class, intent).setup().get();
 		ListView recent = tab(videos, app.getString(R.string.recent), VideosList.class).get().getListView();
 		ListView popular = tab(videos, app.getString(R.string.popular), VideosList.class).get().getListView();
 		waitFor(() -> recent.getAdapter().getCount() == 4 && popular.getAdapter().getCount() == 4);
@@ -170,7 +132,7 @@ public class VideosTest {
 	private VideosPreview preview(String guid, String initiator) throws Exception {
 		Intent intent = new Intent(app, VideosPreview.class).putExtra("com.zalralor.application.guid", guid)
 				.putExtra("com.zalralor.application.initiator", initiator);
-		VideosPreview preview = host(VideosPreview.class, intent);
+		VideosPreview preview = Robolectric.buildActivity(VideosPreview.class, intent).setup().get();
 		waitFor(() -> shadowOf(preview.getTabHost()).getSpecByTag(app.getString(R.string.description)) != null);
 		return preview;
 	}
@@ -182,15 +144,7 @@ public class VideosTest {
 
 	/** The device's video player, for this video. */
 	private void player(String url) {
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), resolver("player"));
-	}
-
-	private static ResolveInfo resolver(String name) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = name;
-		info.activityInfo.name = name;
-		return info;
+		installApp(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), "player");
 	}
 
 	private static String guid(ListView list, int position) {
@@ -198,44 +152,6 @@ public class VideosTest {
 	}
 
 	private static String lockText(ListView list) {
-		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lock_status_text)).getText().toString();
-	}
-
-	/**
-	 * Starts a tab activity. Robolectric hands it a TabHost of its own, outside the layout: that one is given its tab
-	 * strip and content, as the layout's TabHost has them, before the activity builds its tabs.
-	 */
-	private static <T extends TabActivity> T host(Class<T> cls, Intent intent) throws Exception {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-		TabHost tabHost = new TabHost(controller.get());
-		TabWidget tabs = new TabWidget(controller.get());
-		tabs.setId(android.R.id.tabs);
-		FrameLayout content = new FrameLayout(controller.get());
-		content.setId(android.R.id.tabcontent);
-		tabHost.addView(tabs);
-		tabHost.addView(content);
-		tabHost.setup();
-		Field own = ShadowTabActivity.class.getDeclaredField("tabhost");
-		own.setAccessible(true);
-		own.set(Shadow.extract(controller.get()), tabHost);
-		return controller.setup().get();
-	}
-
-	/** Plays the tab host's part: starts the tab's activity inside its host. */
-	private static <T extends Activity> ActivityController<T> tab(TabActivity host, String tag, Class<T> child) {
-		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> controller = Robolectric.buildActivity(child, intent);
-		shadowOf(controller.get()).setParent(host);
-		return controller.setup();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+		return rowText(list, 0, R.id.lock_status_text);
 	}
 }
