@@ -1209,6 +1209,7 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 			    if(!Utils.isEmpty(uploadPictureUri)){	    	
 			    	MultipartPostRequest mpr = new MultipartPostRequest(url, params, uploadPictureUri, "image");
 			    	mpr.uploadPicture();
+			    	uploadPictureUri = null; // posted once; the next comment has a picture only if one is picked
 			    } else {	
 		    		HttpClient httpClient = HttpClient.getInstance(context);
 		    		// Send data

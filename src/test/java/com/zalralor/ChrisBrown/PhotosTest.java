@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.LockedFileManager;
+import com.zalralor.models.CommentsDataModel;
 import com.zalralor.models.DataRow;
 import com.zalralor.stub.ContentServer;
 import com.zalralor.views.GalleryImageView;
@@ -102,6 +103,11 @@ public class PhotosTest extends AppTest {
 		wall.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		post("Front row");
 		waitFor(() -> grid.getAdapter().getCount() == 3);
+		wall.getHeaderBar().getPostCommentButton().findViewById(R.id.button_wrapper).performClick();
+		post("See you there"); // words only: the picture went with the first post
+		String wallUrl = ConfigurationManager.getConfig(app).getCommentsUrl("fanwall", ConfigurationManager.getConfig(app).getBandId(), "0", 1);
+		waitFor(() -> "See you there".equals(new CommentsDataModel(wallUrl, app).getCommentsDataRows().get(0).getValue("body")));
+		assertEquals(null, new CommentsDataModel(wallUrl, app).getCommentsDataRows().get(0).getValue("fullsize"));
 
 		grid.performItemClick(null, 0, 0);
 		Intent open = shadowOf(gridTab).getNextStartedActivity();
