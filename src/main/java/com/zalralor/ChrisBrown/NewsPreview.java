@@ -224,7 +224,7 @@ public class NewsPreview extends AbstractActivity implements OnUserActionComment
 		utilityBar.setCommentButton(true);
 		utilityBar.setFavoriteButton(true);
 		utilityBar.setCommentPostingListener(this);
-		utilityBar.setController("NewsViewController");
+		utilityBar.setController("NewsDetailViewController");
 		
 		// Called last because newsReady and the progress indicator use the views found above.
 		getNews();

@@ -18,7 +18,7 @@ import com.zalralor.views.ThreadedImageView;
 import com.zalralor.views.UtilityBar;
 
 /**
- * Another user's profile (app.userId = the user's device id) from the UserProfile feed: avatar,
+ * Another user's profile (app.userId = the user's device id, or app.guid from a moro:// link) from the UserProfile feed: avatar,
  * nickname, and a button to send the user a direct message.
  */
 public class UserProfile extends AbstractActivity {
@@ -33,7 +33,7 @@ public class UserProfile extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.twitter_preview);
-		userId = extras.getString("com.zalralor.application.userId");
+		userId = extras.getString("com.zalralor.application.userId", extras.getString("com.zalralor.application.guid"));
 
 		UtilityBar headerBar = (UtilityBar) findViewById(R.id.header_bar);
 		headerBar.setIsHeaderBar(true);

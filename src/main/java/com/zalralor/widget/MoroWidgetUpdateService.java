@@ -168,7 +168,6 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 		remoteViews.removeAllViews(R.id.activity_wrapper);
 		remoteViews.setTextViewText(R.id.activity_label, getString(R.string.recent_activity));
 		
-		String nickname = "";
 		if (activityDataModel != null){
 			
 			// Only the first 4 merged items are requested. The counter below also stops after the
@@ -184,11 +183,11 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 				remoteRowViews.setTextViewText(R.id.activity_content, title);	
 				remoteRowViews.setTextColor(R.id.activity_content, Color.WHITE);
 				
+				String nickname = "";
 				HashMap<String, Object> creator = (HashMap<String, Object>) recent.get("creator");
 				if (creator != null)
 					nickname = (String) creator.get("name");
 
-				// The nickname keeps its value from the previous row when this row has no creator.
 				if (!Utils.isEmpty(nickname)){
 					remoteRowViews.setTextViewText(R.id.nickname, nickname);					
 					remoteRowViews.setTextColor(R.id.nickname, Color.WHITE);

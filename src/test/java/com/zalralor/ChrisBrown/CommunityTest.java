@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalralor.stub.ContentServer;
 
@@ -42,6 +43,19 @@ public class CommunityTest extends AppTest {
 		assertEquals(NewsPreview.class.getName(), open.getComponent().getClassName());
 		assertEquals("n7", open.getStringExtra("com.zalralor.application.guid"));
 		assertEquals("RecentActivity", open.getStringExtra("com.zalralor.application.initiator"));
+	}
+
+	@Test
+	public void aFansRowOpensThatFansProfile() throws Exception {
+		RecentActivity host = Robolectric.buildActivity(RecentActivity.class).setup().get();
+		ListView fans = tab(host, app.getString(R.string.user), RecentActivityList.class).get().getListView();
+		waitFor(() -> fans.getAdapter().getCount() > 1);
+		fans.performItemClick(null, 1, 1); // moro://TopUserDetailViewController?id=d-1002
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(UserProfile.class.getName(), open.getComponent().getClassName());
+		UserProfile profile = Robolectric.buildActivity(UserProfile.class, open).setup().get();
+		TextView name = (TextView) profile.findViewById(R.id.nickname);
+		waitFor(() -> "Marco".equals(name.getText().toString()));
 	}
 
 	@Test

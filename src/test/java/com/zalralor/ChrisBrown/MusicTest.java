@@ -168,7 +168,10 @@ public class MusicTest extends AppTest {
 		MoroWidgetUpdateService service = startWidget();
 		Map<?, ?> latest = (Map<?, ?>) ((List<?>) ContentServer.data("recent_activity").get("official")).get(0);
 		View widget = waitForWidget(service, R.id.activity_content, (String) latest.get("summary"));
-		assertEquals(4, ((ViewGroup) widget.findViewById(R.id.activity_wrapper)).getChildCount());
+		ViewGroup rows = (ViewGroup) widget.findViewById(R.id.activity_wrapper);
+		assertEquals(4, rows.getChildCount());
+		assertEquals("Jess", text(rows.getChildAt(1).findViewById(R.id.nickname))); // a fan's post under her name
+		assertEquals(View.GONE, rows.getChildAt(3).findViewById(R.id.nickname).getVisibility()); // an official post, below Marco's
 
 		widget.findViewById(R.id.play_wrapper).performClick();
 		Intent play = shadowOf(app).getNextStartedService();

@@ -75,13 +75,21 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void aConfirmedFavouriteIsSaved() throws Exception {
+	public void aConfirmedFavouriteIsSavedAndOpensItsArticle() throws Exception {
 		NewsPreview article = openArticle();
 		utilityButton(article, 1).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> app.getString(R.string.favorite_success).equals(ShadowToast.getTextOfLatestToast()));
 		String url = ConfigurationManager.getConfig(app).getFavoritesUrl("index", null);
 		assertEquals("n1", new FavoritesDataModel(url, app).getItems().get(0).getValue("content_guid"));
+
+		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
+		ListView list = favorites.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		Intent open = shadowOf(favorites).getNextStartedActivity();
+		assertEquals(NewsPreview.class.getName(), open.getComponent().getClassName());
+		assertEquals("n1", open.getStringExtra("com.zalralor.application.guid"));
 	}
 
 	@Test
