@@ -43,4 +43,9 @@ public class PlayerRoutes {
 	public static List<String> emails() {
 		return emails;
 	}
+
+	/** The shares posted so far, each with the fields the app sent. */
+	public static List<Map<String, String>> shares() {
+		return shares;
+	}
 }

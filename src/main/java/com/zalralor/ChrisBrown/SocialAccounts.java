@@ -17,6 +17,7 @@ import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ViewBuilder;
+import com.zalralor.userActions.OnUserActionLogin;
 import com.zalralor.views.MoroToast;
 import com.zalralor.views.UtilityBar;
 
@@ -36,14 +37,19 @@ public class SocialAccounts extends AbstractActivity {
 
 	public static final String TAG = SocialAccounts.class.getName();
 
+	private static OnUserActionLogin nextLoginListener;
+
 	private PreferenceManager prefMan;
 	private String twitterResult;
+	private OnUserActionLogin loginListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		prefMan = new PreferenceManager(context);
+		loginListener = nextLoginListener;
+		nextLoginListener = null;
 
 		String accountType = extras == null ? null : extras.getString("com.zalralor.application.accountType");
 		if (accountType != null && (accountType.equals("twitter") || isWebLogin(accountType))) {
@@ -53,6 +59,11 @@ public class SocialAccounts extends AbstractActivity {
 			initHeader(R.string.user_accounts);
 			showAccounts();
 		}
+	}
+
+	/** Told, once, when the sign-in of the next SocialAccounts screen opened succeeds (a share waiting for it). */
+	public static void setLoginListener(OnUserActionLogin listener) {
+		nextLoginListener = listener;
 	}
 
 	/** The share and check-in services of this app, capitalised. */
@@ -179,6 +190,9 @@ public class SocialAccounts extends AbstractActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (findViewById(R.id.accounts_table) == null) {
+			if (loginListener != null && resultCode != RESULT_CANCELED) {
+				loginListener.onUserLoginSuccessfully(deviceId);
+			}
 			setResult(resultCode, data);
 			finish();
 		} else {

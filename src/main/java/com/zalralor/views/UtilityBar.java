@@ -1271,6 +1271,7 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 			} else {
 				Intent intent = new Intent(context, SocialAccounts.class);
 				intent.putExtra("com.zalralor.application.accountType", "facebook");
+				SocialAccounts.setLoginListener(this);
 				activity.startActivity(intent);
 			}    		
         } else if(selectedSharingOption.equalsIgnoreCase("weibo")){

@@ -29,9 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** The account screens as a new user tries them: sign-ins, messages, the mailing list, settings and a check-in. */
 public class AccountTest extends AppTest {
 	private PreferenceManager prefs;
@@ -184,23 +181,6 @@ public class AccountTest extends AppTest {
 	private <T extends Activity> T open(Class<T> screen, String accountType) {
 		Intent intent = new Intent(app, screen).putExtra("com.zalralor.application.accountType", accountType);
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Plays the web view: the service's page answers with a redirect, which the login screen's client sees. */
-	private static void followLogin(AbstractWebLogin page) throws Exception {
-		WebView web = webView(page);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(shadowOf(web).getLastLoadedUrl())));
-	}
-
-	private static WebView webView(AbstractWebLogin page) {
-		return (WebView) ((ViewGroup) page.findViewById(R.id.webview_wrapper)).getChildAt(0);
-	}
-
-	private static String redirect(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		assertEquals(302, connection.getResponseCode());
-		return connection.getHeaderField("Location");
 	}
 
 	/** The inbox row of the thread with that id. */

@@ -1,5 +1,7 @@
 package com.zalralor.ChrisBrown;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +24,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +49,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,6 +69,7 @@ public abstract class AppTest {
 		AbstractHome.APPLICATION_CONTEXT = null;
 		forget(ConfigurationManager.class, "instance");
 		forget(LockedFileManager.class, "lockedMan");
+		SocialAccounts.setLoginListener(null);
 	}
 
 	private static void forget(Class<?> type, String name) throws Exception {
@@ -128,6 +134,23 @@ public abstract class AppTest {
 		accounts.findViewById(R.id.submit_button).performClick();
 		waitFor(() -> new PreferenceManager(app).getBooleanPreference("isLoggedInTwitter"));
 		shadowOf(app).clearNextStartedActivities();
+	}
+
+	/** Plays the web view: the service's page answers with a redirect, which the login screen's client sees. */
+	static void followLogin(AbstractWebLogin page) throws Exception {
+		WebView web = webView(page);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(shadowOf(web).getLastLoadedUrl())));
+	}
+
+	static WebView webView(AbstractWebLogin page) {
+		return (WebView) ((ViewGroup) page.findViewById(R.id.webview_wrapper)).getChildAt(0);
+	}
+
+	static String redirect(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		assertEquals(302, connection.getResponseCode());
+		return connection.getHeaderField("Location");
 	}
 
 	/** The device has an app, of that package, that answers intent. */

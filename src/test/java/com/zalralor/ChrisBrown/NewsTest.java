@@ -19,6 +19,7 @@ import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.CommentsDataModel;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.FavoritesDataModel;
+import com.zalralor.stub.PlayerRoutes;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -28,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** News, an article's utility-bar actions, its comments and a comment's replies, as a new user tries them. */
@@ -93,13 +95,28 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void sharingToAServiceWithoutSignInOpensItsAccount() throws Exception {
+	public void aFacebookShareWaitsForItsSignInThenGoesOn() throws Exception {
 		NewsPreview article = openArticle();
 		utilityButton(article, 0).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // the first service, Facebook
 		Intent next = shadowOf(article).getNextStartedActivity();
 		assertEquals(SocialAccounts.class.getName(), next.getComponent().getClassName());
 		assertEquals("facebook", next.getStringExtra("com.zalralor.application.accountType"));
+
+		SocialAccounts accounts = Robolectric.buildActivity(SocialAccounts.class, next).setup().get();
+		Intent login = shadowOf(accounts).getNextStartedActivityForResult().intent;
+		FacebookLogin page = Robolectric.buildActivity(FacebookLogin.class, login).setup().get();
+		followLogin(page);
+		waitFor(page::isFinishing);
+		shadowOf(accounts).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		waitFor(() -> app.getString(R.string.shared).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("facebook", PlayerRoutes.shares().get(0).get("post_type"));
+		assertEquals("n1", PlayerRoutes.shares().get(0).get("item_guid"));
+
+		SocialAccounts again = Robolectric.buildActivity(SocialAccounts.class, next).setup().get(); // a sign-in no share asked for
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, 106, null);
+		runLooperFor(Duration.ofSeconds(1));
+		assertEquals(1, PlayerRoutes.shares().size());
 	}
 
 	@Test
