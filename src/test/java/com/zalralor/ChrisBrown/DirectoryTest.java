@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -15,10 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalralor.StartApp;
 import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.MenusSectionDataModel;
+import com.zalralor.views.ThreadedImageView;
 import com.zalralor.views.UtilityBar;
 
 import org.apache.http.NameValuePair;
@@ -179,5 +184,35 @@ public class DirectoryTest extends AppTest {
 		waitFor(() -> item.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
 		assertEquals("Tour T-shirt", text(item.findViewById(R.id.title)));
 		assertTrue(text(item.findViewById(R.id.subtitle)).contains("25"));
+	}
+
+	@Test
+	public void fromMainTheMenuShowsItsSectionsASectionsItemsAndAnItem() throws Exception {
+		Activity home = StartApp.startHome();
+		ConfigurationManager confMan = ConfigurationManager.getConfig(home);
+		ViewGroup nav = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navigation_container)).getChildAt(0);
+		((ViewGroup) nav.getChildAt(confMan.getNavSectionNames().indexOf("More"))).getChildAt(0).performClick();
+		More more = Robolectric.buildActivity(More.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		int tile = confMan.getMoreSectionNames().indexOf("Menus");
+		((AdapterView<?>) more.findViewById(R.id.grid)).performItemClick(null, tile, tile);
+
+		Menus menu = Robolectric.buildActivity(Menus.class, shadowOf(more).getNextStartedActivity()).setup().get();
+		ListView sections = menu.getListView();
+		waitFor(() -> sections.getAdapter().getCount() == 3); // the header, then two sections
+		assertTrue(((ThreadedImageView) sections.getAdapter().getView(0, null, sections)).getImageUrl().endsWith("menu_header.png"));
+		assertEquals("Merchandise", rowText(sections, 1, R.id.title));
+		sections.performItemClick(null, 1, 1);
+
+		Menus section = Robolectric.buildActivity(Menus.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ListView items = section.getListView();
+		waitFor(() -> items.getAdapter().getCount() == 2);
+		assertEquals("Signed poster", rowText(items, 1, R.id.title));
+		assertTrue(rowText(items, 1, R.id.price).contains("40"));
+		items.performItemClick(null, 1, 1);
+
+		MenusItemPreview item = Robolectric.buildActivity(MenusItemPreview.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		waitFor(() -> item.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
+		assertEquals("Signed poster", text(item.findViewById(R.id.title)));
+		assertTrue(text(item.findViewById(R.id.subtitle)).contains("40"));
 	}
 }
