@@ -7,8 +7,8 @@ import android.content.Intent;
 /**
  * Stand-in for Google's C2DM client library (the push service can't be had). register and
  * unregister send the registration intents to the push service; getRegistrationId reads the id
- * stored in preferences file "com.google.android.c2dm", key "dm_registration", where whoever
- * receives the registration keeps it.
+ * stored in preferences file "com.google.android.c2dm", key "dm_registration", where the app's
+ * receiver of the registration keeps it with setRegistrationId.
  */
 public class C2DMessaging {
 	public static final String PREFERENCE = "com.google.android.c2dm";
@@ -27,6 +27,11 @@ public class C2DMessaging {
 
 	public static String getRegistrationId(Context context) {
 		return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getString(REGISTRATION_ID, "");
+	}
+
+	/** "" clears it. */
+	public static void setRegistrationId(Context context, String registrationId) {
+		context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit().putString(REGISTRATION_ID, registrationId).commit();
 	}
 
 	private static Intent registrationIntent(Context context, String action) {
