@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside sign-in services (Twitter, Facebook, Weibo, Renren, Foursquare): their login pages, token
  * redirects and verify answers. Also the content server's account side: user profiles, friends and invitations,
- * direct messages, the mailing list, venues and check-ins, keeping what the app posts.
+ * direct messages, the mailing list, venues and check-ins, and the push tokens of devices, keeping what the app posts.
  */
 package com.zalralor.stub;
 
@@ -22,12 +22,15 @@ public class AccountRoutes {
 	static final Map<String, String> tokens = new HashMap<String, String>();
 	static final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
 	static final Set<String> subscribers = new HashSet<String>();
+	/** device id -> push token */
+	static final Map<String, String> pushTokens = new HashMap<String, String>();
 
 	static void register() {
 		ContentServer.onReset(() -> {
 			tokens.clear();
 			messages.clear();
 			subscribers.clear();
+			pushTokens.clear();
 		});
 		for (String service : new String[] { "facebook", "weibo", "renren", "foursquare" }) {
 			// The service's login page signs the user in and redirects with the token in the fragment.
@@ -65,6 +68,13 @@ public class AccountRoutes {
 				return ContentServer.text("false");
 			return ContentServer.text(subscribers.add(email.toLowerCase()) ? "true" : "exists");
 		});
+		// A device's push token, kept until the device saves another.
+		ContentServer.route("push_service_save", q -> {
+			if (empty(q.param("token")))
+				return ContentServer.text("false");
+			pushTokens.put(String.valueOf(q.param("device_id")), q.param("token"));
+			return ContentServer.text("true");
+		});
 		// Profiles are the app's fans (the top-users data): by device id, or on the social network by id or name.
 		ContentServer.route("profile", q -> one("profile", user(q.param("user"), null)));
 		ContentServer.route("profile_social", q -> one("profile", user(q.param("user"), q.param("user"))));
@@ -73,6 +83,11 @@ public class AccountRoutes {
 		// A check-in needs a venue and a token that the check-in service issued.
 		ContentServer.route("checkin_checkin", q -> ContentServer.text(String.valueOf(!empty(q.param("venue_id"))
 				&& q.param("type") != null && q.param("type").equals(tokens.get(q.param("token"))))));
+	}
+
+	/** The push token the app saved for a device id. */
+	public static String pushToken(String deviceId) {
+		return pushTokens.get(deviceId);
 	}
 
 	/** The inbox (no parent_id): the threads, newest first, with their reply counts. A thread: the parent, then its replies. */
