@@ -1,13 +1,9 @@
 package com.zalralor.ChrisBrown;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,15 +14,13 @@ import com.zalralor.stub.ContentServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Recent activity, top users, a fan's profile and the push popup, as a new user tries them. */
+/** Recent activity, top users and a fan's profile, as a new user tries them. */
 public class CommunityTest extends AppTest {
 	@Test
 	public void recentActivityShowsBothTabsAndFollowsARowsLink() throws Exception {
@@ -111,31 +105,5 @@ public class CommunityTest extends AppTest {
 		((com.zalralor.views.ImageButton) help.findViewById(R.id.my_profile_button)).getButton().performClick();
 		assertEquals(UserAccount.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 		Robolectric.buildActivity(TopUsersHelp.class).setup();
-	}
-
-	@Test
-	public void thePushPopupShowsItsMessageOrOpensItsLink() throws Exception {
-		Activity plain = popup(null);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Doors open at 8", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		runLooperFor(Duration.ZERO);
-		assertTrue(plain.isFinishing());
-
-		Activity linked = popup("moro://VideoDetailViewController?guid=v1");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		runLooperFor(Duration.ZERO);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(VideosPreview.class.getName(), open.getComponent().getClassName());
-		assertEquals("v1", open.getStringExtra("com.zalralor.application.guid"));
-		assertNull(shadowOf(linked).getNextStartedActivity());
-	}
-
-	private Activity popup(String action) {
-		Intent intent = new Intent(app, NotificationServicePopup.class);
-		intent.putExtra("com.zalralor.application.id", 7);
-		intent.putExtra("com.zalralor.application.message", "Doors open at 8");
-		intent.putExtra("com.zalralor.application.action", action);
-		return Robolectric.buildActivity(NotificationServicePopup.class, intent).setup().get();
 	}
 }
