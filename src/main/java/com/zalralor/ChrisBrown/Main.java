@@ -39,6 +39,7 @@ import com.zalralor.models.DataRow;
 import com.zalralor.models.HomePhotosDataModel;
 import com.zalralor.models.MusicDataModel;
 import com.zalralor.models.RecentActivityDataModel;
+import com.zalralor.streaming.MediaStreamer3;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.zalralor.views.MoroToast;
@@ -70,6 +71,7 @@ public class Main extends AbstractActivity {
 	private TextView poweredByText;
 	private ImageView splashImage;
 	private ArrayList<DataRow> homePhotos = new ArrayList<DataRow>();
+	private volatile ArrayList<DataRow> startUpPlayList = new ArrayList<DataRow>();
 	protected NotificationManager noteMan;
 	private PreferenceManager prefMan;
 	private CachePresent cachePresentObj;
@@ -656,13 +658,17 @@ Logger.loge(TAG, "Starting home activity");
 		extra.putSerializable("com.zalralor.application.dataRowObjects", homePhotos);
         homeIntent.putExtras(extra);
 		startActivity(homeIntent);
+		// the one player plays the start-up tracks as the home screen opens
+		if (confMan.isMusicAtStartUp()) {
+			MediaStreamer3.getInstance(confMan.getMusicUrl("0", "nolock"), getApplicationContext()).startStreaming(startUpPlayList);
+		}
     }
     
 	private class OnMusicDataReadyListener extends OnDataReadyAdapter {
 		@Override
 		public void onDataReady(Object data) {
 			final MusicDataModel musicDataModel = (MusicDataModel) data;
-			final ArrayList<DataRow> startUpPlayList = musicDataModel.getStartUpMusic();
+			startUpPlayList = musicDataModel.getStartUpMusic();
 			prefMan.setBooleanPreference("is_music_at_startup", startUpPlayList.size() > 0);
 			bucket.markComplete(InitProcesses.MUSIC_AUTOPLAY_LIST);
 		}

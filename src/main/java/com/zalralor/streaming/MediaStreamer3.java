@@ -133,6 +133,19 @@ public class MediaStreamer3 implements OnDataReadyListener, MediaPlayer.OnPrepar
 		play();
 	}
 	
+	/**
+	 * Plays tracks (the start-up tracks) from the first, put in their order ahead of the rest of
+	 * the playlist, so next goes through them.
+	 */
+	public void startStreaming(ArrayList<DataRow> tracks) {
+		for (int i = tracks.size() - 1; i >= 0; i--) {
+			int index = indexOf(tracks.get(i).getValue("guid"));
+			playlist.add(0, index == -1 ? tracks.get(i) : playlist.remove(index));
+		}
+		currentIndex = 0;
+		startStreaming();
+	}
+	
 	public void playNextItem() {
 		if (!playlist.isEmpty()) {
 			currentIndex = (currentIndex + 1) % playlist.size();
