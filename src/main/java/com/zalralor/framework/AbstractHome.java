@@ -35,6 +35,7 @@ import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
+import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.views.MoroGallery;
 import com.zalralor.widget.MoroWidgetProvider;
 import com.zalralor.widget.MoroWidgetUpdateService;
@@ -273,6 +274,13 @@ public abstract class AbstractHome extends AbstractActivity implements
 				title.setVisibility(TextView.GONE);
 			}
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the player bar that both home layouts hold, as the section screens do
+		((MediaPlayerLayout) findViewById(R.id.media_player)).reattach();
 	}
 	
 	@Override
