@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -194,6 +195,55 @@ public class MusicTest extends AppTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		runLooperFor(Duration.ZERO);
 		assertEquals(1, MediaStreamer3.getInstance().getPlayerState());
+	}
+
+	@Test
+	public void startUpTracksPlayOnHomeInTurnUntilAVideoPausesThem() throws Exception {
+		ContentServer.Route served = startUp("202", "206");
+		try {
+			Activity home = StartApp.startHome();
+			View player = home.findViewById(R.id.media_player);
+			waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+			assertEquals("With You", text(player.findViewById(R.id.song_title)));
+			player.findViewById(R.id.button_next).performClick();
+			waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+			assertEquals("Beautiful People", text(player.findViewById(R.id.song_title)));
+
+			Intent video = new Intent(app, VideosPreview.class).putExtra("com.zalralor.application.guid", "v5");
+			VideosPreview preview = Robolectric.buildActivity(VideosPreview.class, video).setup().get();
+			waitFor(() -> shadowOf(preview.getTabHost()).getSpecByTag(app.getString(R.string.description)) != null);
+			preview.findViewById(R.id.media_image).performClick();
+			assertEquals(2, MediaStreamer3.getInstance().getPlayerState());
+		} finally {
+			ContentServer.route("music", served);
+		}
+	}
+
+	@Test
+	public void withNoStartUpTrackNothingPlaysOnHome() throws Exception {
+		ContentServer.Route served = startUp();
+		try {
+			Activity home = StartApp.startHome();
+			waitFor(() -> !MediaStreamer3.getInstance().getPlaylist().isEmpty());
+			runLooperFor(Duration.ofSeconds(1));
+			assertEquals(3, MediaStreamer3.getInstance().getPlayerState());
+			assertEquals(View.VISIBLE, home.findViewById(R.id.media_player).getVisibility()); // the app has a music section
+		} finally {
+			ContentServer.route("music", served);
+		}
+	}
+
+	/** The music feed marks just the tracks guids for start-up; gives the route it replaces. */
+	@SuppressWarnings("unchecked")
+	private static ContentServer.Route startUp(String... guids) {
+		ContentServer.Route served = ContentServer.route("music");
+		ContentServer.route("music", q -> {
+			Map<String, Object> feed = (Map<String, Object>) served.handle(q);
+			for (Object track : (List<?>) feed.get("music"))
+				((Map<String, Object>) track).put("startup", Arrays.asList(guids).contains(((Map<?, ?>) track).get("guid")) ? "1" : "0");
+			return feed;
+		});
+		return served;
 	}
 
 	/** Home's navigation opens Music, whose list and player are then ready. */
