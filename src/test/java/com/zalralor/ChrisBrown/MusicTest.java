@@ -78,7 +78,7 @@ public class MusicTest extends AppTest {
 		View player = music.findViewById(R.id.media_player);
 		TextView title = (TextView) player.findViewById(R.id.song_title);
 		ImageView play = (ImageView) player.findViewById(R.id.button_play);
-		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		waitForPlaying(first.getValue("title"));
 		assertEquals(first.getValue("title"), title.getText().toString());
 		assertEquals(R.drawable.mp_pauseicon, shadowOf(play.getDrawable()).getCreatedFromResId());
 
@@ -87,7 +87,7 @@ public class MusicTest extends AppTest {
 		assertEquals(R.drawable.mp_playicon, shadowOf(play.getDrawable()).getCreatedFromResId());
 
 		player.findViewById(R.id.button_next).performClick();
-		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+		waitForPlaying(openTitles.get(openTitles.indexOf(first.getValue("title")) + 1));
 		assertEquals(openTitles.get(openTitles.indexOf(first.getValue("title")) + 1), title.getText().toString());
 	}
 
@@ -118,8 +118,7 @@ public class MusicTest extends AppTest {
 		assertEquals(unlock.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
 		runLooperFor(Duration.ofSeconds(2));
 		submitEmail(null, "fan@example.com");
-		waitFor(() -> MediaStreamer3.getInstance().isPlaying());
-		assertEquals(track.getValue("title"), MediaStreamer3.getInstance().getCurrentPlayingItem().getValue("title"));
+		waitForPlaying(track.getValue("title"));
 		assertEquals("[fan@example.com]", PlayerRoutes.emails().toString());
 
 		shadowOf(music).receiveResult(unlockIntent, Activity.RESULT_CANCELED, null);
@@ -203,10 +202,10 @@ public class MusicTest extends AppTest {
 		try {
 			Activity home = StartApp.startHome();
 			View player = home.findViewById(R.id.media_player);
-			waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+			waitForPlaying("With You");
 			assertEquals("With You", text(player.findViewById(R.id.song_title)));
 			player.findViewById(R.id.button_next).performClick();
-			waitFor(() -> MediaStreamer3.getInstance().isPlaying());
+			waitForPlaying("Beautiful People");
 			assertEquals("Beautiful People", text(player.findViewById(R.id.song_title)));
 
 			Intent video = new Intent(app, VideosPreview.class).putExtra("com.zalralor.application.guid", "v5");
@@ -244,6 +243,12 @@ public class MusicTest extends AppTest {
 			return feed;
 		});
 		return served;
+	}
+
+	/** Once the player plays the track of that title (the start-up track may play before it). */
+	private static void waitForPlaying(String title) throws Exception {
+		waitFor(() -> MediaStreamer3.getInstance().isPlaying()
+				&& title.equals(MediaStreamer3.getInstance().getCurrentPlayingItem().getValue("title")));
 	}
 
 	/** Home's navigation opens Music, whose list and player are then ready. */
