@@ -1102,6 +1102,7 @@ public final class R {
         public static final int simple_text_row = 0x7f030079;
         public static final int social_accounts = 0x7f03007a;
         public static final int social_connect = 0x7f03007b;
+        public static final int spinner_item = 0x7f03009f;
         public static final int statistics_control = 0x7f03007c;
         public static final int store = 0x7f03007d;
         public static final int sub_tab_view = 0x7f03007e;

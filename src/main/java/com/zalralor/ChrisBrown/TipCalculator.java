@@ -113,7 +113,7 @@ public class TipCalculator extends AbstractActivity implements OnUserActionShari
 		tipLabel.setTextColor(ThemeManager.getListTextColorTitle());
 		tipPercSpn = (Spinner) findViewById(R.id.tip_percentage);
 		tipPercSpn.setBackgroundColor(Color.TRANSPARENT);
-		tipPercSpn.setAdapter(StringHelper.buildPaddedArrayAdapter(this, R.array.tip_percentage, android.R.layout.simple_spinner_item, 2));
+		tipPercSpn.setAdapter(StringHelper.buildPaddedArrayAdapter(this, R.array.tip_percentage, R.layout.spinner_item, 2));
 		tipPercSpn.setOnItemSelectedListener(new TipPercentageSelectedListener());
 		tipPercSpn.setPrompt(getString(R.string.tip_percentage));
 
@@ -125,7 +125,7 @@ public class TipCalculator extends AbstractActivity implements OnUserActionShari
 		splitLabel.setTextColor(ThemeManager.getListTextColorTitle());
 		splitAmount = (Spinner) findViewById(R.id.split_amount);
 		splitAmount.setBackgroundColor(Color.TRANSPARENT);
-		splitAmount.setAdapter(StringHelper.buildPaddedArrayAdapter(this, R.array.calc_split, android.R.layout.simple_spinner_item, 2));
+		splitAmount.setAdapter(StringHelper.buildPaddedArrayAdapter(this, R.array.calc_split, R.layout.spinner_item, 2));
 		splitAmount.setOnItemSelectedListener(new SplitSelectedListener());
 		splitAmount.setPrompt("Ways");
 
