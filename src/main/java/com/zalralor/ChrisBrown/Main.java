@@ -658,8 +658,9 @@ Logger.loge(TAG, "Starting home activity");
 		extra.putSerializable("com.zalralor.application.dataRowObjects", homePhotos);
         homeIntent.putExtras(extra);
 		startActivity(homeIntent);
-		// the one player plays the start-up tracks as the home screen opens
+		// the one player plays the start-up tracks as the home screen opens, its bar open on them
 		if (confMan.isMusicAtStartUp()) {
+			prefMan.setBooleanPreference("is_player_open", true);
 			MediaStreamer3.getInstance(confMan.getMusicUrl("0", "nolock"), getApplicationContext()).startStreaming(startUpPlayList);
 		}
     }

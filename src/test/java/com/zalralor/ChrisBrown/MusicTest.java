@@ -203,6 +203,7 @@ public class MusicTest extends AppTest {
 			Activity home = StartApp.startHome();
 			View player = home.findViewById(R.id.media_player);
 			waitForPlaying("With You");
+			assertEquals(View.VISIBLE, player.findViewById(R.id.media_player_container).getVisibility()); // the bar opens on it
 			assertEquals("With You", text(player.findViewById(R.id.song_title)));
 			player.findViewById(R.id.button_next).performClick();
 			waitForPlaying("Beautiful People");
@@ -227,6 +228,7 @@ public class MusicTest extends AppTest {
 			runLooperFor(Duration.ofSeconds(1));
 			assertEquals(3, MediaStreamer3.getInstance().getPlayerState());
 			assertEquals(View.VISIBLE, home.findViewById(R.id.media_player).getVisibility()); // the app has a music section
+			assertEquals(View.GONE, home.findViewById(R.id.media_player_container).getVisibility()); // and its bar stays closed
 		} finally {
 			ContentServer.route("music", served);
 		}
