@@ -15,11 +15,13 @@ import android.widget.Toast;
 
 import com.zalralor.browserscanner.IntentIntegrator;
 import com.zalralor.browserscanner.IntentResult;
+import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractActivity;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.Logger;
+import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
@@ -146,11 +148,26 @@ public class QRLaunch extends AbstractActivity {
 				if (result != null && !Utils.isEmpty( result.getContents())) {
 					Logger.loge(TAG, "*** URL:  "+result.getContents());
 					
-					HttpClient httpClient  = HttpClient.getInstance(context);
-					String sUrl = httpClient.executeHttpMethod(result.getContents());
-					new LaunchActionHelper(context, sUrl, 
-							"unlock");
-					progress.setVisibility(View.GONE);
+					final String contents = result.getContents();
+					// The look-up is a blocking HTTP call, so it runs on its own thread; the launch
+					// comes back to this one.
+					ThreadFactory.newThread(new Runnable() {
+						public void run() {
+							HttpClient httpClient  = HttpClient.getInstance(context);
+							final String sUrl = httpClient.executeHttpMethod(contents);
+							handler.post(new Runnable() {
+								public void run() {
+									try {
+										new LaunchActionHelper(context, sUrl, 
+												"unlock");
+										progress.setVisibility(View.GONE);
+									} catch(Exception e) {
+										linkDead();
+									}
+								}
+							});
+						}
+					}, StringHelper.buildString(TAG, "->", "scanComplete")).start();
 				} else
 					linkDead();
 			} catch(Exception e) {

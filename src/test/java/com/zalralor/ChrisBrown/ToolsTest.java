@@ -43,7 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.NumberFormat;
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** QR scan and help, the tip calculator and photocards, as a new user tries them. */
 public class ToolsTest extends AppTest {
@@ -72,6 +75,29 @@ public class ToolsTest extends AppTest {
 		scan(qr, ContentServer.BASE + "qr/nothing");
 		waitFor(() -> app.getString(R.string.link_dead).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, qr.findViewById(R.id.progress_component_large).getVisibility());
+	}
+
+	@Test
+	public void theScreenKeepsLocatingWhileTheServerLooksUpTheCode() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		ContentServer.Route codes = ContentServer.route("qr");
+		ContentServer.route("qr", q -> { // a slow server: it answers when the test lets it
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return codes.handle(q);
+		});
+		try {
+			QRLaunch qr = Robolectric.buildActivity(QRLaunch.class).setup().get();
+			scan(qr, ContentServer.BASE + "qr/kisskiss");
+			runLooperFor(Duration.ofMillis(2500)); // the look-up has begun
+			assertEquals(View.VISIBLE, qr.findViewById(R.id.progress_component_large).getVisibility()); // the screen still answers
+			answer.countDown();
+			assertEquals(MusicPreview.class.getName(), started().getComponent().getClassName());
+		} finally {
+			ContentServer.route("qr", codes);
+		}
 	}
 
 	@Test
