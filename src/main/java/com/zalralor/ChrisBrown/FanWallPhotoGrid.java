@@ -3,6 +3,7 @@ package com.zalralor.ChrisBrown;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -186,20 +187,22 @@ public class FanWallPhotoGrid extends AbstractActivity implements AdapterView.On
     protected void onPause() {
         super.onPause();
         // 500 ms after pausing, the adapter is emptied to drop grid rows and their images. photos
-        // is kept, so onResume can refill from it without a network call.
-        handler.postDelayed(new Runnable() {
+        // is kept, so onResume can refill from it without a network call. Posted with this as its
+        // token, so that onResume drops it while it is still pending.
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 gridAdapter.setItems(new ArrayList<DataRow>(Collections.EMPTY_LIST));
                 gridAdapter.notifyDataSetChanged();
                 System.gc();
             }
-        }, 500);
+        }, this, SystemClock.uptimeMillis() + 500);
     }
     
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacksAndMessages(this);
         // Before the first successful load, nothing is posted here; the pending feed callback
         // handles display instead.
         if (initialized) {

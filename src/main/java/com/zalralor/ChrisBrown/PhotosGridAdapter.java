@@ -206,6 +206,9 @@ public class PhotosGridAdapter extends BaseAdapter {
 				iv.setImageBitmap(qrDrawable.getBitmap());
 			}
 			else {
+				// A reused cell may still carry a locked photo's cover and centring.
+				iv.setBackgroundDrawable(null);
+				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				iv.setImageBitmap( ImageCache.getInstance().getImageByCachePath(cachedBitmapPath.get(position)) );
 			}
 			
@@ -276,7 +279,14 @@ public class PhotosGridAdapter extends BaseAdapter {
 						}
 						img = ImageCache.getInstance().getImagePath(newUrl.toString(), context);
 					}
-					cachedBitmapPath.add(img);
+					// Added on the UI thread, ahead of the notify posted below, so the count changes
+					// only there.
+					final String path = img;
+					handler.post(new Runnable() {
+						public void run() {
+							cachedBitmapPath.add(path);
+						}
+					});
 					
 					// Notify adapter every 10 items
 					if (i % 10 == 0) {

@@ -2,6 +2,7 @@ package com.zalralor.ChrisBrown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,14 @@ import com.zalralor.views.UtilityBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Photos, the photo gallery, the fan wall's photos and a single image, as a new user tries them. */
 public class PhotosTest extends AppTest {
@@ -85,6 +91,54 @@ public class PhotosTest extends AppTest {
 		waitFor(() -> again.getAdapter().getCount() == 4 && again.getSelectedItemPosition() == 3);
 		assertEquals("Encore", ((GalleryImageView) again.getAdapter().getView(3, null, again)).getCaption());
 		assertNotNull(LockedFileManager.getConfig(app)); // the music side still reads its lock files
+	}
+
+	@Test
+	public void theGridTakesInThePicturesOnlyAsItIsToldOfThem() throws Exception {
+		CountDownLatch serve = new CountDownLatch(1);
+		ContentServer.Route images = ContentServer.route("img");
+		ContentServer.route("img", q -> { // a slow picture server: it answers when the test lets it
+			try {
+				serve.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return images.handle(q);
+		});
+		try {
+			Photos photos = Robolectric.buildActivity(Photos.class).setup().get();
+			GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
+			waitFor(() -> loader() != null); // the thumbnails are being fetched
+			serve.countDown();
+			loader().join(5000);
+			assertEquals(0, grid.getAdapter().getCount()); // nothing yet on the grid's own thread, which is told with each change
+			waitFor(() -> grid.getAdapter().getCount() == 4);
+		} finally {
+			ContentServer.route("img", images);
+		}
+	}
+
+	@Test
+	public void aCellThatShowedTheLockedPhotoShowsAnOpenOneWhole() throws Exception {
+		Photos photos = Robolectric.buildActivity(Photos.class).setup().get();
+		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		View locked = grid.getAdapter().getView(3, null, grid); // under its dark cover and lock
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, locked, grid); // the grid reuses the cell
+		assertEquals(ImageView.ScaleType.CENTER_CROP, cell.getScaleType());
+		assertNull(cell.getBackground());
+	}
+
+	@Test
+	public void theWallsPhotosStayAfterAQuickSwitchOfTabs() throws Exception {
+		FanWall wall = Robolectric.buildActivity(FanWall.class).setup().get();
+		FanWallPhotos photos = tab(wall, wall.getString(R.string.photos), FanWallPhotos.class).get();
+		ActivityController<FanWallPhotoGrid> gridTab = tab(photos, wall.getString(R.string.recent), FanWallPhotoGrid.class);
+		GridView grid = (GridView) gridTab.get().findViewById(R.id.photos_grid);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		gridTab.pause().resume(); // away and straight back
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		runLooperFor(Duration.ofSeconds(1));
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -144,6 +198,14 @@ public class PhotosTest extends AppTest {
 		waitFor(() -> image.findViewById(R.id.threaded_image_progress).getVisibility() == View.GONE);
 		ImageView picture = (ImageView) image.getChildAt(0).findViewById(R.id.image);
 		assertTrue(picture.getDrawable() instanceof BitmapDrawable); // the picture, not the placeholder
+	}
+
+	/** The thread that fetches the Photos grid's thumbnails, while it runs. */
+	private static Thread loader() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals(PhotosGridAdapter.TAG + "->setItems()"))
+				return thread;
+		return null;
 	}
 
 	/** The photo at position, opened from the Photos grid once it shows the four served. */
