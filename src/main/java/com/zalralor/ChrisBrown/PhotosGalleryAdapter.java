@@ -324,9 +324,11 @@ public class PhotosGalleryAdapter extends BaseAdapter {
 	 * @param photos
 	 */
 	public void setItems(List<DataRow> photos) {
-		// Copies the entries, so later changes to the caller's list do not reach the adapter.
+		// Copies the entries, so later changes to the caller's list do not reach the adapter. The
+		// views built for the old entries go with them.
 		this.photos.clear();
 		this.photos.addAll(photos);
+		views.clear();
 		notifyDataSetChanged();
 	}
 	
