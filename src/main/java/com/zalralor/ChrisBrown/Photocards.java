@@ -101,22 +101,27 @@ public class Photocards extends AbstractActivity implements SurfaceHolder.Callba
     			String filename = StringHelper.buildString(dateFormatter.format(currentDate),".jpg");
     			String fullfilepath = StringHelper.buildString(filepath,filename);
     			
-    			// If the file cannot be ensured, nothing is written and the user gets no message.
+    			// If the file cannot be ensured, nothing is written and the save-failed message shows.
     			if ( Utils.ensureFileExists(fullfilepath) ) { 
     				File file = new File(fullfilepath);		
     				OutputStream outstream = new FileOutputStream(file);
-    				combined.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-    				outstream.flush();
-    				outstream.close();
+    				try {
+    					combined.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+    					outstream.flush();
+    				} finally {
+    					outstream.close();
+    				}
     				// The image is also inserted into the MediaStore; savedImageFilename keeps the
     				// file path that share and post read later.
     				MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
     				savedImageFilename = file.getAbsolutePath();
     				mediaScannerConnection.connect();
     				handler.post(imageSaved);
-    			}
+    			} else
+    				savePicFailed();
     		} catch (Exception e) {
     			Logger.logd(TAG, e.getMessage());
+    			savePicFailed();
     		}
     	}
     };
@@ -134,7 +139,7 @@ public class Photocards extends AbstractActivity implements SurfaceHolder.Callba
     	public void run() {
     		UtilityBar headerBar = new UtilityBar(Photocards.this);
     		headerBar.configure(null, null, null);
-    		headerBar.setSharingParams("", getString(R.string.photo), "image/png", "Photos", savedImageFilename);
+    		headerBar.setSharingParams("", getString(R.string.photo), "image/jpeg", "Photos", savedImageFilename);
     		headerBar.createDialog(6).show();
     	}
     };

@@ -153,7 +153,13 @@ public class PhotocardsGridAdapter extends BaseAdapter {
                             String thumbnailPath = (String) data.get(i).get("thumbnail");
 
                             String img = ImageCache.getInstance().getImagePath(thumbnailPath, context);
-                            cachedBitmapPath.add(img);
+                            // Added on the UI thread, ahead of the notify posted below.
+                            final String path = img;
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    cachedBitmapPath.add(path);
+                                }
+                            });
                         }
 
                         // Posted after the loop so the grid refreshes once all paths are resolved.
