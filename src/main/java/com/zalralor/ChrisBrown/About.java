@@ -250,6 +250,7 @@ public class About extends AbstractActivity{
     private Runnable webViewReady = new Runnable() {
         @Override
         public void run() {
+            if(about == null) return; // the screen was left and its WebView destroyed
             WebHelper.loadWebPage(about, formattedContent);
             setControlState(true);
         }

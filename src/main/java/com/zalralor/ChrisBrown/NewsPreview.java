@@ -70,6 +70,7 @@ public class NewsPreview extends AbstractActivity implements OnUserActionComment
 	 */
 	private Runnable newsReady = new Runnable() {
 		public void run() {
+			if (webView == null) return; // the screen was left and its WebView destroyed
 			
 			//set fields
     		newsType = item.getValue("type");

@@ -136,6 +136,7 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void aboutShowsTheAppAndItsPoweredByLink() throws Exception {
+		Robolectric.buildActivity(About.class).create().destroy(); // left before its text was built
 		About about = Robolectric.buildActivity(About.class).setup().get();
 		View poweredBy = about.findViewById(R.id.app_powered_by_container);
 		waitFor(() -> poweredBy.getVisibility() == View.VISIBLE);

@@ -19,6 +19,7 @@ import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.CommentsDataModel;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.FavoritesDataModel;
+import com.zalralor.stub.ContentServer;
 import com.zalralor.stub.PlayerRoutes;
 
 import org.apache.http.NameValuePair;
@@ -29,8 +30,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** News, an article's utility-bar actions, its comments and a comment's replies, as a new user tries them. */
 public class NewsTest extends AppTest {
@@ -187,6 +190,29 @@ public class NewsTest extends AppTest {
 		replies.onScroll(list, 0, 30, 30);
 		waitFor(() -> list.getAdapter().getCount() == 31);
 		assertEquals("reply 1", ((DataRow) list.getAdapter().getItem(30)).getValue("body"));
+	}
+
+	@Test
+	public void anArticleLeftBeforeItsNewsCameIsLeftAlone() throws Exception {
+		ContentServer.Route detail = ContentServer.route("news_detail");
+		CountDownLatch left = new CountDownLatch(1);
+		ContentServer.route("news_detail", q -> { // the news comes once the screen is left
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return detail.handle(q);
+		});
+		Intent intent = new Intent(app, NewsPreview.class).putExtra("com.zalralor.application.guid", "n1")
+				.putExtra("com.zalralor.application.newsType", "news");
+		try {
+			Robolectric.buildActivity(NewsPreview.class, intent).setup().pause().stop().destroy();
+		} finally {
+			left.countDown();
+			ContentServer.route("news_detail", detail);
+		}
+		openArticle(); // the same news, asked for after, has come: the left screen's came before it
 	}
 
 	private NewsPreview openArticle() throws Exception {
