@@ -99,8 +99,8 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
 			ViewBuilder.titleText(nickname, (String)parentComment.get("nickname"));
 			ViewBuilder.timeAgoText(timeago, DateUtil.getTimeElapsed((String)parentComment.get("created")));
 			
-			// Cleared here so that onScroll can start another fetch. Only onScroll sets it to
-			// true.
+			// Cleared here and in error so that onScroll can start another fetch. Only onScroll
+			// sets it to true.
 			isFetching = false;
 			repliesAdapter.setItems(replies, commentType);
 			
@@ -122,6 +122,9 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
 	
 	private Runnable error = new Runnable(){
 		public void run(){
+			// A failed scroll fetch is undone, so that the next scroll asks for that page again.
+			if (isFetching) currPage--;
+			isFetching = false;
 			progress.setVisibility(View.GONE);
 			checkForReplies();
 		}

@@ -187,6 +187,14 @@ public class NewsTest extends AppTest {
 		CommentsReplies replies = Robolectric.buildActivity(CommentsReplies.class, intent).setup().get();
 		ListView list = replies.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 30);
+		ContentServer.Route comments = ContentServer.route("comments");
+		ContentServer.route("comments", q -> null); // the next page fails once
+		try {
+			replies.onScroll(list, 0, 30, 30);
+			waitFor(() -> replies.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
+		} finally {
+			ContentServer.route("comments", comments);
+		}
 		replies.onScroll(list, 0, 30, 30);
 		waitFor(() -> list.getAdapter().getCount() == 31);
 		assertEquals("reply 1", ((DataRow) list.getAdapter().getItem(30)).getValue("body"));
