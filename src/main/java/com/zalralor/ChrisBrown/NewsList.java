@@ -245,8 +245,11 @@ public class NewsList extends AbstractAdmobListActivity {
 		isResuming = true;
 		
 		// Before the first load completes, the fetch started in onCreate delivers newsReady, so
-		// resume does nothing extra.
-		if (initialized) {
+		// resume does nothing extra. Only the last page's model is kept, so a list past its first
+		// page starts again from the first page.
+		if (initialized && currPage > 1) {
+			getNews(false, true);
+		} else if (initialized) {
 			progressVisibility(View.VISIBLE);
 			handler.post(newsReady);
 		}

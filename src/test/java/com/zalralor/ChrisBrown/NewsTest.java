@@ -26,6 +26,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +43,18 @@ public class NewsTest extends AppTest {
 	public void newsReachesTheSecondPageAndOpensTheTappedArticle() throws Exception {
 		News news = Robolectric.buildActivity(News.class).setup().get();
 		waitFor(() -> shadowOf(news.getTabHost()).getSpecByTag("Blog") != null);
-		NewsList list = tab(news, "News", NewsList.class).get();
+		ActivityController<NewsList> tab = tab(news, "News", NewsList.class);
+		NewsList list = tab.get();
 		ListView lv = list.getListView();
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 31);
 		assertEquals(1, lv.getHeaderViewsCount()); // the featured image
 
+		list.onScroll(lv, 0, 31, 31);
+		waitFor(() -> lv.getAdapter().getCount() == 33);
+		tab.pause(); // left for a while: back on the first page, the second comes on the next scroll
+		runLooperFor(Duration.ofSeconds(1));
+		tab.resume();
+		waitFor(() -> lv.getAdapter().getCount() == 31);
 		list.onScroll(lv, 0, 31, 31);
 		waitFor(() -> lv.getAdapter().getCount() == 33);
 
