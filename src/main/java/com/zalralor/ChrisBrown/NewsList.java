@@ -107,6 +107,7 @@ public class NewsList extends AbstractAdmobListActivity {
 	 * so scrolling can request again.
 	 */
 	private Runnable error = new Runnable() { public void run() {
+		if (currPage > 1) currPage--;	// a failed page is asked for again on the next scroll
 		progressVisibility(View.GONE);
 		((News)getParent()).getHeaderBar().setRefreshButtonEnabled(true);
 		isFetching = false;
@@ -243,6 +244,8 @@ public class NewsList extends AbstractAdmobListActivity {
 		super.onResume();
 		
 		isResuming = true;
+		
+		handler.removeCallbacks(delayedRecycle);
 		
 		// Before the first load completes, the fetch started in onCreate delivers newsReady, so
 		// resume does nothing extra. Only the last page's model is kept, so a list past its first
