@@ -70,18 +70,17 @@ public class MenuManager {
     			// Exact class match, so a subclass of Home or HomePro counts as not home.
     			boolean alreadyHome = (current.getClass().equals(HomePro.class) 
 		    			|| current.getClass().equals(Home.class));
-	    		if(!alreadyHome && confMan != null) {
-					// Tier 2 opens HomePro and any other tier opens Home. CLEAR_TOP returns to a
-					// running home instance in the task instead of stacking a new one.
-					if(confMan.getTier() == 2)
+	    		if(!alreadyHome) {
+					// Tier 2 opens HomePro and any other tier, or no configuration, opens Home.
+					// CLEAR_TOP returns to a running home instance in the task instead of stacking a new one.
+					if(confMan != null && confMan.getTier() == 2)
 						intent = new Intent(context, HomePro.class);
 					else 
 						intent = new Intent(context, Home.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					current.startActivity(intent);
 				} else {
-					// Already on a home screen, or no configuration: shows the app sharing dialog
-					// instead of navigating.
+					// Already on a home screen: shows the app sharing dialog instead of navigating.
 					UtilityBar dummy = new UtilityBar(current);
 	    			dummy.setSharingParams("", confMan.getAppName(), "app", "Biography");
 	    			dummy.configure(null, null, null);
