@@ -293,7 +293,6 @@ public class Main extends AbstractActivity {
                 URL url = new URL(downloadUrl);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 final String appApk = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
