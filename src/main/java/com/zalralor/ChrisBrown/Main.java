@@ -148,6 +148,7 @@ public class Main extends AbstractActivity {
 			if (Utils.isEmpty(appId) || Utils.isEmpty(appName) || Utils.isEmpty(poweredBy)) {
 				final InputStream is = context.getResources().getAssets().open("configuration/infoplist.xml", 0);
 				final NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(is);
+				is.close();
 	
 				appId = rootDict.objectForKey("kBandID").toString();
 				appName = rootDict.objectForKey("CFBundleDisplayName").toString();
@@ -750,7 +751,7 @@ Logger.loge(Main.TAG, StringHelper.buildString("Moro process marked completed: "
 			toBeCompleted.add(process);
 		}
 		
-		public boolean isComplete() {
+		public synchronized boolean isComplete() {
 			
 			if (Logger.isDebugOn()) {
 		        final StringBuilder sb = new StringBuilder();
