@@ -60,8 +60,6 @@ public class More extends AbstractActivity implements AdapterView.OnItemClickLis
 		for (String key: keys) {
 			// A failure for one key is logged and the loop moves on to the next key.
 			try {
-				controllers.add(key);
-				captions.add(confMan.getMoreSections().get(key));
 				// The key maps to a controller name that picks the icon. Controllers without an
 				// entry get the default app icon.
 				String controller = (String) confMan.getAndroidToIPhoneSectionMap().get(key);
@@ -70,6 +68,9 @@ public class More extends AbstractActivity implements AdapterView.OnItemClickLis
 				} else {
 					icons.add(getResources().getDrawable(R.drawable.icon));
 				}
+				// Added after its icon, so that a key that fails adds to none of the three lists.
+				controllers.add(key);
+				captions.add(confMan.getMoreSections().get(key));
 			} catch (Exception e) {
 				Logger.logd(TAG, e.getMessage());
 			}
