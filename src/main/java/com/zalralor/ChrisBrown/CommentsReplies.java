@@ -107,10 +107,9 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
 			progress.setVisibility(View.GONE);
 			
 			rowsCount = repliesModel.getTotal();
-			// rowsCount/30 is integer division before the 0.5 is added. For example, 65 rows gives
-			// 65/30 = 2, and round(2.5) = 3 pages. Since round(0.5) is 1, pageCount is at least 1
-			// even with no rows.
-			pageCount = (int) Math.round((rowsCount/30)+.5);
+			// Pages of 30, rounded up: 65 rows give 3 pages and 60 rows give 2. pageCount is at
+			// least 1 even with no rows.
+			pageCount = Math.max(1, (rowsCount + 29) / 30);
 			
 			checkForReplies();
 			
@@ -293,11 +292,11 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
 	 * The confirmation toast is posted once the request returns. The response string is not read.
 	 */
 	private void flagComment(final int position){
+		// The row is looked up when the menu item is picked, before a reload can change the list.
+		final String id = replies.get(position).getValue("id");
 		ThreadFactory.newThread(new Runnable(){
 			public void run(){
-				// The row is looked up on the background thread when it runs, not when the menu
-				// item is picked.
-				String url = confMan.getFlagCommentUrl(replies.get(position).getValue("id"));
+				String url = confMan.getFlagCommentUrl(id);
 				HttpClient httpClient = HttpClient.getInstance(context);
 				
 				httpClient.makeHttpGetRequestGetString(url);
