@@ -12,8 +12,8 @@ import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,6 +140,11 @@ public class ImageCache {
                 }
 
                 Bitmap bm = BitmapFactory.decodeByteArray(urlBytes, 0, urlBytes.length);
+                // Bytes that are no image leave no file behind, so a later request downloads again.
+                if (bm == null) {
+                    this.notifyAll();
+                    return null;
+                }
 
                 String fileName = String.valueOf(urlStr.hashCode());
                 String cacheDir = c.getCacheDir().getAbsolutePath();
@@ -150,6 +155,7 @@ public class ImageCache {
                 // PNG is lossless, so the quality argument of 0 is ignored and the full image is
                 // stored.
                 bm.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+                fOut.close();
                 this.notifyAll();
 
                 result = bm;
@@ -270,9 +276,11 @@ public class ImageCache {
                 // decoded bitmap is then dropped.
                 if (!bitmapFp.exists()) {
                     Bitmap img = httpHandler.getImageBitmap(urlStr);
+                    if (img == null) return null;
 
                     FileOutputStream fOut = new FileOutputStream(bitmapFp);
                     boolean compressResult = img.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+                    fOut.close();
 
                     if (!compressResult) return null;
 
@@ -287,7 +295,7 @@ public class ImageCache {
 
             result = fp;
 
-        } catch (FileNotFoundException | NullPointerException fnfe) {
+        } catch (IOException | NullPointerException fnfe) {
 
         }
         return result;

@@ -15,6 +15,7 @@ import com.zalralor.models.EmptyPlistException;
 import com.zalralor.models.HomePhotosDataModel;
 import com.zalralor.stub.ContentServer;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -80,6 +81,19 @@ public class CacheTest {
 		} finally {
 			ContentServer.start();
 		}
+	}
+
+	@Test
+	public void anImageMissedForANetworkErrorIsDownloadedOnceTheServerIsBack() throws Exception {
+		String url = ContentServer.BASE + "img/40x40/spng/back.png";
+		ContentServer.stop();
+		try {
+			assertNull(ImageCache.getInstance().getImagePath(url, context));
+		} finally {
+			ContentServer.start();
+		}
+		String path = ImageCache.getInstance().getImagePath(url, context);
+		assertTrue(path != null && new File(path).length() > 0);
 	}
 
 	@Test
