@@ -1454,8 +1454,8 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 	}
 	
 	/**
-	 * isSaveForShare decides which progress dialog to close. Exceptions from closing it are
-	 * swallowed so the error toast is still shown.
+	 * isSaveForShare decides which progress dialog to close, and is then cleared for the next
+	 * save. Exceptions from closing it are swallowed so the error toast is still shown.
 	 */
 	private void onSaveFailed(int errorMessageResId) {
 		try{
@@ -1467,6 +1467,7 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 		}catch(Exception e){
 			//Already dismissed
 		}
+		isSaveForShare = false;
 		
 		MoroToast.makeText(context, errorMessageResId, Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 	}
@@ -1509,8 +1510,8 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 				HttpClient httpClient = HttpClient.getInstance(context);
 				String response = httpClient.postRequest(dataSource, params);				
 				
-				// Any reply other than the exact string "true" leaves likes and liked unchanged
-				// and skips likeReady.
+				// Any reply other than the exact string "true" leaves likes and liked unchanged,
+				// and likeReady shows the unchanged count again.
 				if(!Utils.isEmpty(response) && Boolean.TRUE.toString().equals(response)){
 					if(!Utils.isEmpty(likes)){
 						int likeTot = Integer.parseInt(likes) + 1;
@@ -1520,9 +1521,9 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 					}
 					
 					liked = "1";
-					
-					handler.post(likeReady);
 				}
+				
+				handler.post(likeReady);
 			}
 		};
 		t.start();

@@ -67,6 +67,9 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void aLikeCountsOnceAndIsSharedByMessaging() throws Exception {
+		NewsPreview earlier = openArticle(); // the article open twice: its count read before the like below
+		TextView earlierCount = (TextView) earlier.findViewById(R.id.header_bar).findViewById(R.id.count);
+		waitFor(() -> earlierCount.getVisibility() == View.VISIBLE);
 		NewsPreview article = openArticle();
 		TextView count = (TextView) article.findViewById(R.id.header_bar).findViewById(R.id.count);
 		waitFor(() -> count.getVisibility() == View.VISIBLE);
@@ -85,6 +88,10 @@ public class NewsTest extends AppTest {
 		again.getRootView().findViewById(R.id.button_wrapper).performClick();
 		waitFor(() -> again.getVisibility() == View.VISIBLE);
 		assertEquals("1", text(again));
+
+		earlier.findViewById(R.id.header_bar).findViewById(R.id.button_wrapper).performClick(); // the server counts no second like
+		waitFor(() -> earlierCount.getVisibility() == View.VISIBLE);
+		assertEquals("0", text(earlierCount));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -70,6 +71,30 @@ public class PhotosTest extends AppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
 		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void aPhotoTheDeviceWouldNotIndexForSharingIsThenSaved() throws Exception {
+		Robolectric.setupContentProvider(UnindexingMediaStore.class, "media"); // the picture to share is not indexed
+		PhotosGallery gallery = openPhoto(0);
+		waitFor(() -> gallery.getUtilityBar().getChildCount() > 0);
+		utilityButton(gallery, 0).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // share
+		waitFor(() -> app.getString(R.string.error_append_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+		mediaStore("media"); // the media store indexes again
+		utilityButton(gallery, 0).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // save
+		String saved = String.format(app.getString(R.string.image_saved_on_sd), ConfigurationManager.getConfig(app).getBandName());
+		waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The device's media store, refusing to index a saved picture. */
+	public static class UnindexingMediaStore extends MediaProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
 	}
 
 	@Test
