@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -311,23 +312,27 @@ public class ThreadedImageView extends LinearLayout {
 	
 	/**
 	 * Needs an init call first, since progress is null before it. bitmap is written on the worker
-	 * thread and read in imageReady.
+	 * thread and read in imageReady; only the load of the URL set last writes it.
 	 */
-	public void setImageUrl(final String url) {		
+	public synchronized void setImageUrl(final String url) {		
 		progress.setVisibility(View.VISIBLE);		
 		this.url = url;
 		
 		Thread t = ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {
-				// With an empty URL nothing is fetched, but imageReady still runs.
+				// With an empty URL nothing is fetched, and imageReady shows the default image.
+				Bitmap bm = null;
 				if (!Utils.isEmpty(url)) {
-					// Reads this.url rather than the parameter, so the most recently set URL is
-					// the one loaded.
-					bitmap = ImageCache.getInstance().getImage(ThreadedImageView.this.url, context);
+					bm = ImageCache.getInstance().getImage(url, context);
 				}
 				
-				handler.post(imageReady);	
+				synchronized (ThreadedImageView.this) {
+					if (TextUtils.equals(url, ThreadedImageView.this.url)) {
+						bitmap = bm;
+						handler.post(imageReady);
+					}
+				}
 			}
 		}, StringHelper.buildString(TAG, "->", "setImageUrl()"));
 		t.start();

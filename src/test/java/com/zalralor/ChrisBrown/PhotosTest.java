@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -223,6 +224,10 @@ public class PhotosTest extends AppTest {
 		waitFor(() -> image.findViewById(R.id.threaded_image_progress).getVisibility() == View.GONE);
 		ImageView picture = (ImageView) image.getChildAt(0).findViewById(R.id.image);
 		assertTrue(picture.getDrawable() instanceof BitmapDrawable); // the picture, not the placeholder
+
+		image.setImageUrl(""); // the view given no picture, as a reused row with none is
+		waitFor(() -> image.findViewById(R.id.threaded_image_progress).getVisibility() == View.GONE);
+		assertTrue(picture.getDrawable() instanceof GradientDrawable); // the placeholder, not the earlier picture
 	}
 
 	/** The thread that fetches the Photos grid's thumbnails, while it runs. */
