@@ -3,6 +3,7 @@ package com.zalralor.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -87,15 +88,17 @@ public class GalleryImageView extends RelativeLayout {
 		caption = (TextView) findViewById(R.id.image_caption);
 	}
 	
-	public void setImageUrl(String url) {
+	public synchronized void setImageUrl(String url) {
 		imageUrl = url;
 		setImage();
 	}
 	
 	/**
-	 * Clears both the field and the view, so neither keeps a reference to the bitmap.
+	 * Clears both the field and the view, so neither keeps a reference to the bitmap. A load still
+	 * running then shows nothing.
 	 */
-	public void recycle() {
+	public synchronized void recycle() {
+		imageUrl = null;
 		imageBitmap = null;
 		if (imageView != null) {
 			imageView.setImageBitmap(null);
@@ -128,14 +131,23 @@ public class GalleryImageView extends RelativeLayout {
 	
 	private void setImage() {
 		// The cache lookup runs on a new thread for each call. The result is handed back through
-		// handler because views may only be touched on their own thread.
+		// handler because views may only be touched on their own thread. Only the load of the URL
+		// set last, and not recycled since, keeps its bitmap.
+		final String url = imageUrl;
 		ThreadFactory.newThread(new Runnable() {
 			public void run() {
-				if (imageBitmap != null) {
-					imageBitmap = null;
+				synchronized (GalleryImageView.this) {
+					if (imageBitmap != null && TextUtils.equals(url, imageUrl)) {
+						imageBitmap = null;
+					}
 				}
-				imageBitmap = ImageCache.getInstance().getImage(imageUrl, context);
-				handler.post(imageReady);
+				Bitmap bm = ImageCache.getInstance().getImage(url, context);
+				synchronized (GalleryImageView.this) {
+					if (TextUtils.equals(url, imageUrl)) {
+						imageBitmap = bm;
+						handler.post(imageReady);
+					}
+				}
 			}
 		}, StringHelper.buildString(TAG, "->", "setLargeImage()")).start();
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -55,7 +56,10 @@ public class ThreadedImageViewReflection extends ImageView {
 		init();
 	}
 	
-	public void setImageUrl(final String url) {		
+	/**
+	 * Only the load of the URL set last keeps its bitmap and shows it.
+	 */
+	public synchronized void setImageUrl(final String url) {		
 		// The default drawable shows while the load is in progress.
 		setImageDrawable(defaultBitmapDrawable);
 		
@@ -64,8 +68,13 @@ public class ThreadedImageViewReflection extends ImageView {
 		ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {
-				bitmap = ImageCache.getInstance().getImage(ThreadedImageViewReflection.this.url, context);
-				handler.post(imageReady);
+				Bitmap bm = ImageCache.getInstance().getImage(url, context);
+				synchronized (ThreadedImageViewReflection.this) {
+					if (TextUtils.equals(url, ThreadedImageViewReflection.this.url)) {
+						bitmap = bm;
+						handler.post(imageReady);
+					}
+				}
 			}
 		}, StringHelper.buildString(TAG, "->", "setImageUrl()")).start();			
 	}
