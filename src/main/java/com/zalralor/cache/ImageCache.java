@@ -291,6 +291,7 @@ public class ImageCache {
 
             } catch (OutOfMemoryError oom) {
                 Logger.loge(TAG, "- OutOfMemory - " + oom.getMessage());
+                return null;
             }
 
             result = fp;

@@ -236,9 +236,9 @@ public class Utils {
 	    boolean result = true;
 		try {                       
 	        Bitmap b = BitmapFactory.decodeFile(oldPath);                                     
-	        OutputStream fOut = new FileOutputStream(newPath);
-	        result = b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-	        fOut.close();
+	        try (OutputStream fOut = new FileOutputStream(newPath)) {
+	        	result = b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+	        }
 	    } catch(Exception e){
 	    	result = false;
 	    }

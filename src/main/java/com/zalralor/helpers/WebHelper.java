@@ -19,10 +19,8 @@ public class WebHelper {
 	private static String constructWebTemplate(Context context, String fileName) {
 		AssetManager am =  context.getResources().getAssets();
 		StringBuilder sb = new StringBuilder();
-		BufferedReader br;
 
-		try {
-			br = new BufferedReader( new InputStreamReader( am.open(fileName)) );
+		try (BufferedReader br = new BufferedReader( new InputStreamReader( am.open(fileName)) )) {
 			String line;
 
 			while ( (line = br.readLine()) != null) {

@@ -77,8 +77,7 @@ public class GalleryImageView extends RelativeLayout {
 	private void init() {
 		LayoutInflater.from(context).inflate(R.layout.gallery_image_view_container, this);
 		imageView = (ImageView) findViewById(R.id.imageView);
-		// Scale type is applied only here. setScaleType after construction stores the value but
-		// never passes it to imageView.
+		// Scale type is applied here, and again by setScaleType after construction.
 		if (scaleType != null) {
 			imageView.setScaleType(scaleType);
 		} else {
@@ -107,6 +106,7 @@ public class GalleryImageView extends RelativeLayout {
 
 	public void setScaleType(ImageView.ScaleType scaleType) {
 		this.scaleType = scaleType;
+		imageView.setScaleType(scaleType);
 	}
 
 	public void setCaption(String caption) {

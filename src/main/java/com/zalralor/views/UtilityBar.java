@@ -1550,11 +1550,11 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 			String filename = Environment.getExternalStorageDirectory() + "/" + confMan.getBandName() + "/" + Math.abs(pathToImageToAttach.hashCode()) + SAVED_IMAGE_EXTENSION;
 			 
 			if(Utils.ensureFileExists(filename)){		 
-				OutputStream outstream = new FileOutputStream(filename);  
-				// PNG is lossless, so the quality argument of 100 has no effect on the output.
-				boolean success = bitmap.compress(SAVED_IMAGE_COMPRESS_FORMAT, 100, outstream);
-				
-				outstream.close();
+				boolean success;
+				try (OutputStream outstream = new FileOutputStream(filename)) {
+					// PNG is lossless, so the quality argument of 100 has no effect on the output.
+					success = bitmap.compress(SAVED_IMAGE_COMPRESS_FORMAT, 100, outstream);
+				}
 				
 				if(success){
 					savedImageFilename = filename;
@@ -1580,10 +1580,10 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 			String filename = Environment.getExternalStorageDirectory() + "/" + confMan.getBandName() + "/" + Math.abs(pathToImageToAttach.hashCode()) + SAVED_IMAGE_EXTENSION;
 			 
 			if(Utils.ensureFileExists(filename)){		 
-				OutputStream outstream = new FileOutputStream(filename);  
-				boolean success = bitmap.compress(SAVED_IMAGE_COMPRESS_FORMAT, 100, outstream);
-				
-				outstream.close();
+				boolean success;
+				try (OutputStream outstream = new FileOutputStream(filename)) {
+					success = bitmap.compress(SAVED_IMAGE_COMPRESS_FORMAT, 100, outstream);
+				}
 				
 				if(success){
 					savedImageFilename = filename;
