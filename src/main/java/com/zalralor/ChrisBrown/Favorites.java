@@ -137,6 +137,11 @@ public class Favorites extends AbstractListActivity {
     private Runnable dataReady = new Runnable() {
         @Override
         public void run() {
+            // items is cleared and refilled here, on the UI thread that reads it when a row is
+            // tapped or deleted. The adapter copies it in setItems.
+            items.clear();
+            if (favoritesDataModel != null)
+                items.addAll(favoritesDataModel.getItems());
             listAdapter.setItems(items);
             progress.setVisibility(View.GONE);
             headerBar.setProgressVisibility(View.GONE);
@@ -159,16 +164,13 @@ public class Favorites extends AbstractListActivity {
     @Override
     public void onDataError(Exception e) {
         // A failed load is treated as an empty list, so the empty view appears.
-        items.clear();
+        favoritesDataModel = null;
         handler.post(dataReady);
     }
 
     @Override
     public void onDataReady(Object data) {
         favoritesDataModel = (FavoritesDataModel) data;
-        // items is cleared and refilled in place. The adapter copies it in setItems.
-        items.clear();
-        items.addAll(favoritesDataModel.getItems());
         handler.post(dataReady);
     }
     
@@ -203,13 +205,13 @@ public class Favorites extends AbstractListActivity {
     private void deleteFavorite(int position) {
         headerBar.setProgressVisibility(View.VISIBLE);
 
-        final int index = position;
+        final String id = items.get(position).getValue("id");
         // The removal request runs off the UI thread. Its response is ignored, and the list is
         // always reloaded afterwards via itemDeleted on the handler.
         Thread thread = new Thread(StringHelper.buildString(TAG, "->", "deleteFavorite()")) {
             @Override
             public void run() {
-                String url = confMan.getFavoritesUrl("remove", items.get(index).getValue("id"));
+                String url = confMan.getFavoritesUrl("remove", id);
                 HttpClient httpClient = HttpClient.getInstance(context);
                 httpClient.makeHttpGetRequestGetString(url);
                 handler.post(itemDeleted);

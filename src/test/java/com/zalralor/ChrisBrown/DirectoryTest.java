@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.MenusSectionDataModel;
+import com.zalralor.stub.ContentServer;
 import com.zalralor.views.ThreadedImageView;
 import com.zalralor.views.UtilityBar;
 
@@ -30,10 +33,15 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Speakers and items, attendees, favourites, features, store, about, search and menu items, as a new user tries them. */
 public class DirectoryTest extends AppTest {
@@ -106,14 +114,43 @@ public class DirectoryTest extends AppTest {
 		assertEquals(NewsPreview.class.getName(), open.getComponent().getClassName());
 		assertEquals("n3", open.getStringExtra("com.zalralor.application.guid"));
 
-		favorites.onContextItemSelected(new RoboMenuItem(0) { // delete
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
-			}
-		});
+		delete(favorites, 0);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Tour stop announced: Atlanta", body(list, 0));
+	}
+
+	@Test
+	public void aRowTappedWhileTheFavouritesReloadOpensTheFavouriteItShows() throws Exception {
+		addFavourite("n1");
+		addFavourite("n3");
+		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
+		ListView list = favorites.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		CountDownLatch asked = new CountDownLatch(1), answered = new CountDownLatch(1);
+		ContentServer.Route route = ContentServer.route("favorites");
+		ContentServer.route("favorites", q -> {
+			if ("index".equals(q.param("action"))) {
+				asked.countDown();
+				try {
+					answered.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+			return route.handle(q);
+		});
+		try {
+			delete(favorites, 0); // the list reloads once the first is removed
+			waitFor(() -> asked.getCount() == 0);
+			answered.countDown();
+			for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+				Thread.sleep(50); // the reload is delivered, but not yet shown
+			Thread.sleep(200);
+			list.performItemClick(null, 1, 1); // the row still shows n3
+			assertEquals("n3", shadowOf(favorites).getNextStartedActivity().getStringExtra("com.zalralor.application.guid"));
+		} finally {
+			ContentServer.route("favorites", route);
+		}
 	}
 
 	@Test
@@ -157,6 +194,16 @@ public class DirectoryTest extends AppTest {
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(NewsPreview.class.getName(), open.getComponent().getClassName());
 		assertEquals("n3", open.getStringExtra("com.zalralor.application.guid"));
+	}
+
+	/** The row's long-press menu: delete. */
+	private static void delete(Favorites favorites, int position) {
+		favorites.onContextItemSelected(new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		});
 	}
 
 	private static String name(ListView list, int position) {
