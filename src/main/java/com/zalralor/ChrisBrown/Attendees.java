@@ -97,7 +97,6 @@ public class Attendees extends AbstractListActivity{
         searchEdt.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
-                filteredAttendees.clear();
                 searchString = s.toString().trim().toLowerCase();
                 if(searchString.length() == 0 && !Utils.isEmpty(attendees)){
                     handler.post(attendeesReady);
@@ -209,6 +208,7 @@ public class Attendees extends AbstractListActivity{
     private void searchText() {
         ThreadFactory.newThread(new Runnable() {
             public void run() {
+                ArrayList<DataRow> found = new ArrayList<DataRow>();
                 if (attendees != null) {
                     for (DataRow item : attendees) {
                         String fName = item.getValue("first_name").toLowerCase();
@@ -218,11 +218,12 @@ public class Attendees extends AbstractListActivity{
                         String allTogether = both + " " + company;
 
                         if ( (allTogether.contains(searchString))) {
-                            filteredAttendees.add(item);
+                            found.add(item);
                         }
                     }
-                    handler.post(filteredAttendeesReady);
                 }
+                filteredAttendees = found;
+                handler.post(filteredAttendeesReady);
             }
         }, StringHelper.buildString(TAG , "->", "searchText()")).start();
     }

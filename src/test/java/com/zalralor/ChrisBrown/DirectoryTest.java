@@ -101,6 +101,22 @@ public class DirectoryTest extends AppTest {
 	}
 
 	@Test
+	public void attendeesFoundShowWhenTheNextLetterIsTypedAsTheyArrive() throws Exception {
+		Attendees attendees = Robolectric.buildActivity(Attendees.class).setup().get();
+		ListView list = attendees.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		EditText search = (EditText) attendees.findViewById(R.id.search_text);
+		search.setText("cost");
+		// the search runs two seconds after the last letter, and posts what it found
+		long typed = System.currentTimeMillis();
+		while (System.currentTimeMillis() - typed < 10000 && (System.currentTimeMillis() - typed < 2500 || shadowOf(Looper.getMainLooper()).isIdle()))
+			Thread.sleep(50);
+		search.setText("costa"); // the next letter, before the found attendees show
+		waitFor(() -> list.getAdapter().getCount() != 3);
+		assertEquals("Ana Costa", name(list, 0));
+	}
+
+	@Test
 	public void aFavouriteOpensItsScreenAndIsRemoved() throws Exception {
 		addFavourite("n1");
 		addFavourite("n3");
