@@ -174,9 +174,9 @@ public class Speakers extends AbstractCoverflowActivity {
 				if (lastSelectedIdx != null) {
 					galleryAdapter.setItems(groups, lastSelectedIdx);
 					gallery.setSelection(lastSelectedIdx, false);
-					// Passing id 0 makes the listener use lastSelectedIdx itself as the cover flow
-					// index rather than looking up the group's first item.
-					gallery.getOnItemClickListener().onItemClick(null, null, lastSelectedIdx, 0);
+					// Passing id 1 makes the listener look up the group's first item as the cover flow
+					// index, as lastSelectedIdx is a gallery index.
+					gallery.getOnItemClickListener().onItemClick(null, null, lastSelectedIdx, 1);
 					lastSelectedIdx = null;
 				}else{
 					galleryAdapter.setItems(groups, 0);

@@ -80,6 +80,26 @@ public class DirectoryTest extends AppTest {
 	}
 
 	@Test
+	public void aTurnedScreenShowsTheCoversGroupAgain() throws Exception {
+		ActivityController<Speakers> controller = Robolectric.buildActivity(Speakers.class).setup();
+		CoverFlow covers = (CoverFlow) controller.get().findViewById(R.id.coverflow);
+		waitFor(() -> covers.getAdapter().getCount() == 3);
+		covers.setSelection(2); // Lee Park, the second group's
+		TextView title = (TextView) controller.get().findViewById(R.id.title);
+		waitFor(() -> "Lee Park".equals(text(title)));
+
+		Configuration turned = new Configuration(app.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		Speakers again = controller.get();
+		Gallery groups = (Gallery) again.findViewById(R.id.gallery);
+		waitFor(() -> groups.getVisibility() == View.VISIBLE);
+		runLooperFor(Duration.ofSeconds(1));
+		assertEquals(1, groups.getSelectedItemPosition());
+		assertEquals(2, ((CoverFlow) again.findViewById(R.id.coverflow)).getSelectedItemPosition()); // Lee Park again
+	}
+
+	@Test
 	public void attendeesAreFilteredByANameAndTheFilterCleared() throws Exception {
 		Attendees attendees = Robolectric.buildActivity(Attendees.class).setup().get();
 		ListView list = attendees.getListView();
