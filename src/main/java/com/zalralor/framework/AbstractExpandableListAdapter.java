@@ -87,8 +87,9 @@ public abstract class AbstractExpandableListAdapter extends BaseExpandableListAd
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 
-		// Inflates once and caches child views in the tag, so recycled rows skip the lookups.
-		if (convertView == null) {
+		// Inflates once and caches child views in the tag, so recycled rows skip the lookups. A
+		// header hidden for a single group has lost its title, so it is inflated anew.
+		if (convertView == null || convertView.getVisibility() == View.GONE) {
 			holder = new ViewHolder();
 
 			convertView = mInflater.inflate(R.layout.expandable_list_group_item_row, parent, false);

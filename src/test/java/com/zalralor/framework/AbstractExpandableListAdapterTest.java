@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.zalralor.ChrisBrown.R;
 import com.zalralor.models.DataRow;
 
 import java.util.ArrayList;
@@ -45,14 +47,22 @@ public class AbstractExpandableListAdapterTest {
 	}
 
 	@Test
-	public void aSingleGroupShowsNoHeader() {
+	public void aSingleGroupShowsNoHeaderAndTwoThenShowTheirTitles() {
 		Hashtable<String, ArrayList<DataRow>> items = new Hashtable<String, ArrayList<DataRow>>();
 		items.put("News", new ArrayList<DataRow>(Arrays.asList(new DataRow())));
 		AbstractExpandableListAdapter adapter = adapter();
 		adapter.setItems(new ArrayList<String>(Arrays.asList("News")), items);
 
-		View header = adapter.getGroupView(0, true, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		FrameLayout list = new FrameLayout(RuntimeEnvironment.getApplication());
+		View header = adapter.getGroupView(0, true, null, list);
 
 		assertEquals(View.GONE, header.getVisibility());
+
+		items.put("Videos", new ArrayList<DataRow>(Arrays.asList(new DataRow())));
+		adapter.setItems(new ArrayList<String>(Arrays.asList("News", "Videos")), items);
+		View again = adapter.getGroupView(0, true, header, list); // the list hands the hidden header back
+
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertEquals("News", ((TextView) ((ViewGroup) again.findViewById(R.id.title_wrapper)).getChildAt(0)).getText().toString());
 	}
 }
