@@ -61,14 +61,15 @@ public class TopUsersList extends AbstractListActivity {
 	//recycles the row views shortly after the list is paused
 	protected void onPause() {
 		super.onPause();
-		// Half a second after pausing, thumbnails are recycled and the adapter is emptied.
-		// onResume refills it from items.
+		// Half a second after pausing, thumbnails are recycled and the adapter is emptied, unless
+		// onResume comes first and cancels it. onResume refills it from items.
 		handler.postDelayed(delayedRecycle, 500);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(delayedRecycle);
 		// Before the first delivery there is nothing to refill, and data arrival posts success
 		// itself.
 		if (initialized) {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +96,18 @@ public class CommunityTest extends AppTest {
 		assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
 		assertTrue(profile.getStringExtra("com.zalralor.application.userId").length() > 0);
 		Robolectric.buildActivity(UserProfile.class, profile).setup();
+	}
+
+	@Test
+	public void topUsersStillShowAfterLeavingTheirTabAndComingBackAtOnce() throws Exception {
+		TopUsers host = Robolectric.buildActivity(TopUsers.class).setup().get();
+		ActivityController<TopUsersList> allTime = tab(host, app.getString(R.string.all_time), TopUsersList.class);
+		ListView list = allTime.get().getListView();
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		int users = list.getAdapter().getCount();
+		allTime.pause().resume(); // another tab and back, within half a second
+		runLooperFor(Duration.ofSeconds(1));
+		assertEquals(users, list.getAdapter().getCount());
 	}
 
 	@Test
