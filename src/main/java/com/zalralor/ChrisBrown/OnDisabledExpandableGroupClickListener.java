@@ -4,16 +4,15 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 /**
- * Custom expandable group on click. Always returns false, leaving the click to the default group handling.
+ * Custom expandable group on click. Always returns true, consuming the click so groups stay as they are.
  *
  */
 public class OnDisabledExpandableGroupClickListener implements ExpandableListView.OnGroupClickListener {
 
 	/**
-	 * Returning false leaves the click unconsumed, so the list still expands or collapses the
-	 * group.
+	 * Returning true consumes the click, so the list neither expands nor collapses the group.
 	 */
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-		return false;
+		return true;
 	}
 }

@@ -137,6 +137,8 @@ public class TourTest extends AppTest {
 		ExpandableListView list = sessions.getExpandableListView();
 		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4);
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(3)); // two shows on June 8
+		list.performItemClick(null, 0, 0); // the first date's title, which stays open
+		assertTrue(list.isGroupExpanded(0));
 		list.performItemClick(null, 1, 0); // the first group's show
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(TourPreview.class.getName(), open.getComponent().getClassName());
