@@ -115,7 +115,7 @@ public class CurrencyTextView extends EditText {
 		
 		StringBuffer sb = new StringBuffer(numberString);
 		if(decimalIdx >= 0)
-			sb.insert(numberString.length() - 1 - decimalIdx, ".");
+			sb.insert(numberString.length() - (localDefault.length() - 1 - decimalIdx), ".");
         displayString = sb.toString();
 		amount = Double.valueOf(displayString);
 		// The amount is shown using the device locale's currency format.
