@@ -75,7 +75,7 @@ public class RecentActivity extends AbstractTabActivity {
 		Intent intent = new Intent(this, RecentActivityList.class);
 		intent.putExtra("com.zalralor.application.type", "official");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		// Both tabs get the same data model. Only the type extra ("official" or "users") differs.
 		intent.putExtra("com.zalralor.application.object", activityDataModel);
 		final TabView tabView1 = new TabView(this);
@@ -88,7 +88,7 @@ public class RecentActivity extends AbstractTabActivity {
 		intent = new Intent(this, RecentActivityList.class);
 		intent.putExtra("com.zalralor.application.type", "users");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.putExtra("com.zalralor.application.object", activityDataModel);
 		final TabView tabView2 = new TabView(this);
 		String tabTitle2 = getString(R.string.user);
