@@ -119,7 +119,7 @@ public class MessageListAdapter extends AbstractListAdapter {
 		if (!isReplies) {
 			// If there are replies show the comment balloon and make the row clickable
 			if (!Utils.isEmpty(replyCount) && Integer.parseInt(replyCount) > 0 && parentId.equals("0") && !parentId.equals(guid)) {
-				ViewBuilder.commentBubble(holder.commentControl, replyCount, new MessageBubbleRunnable(position));
+				ViewBuilder.commentBubble(holder.commentControl, replyCount, new MessageBubbleRunnable(position)).setVisibility(View.VISIBLE);
 				row.setOnClickListener(new OnMessageClickListener(position));
 				// Otherwise a top-level message without replies opens the reply screen
 			} else if (parentId.equals("0") && !parentId.equals(guid)) {
@@ -128,7 +128,10 @@ public class MessageListAdapter extends AbstractListAdapter {
 					rowParentId = guid;
 				} 
 				row.setOnClickListener(new OnMessageClickListener(position, rowParentId));
-				ViewBuilder.commentBubble(holder.commentControl, replyCount, new MessageBubbleRunnable(position, rowParentId));
+				ViewBuilder.commentBubble(holder.commentControl, replyCount, new MessageBubbleRunnable(position, rowParentId)).setVisibility(View.VISIBLE);
+			} else { // any other row opens nothing, so a recycled row drops its listener and bubble
+				row.setOnClickListener(null);
+				holder.commentControl.setVisibility(View.GONE);
 			}
 		}
 		ViewBuilder.listViewRow(row, position, listHasBackground, null);

@@ -3,6 +3,7 @@ package com.zalralor.ChrisBrown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** The account screens as a new user tries them: sign-ins, messages, the mailing list, settings and a check-in. */
 public class AccountTest extends AppTest {
@@ -131,6 +135,22 @@ public class AccountTest extends AppTest {
 		ListView replies = thread.getListView();
 		waitFor(() -> replies.getAdapter().getCount() == 2);
 		assertEquals("See you in Atlanta", ((DataRow) replies.getAdapter().getItem(1)).getValue("body"));
+	}
+
+	@Test
+	public void aReplyListedInTheInboxOpensNothingOnARecycledRow() throws Exception {
+		ContentServer.Route inbox = ContentServer.route("messages_get");
+		Map<String, Object> feed = ContentServer.data("messages_get"); // every message, a reply among the threads
+		ContentServer.route("messages_get", q -> feed);
+		try {
+			ListView threads = Robolectric.buildActivity(MessageList.class).setup().get().getListView();
+			waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 3);
+			View row = threads.getAdapter().getView(0, null, threads); // a thread's row, scrolled away
+			threads.getAdapter().getView(1, row, threads).performClick(); // and bound to the reply
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			ContentServer.route("messages_get", inbox);
+		}
 	}
 
 	@Test
