@@ -169,12 +169,10 @@ public class TourPhotos extends AbstractListActivity {
 			case RESULT_PHOTO_TAKEN:
 				if (cameraImageUri != null) {
 					
-					// Asks the media scanner to rescan external storage so the new camera file can
-					// show up in the gallery.
+					// Asks the media scanner to scan the new camera file so it can show up in the
+					// gallery.
 					sendBroadcast(
-							new Intent(Intent.ACTION_MEDIA_MOUNTED,
-							Uri.parse("file://"
-									+ Environment.getExternalStorageDirectory()))
+							new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraImageUri)
 									);
 					
 					// Waits 1000 ms off the UI thread, then opens the gallery on the UI thread, so

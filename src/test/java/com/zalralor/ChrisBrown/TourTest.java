@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -128,6 +129,23 @@ public class TourTest extends AppTest {
 		waitFor(() -> caption(list).startsWith("3 "));
 		String url = ConfigurationManager.getConfig(app).getShowPhotosUrl("501");
 		assertEquals("From the pit", new TourPhotosDataModel(url, app).getData().get(0).getValue("caption"));
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsScannedAndThenPickedFromTheGallery() throws Exception {
+		TourPhotos photos = tab(show("t501"), app.getString(R.string.photos), TourPhotos.class).get();
+		photos.findViewById(R.id.tour_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_button).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		photos.onActivityResult(camera.requestCode, Activity.RESULT_OK, null); // the camera app saved the photo
+
+		Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction()); // only the system may send MEDIA_MOUNTED
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), scan.getData());
+		ShadowActivity.IntentForResult[] gallery = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (gallery[0] = shadowOf(photos).getNextStartedActivityForResult()) != null);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery[0].intent.getAction());
 	}
 
 	@Test
