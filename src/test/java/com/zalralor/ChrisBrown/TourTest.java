@@ -1,6 +1,7 @@
 package com.zalralor.ChrisBrown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,13 +24,17 @@ import android.widget.TabHost;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.TourPhotosDataModel;
+import com.zalralor.stub.ContentServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 /** Tour, a show's info, going and photos tabs, and Sessions, as a new user tries them. */
 public class TourTest extends AppTest {
@@ -113,22 +121,43 @@ public class TourTest extends AppTest {
 		assertEquals(Photos.class.getName(), gallery.getComponent().getClassName());
 		assertEquals("501", gallery.getStringExtra("com.zalralor.application.showId"));
 
-		photos.findViewById(R.id.tour_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_button).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		photos.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
-
-		ShadowActivity.IntentForResult preview = shadowOf(photos).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult preview = pick(photos, "content://gallery/1");
 		assertTrue(preview.requestCode >= 0); // a result comes back only for these
-		ActivityController<TourPhotoPreviewUpload> upload = Robolectric.buildActivity(TourPhotoPreviewUpload.class, preview.intent).setup();
-		((EditText) upload.get().findViewById(R.id.caption)).setText("From the pit");
-		upload.get().findViewById(R.id.upload_button).performClick();
-		waitFor(() -> upload.get().isFinishing());
-		photos.onActivityResult(preview.requestCode, shadowOf(upload.get()).getResultCode(), shadowOf(upload.get()).getResultIntent());
+		TourPhotoPreviewUpload upload = upload(preview, "From the pit");
+		waitFor(() -> upload.isFinishing());
+		photos.onActivityResult(preview.requestCode, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
 		waitFor(() -> caption(list).startsWith("3 "));
-		String url = ConfigurationManager.getConfig(app).getShowPhotosUrl("501");
-		assertEquals("From the pit", new TourPhotosDataModel(url, app).getData().get(0).getValue("caption"));
+		assertEquals("From the pit", latestPhotoCaption());
+	}
+
+	@Test
+	public void aPictureFromADocumentsProviderWithNoFilePathIsUploadedFromItsContent() throws Exception {
+		mediaStore("gallery"); // the picture, which the documents provider serves as content
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		Uri uri = Uri.parse("content://documents/image%3A1");
+		byte[] picture = Files.readAllBytes(new File(MediaProvider.picked).toPath());
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(picture));
+		TourPhotos photos = tab(show("t501"), app.getString(R.string.photos), TourPhotos.class).get();
+		TourPhotoPreviewUpload upload = upload(pick(photos, uri.toString()), "From the balcony");
+		waitFor(() -> upload.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+		assertEquals("From the balcony", latestPhotoCaption());
+	}
+
+	@Test
+	public void aRejectedUploadSaysSoAndStaysForAnotherTry() throws Exception {
+		mediaStore("gallery");
+		ContentServer.Route served = ContentServer.route("post_show_photos");
+		ContentServer.route("post_show_photos", q -> ContentServer.text("false")); // the server turns the photo down
+		try {
+			TourPhotos photos = tab(show("t501"), app.getString(R.string.photos), TourPhotos.class).get();
+			TourPhotoPreviewUpload upload = upload(pick(photos, "content://gallery/1"), "From the pit");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(app.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+			assertFalse(upload.isFinishing());
+		} finally {
+			ContentServer.route("post_show_photos", served);
+		}
 	}
 
 	@Test
@@ -170,6 +199,40 @@ public class TourTest extends AppTest {
 		TourPreview preview = Robolectric.buildActivity(TourPreview.class, intent).setup().get();
 		waitFor(() -> shadowOf(preview.getTabHost()).getSpecByTag(app.getString(R.string.photos)) != null);
 		return preview;
+	}
+
+	/** Adds a photo from the gallery, which gives uri: the preview screen that TourPhotos then opens for it. */
+	private static ShadowActivity.IntentForResult pick(TourPhotos photos, String uri) {
+		photos.findViewById(R.id.tour_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		photos.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+		return shadowOf(photos).getNextStartedActivityForResult();
+	}
+
+	/** That preview, its caption written and Upload tapped. */
+	private static TourPhotoPreviewUpload upload(ShadowActivity.IntentForResult preview, String caption) {
+		TourPhotoPreviewUpload upload = Robolectric.buildActivity(TourPhotoPreviewUpload.class, preview.intent).setup().get();
+		((EditText) upload.findViewById(R.id.caption)).setText(caption);
+		upload.findViewById(R.id.upload_button).performClick();
+		return upload;
+	}
+
+	/** The caption of show 501's newest photo on the server. */
+	private String latestPhotoCaption() throws Exception {
+		String url = ConfigurationManager.getConfig(app).getShowPhotosUrl("501");
+		return new TourPhotosDataModel(url, app).getData().get(0).getValue("caption");
+	}
+
+	/** A documents provider: the picked picture has a name and its content, but no file path (no data column). */
+	public static class Documents extends MediaProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "picked.png" });
+			return c;
+		}
 	}
 
 	private static String caption(ListView list) {
