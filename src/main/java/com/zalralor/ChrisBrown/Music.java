@@ -289,8 +289,9 @@ public class Music extends AbstractListActivity {
 	
 	private void setHeaderImageVisibility() {
 		if (hasHeaderImage && !Utils.isLandscapeMode(context)) {
-			// Sets the URL only once, so repeated visibility toggles don't reload the image.
-			if (Utils.isEmpty(headerImageView.getImageUrl())) {
+			// Sets the URL only when it changes (an early-loaded header may be another category's),
+			// so repeated visibility toggles don't reload the image.
+			if (!headerUrl.equals(headerImageView.getImageUrl())) {
 				headerImageView.setImageUrl(headerUrl);
 			}
 			headerImageView.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.zalralor.StartApp;
+import com.zalralor.cache.ImageCache;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.LockedFileManager;
@@ -29,6 +30,7 @@ import com.zalralor.streaming.MediaStreamer3;
 import com.zalralor.stub.ContentServer;
 import com.zalralor.stub.PlayerRoutes;
 import com.zalralor.views.ImageButton;
+import com.zalralor.views.ThreadedImageView;
 import com.zalralor.widget.MoroWidgetProvider;
 import com.zalralor.widget.MoroWidgetUpdateService;
 
@@ -89,6 +91,35 @@ public class MusicTest extends AppTest {
 		player.findViewById(R.id.button_next).performClick();
 		waitForPlaying(openTitles.get(openTitles.indexOf(first.getValue("title")) + 1));
 		assertEquals(openTitles.get(openTitles.indexOf(first.getValue("title")) + 1), title.getText().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSecondCategoryShowsItsOwnHeaderAfterOneWhoseHeaderIsCached() throws Exception {
+		String header = (String) ContentServer.data("music").get("header_image");
+		String secondHeader = "http://127.0.0.1:18089/img/480x120/spng/music_second_header.png";
+		ContentServer.Route served = ContentServer.route("music");
+		ContentServer.route("music", q -> {
+			Map<String, Object> feed = (Map<String, Object>) served.handle(q);
+			if ("2".equals(q.param("category")))
+				feed.put("header_image", secondHeader);
+			return feed;
+		});
+		try {
+			Music music = openMusic();
+			ThreadedImageView shown = (ThreadedImageView) music.findViewById(R.id.header);
+			assertEquals(header, shown.getImageUrl());
+			ImageCache.getInstance().put(Arrays.asList(header), app, false); // as showing it caches it on a device
+			assertTrue(ImageCache.getInstance().exists(header, app));
+
+			Intent category = new Intent(app, Music.class).putExtra("com.zalralor.application.categoryId", "2"); // as Categories opens one
+			Music second = Robolectric.buildActivity(Music.class, category).setup().get();
+			View progress = second.findViewById(R.id.progress_component_large);
+			waitFor(() -> progress.getVisibility() == View.GONE);
+			assertEquals(secondHeader, ((ThreadedImageView) second.findViewById(R.id.header)).getImageUrl());
+		} finally {
+			ContentServer.route("music", served);
+		}
 	}
 
 	@Test
