@@ -344,6 +344,7 @@ public class ContentUnlock extends AbstractActivity {
 	private Runnable emailSubmitted = new Runnable() {
 		@Override
 		public void run() {
+			headerBar.setProgressVisibility(View.GONE);
 			try {
 				// Expects a property list dictionary with a boolean "status" and an optional
 				// "message". A null response, another root type or a missing status all throw, and
@@ -565,13 +566,13 @@ public class ContentUnlock extends AbstractActivity {
 		
 	    try {
 	    	DataRow currentTrack = mediaPlayer.getCurrentPlayingItem();
-	    	String currentTitle = currentTrack.getValue("title");
+	    	String currentTitle = currentTrack == null ? null : currentTrack.getValue("title");
 	    	String itemTitle = item.getValue("title");
 	    	
 	    	// Restarts only when a different title is playing, so the same track is not
-	    	// interrupted. A failure here, including a null current track or title, is only
+	    	// interrupted; with no current track or title it starts. A failure here is only
 	    	// logged.
-	    	if (!currentTitle.equals(itemTitle)) {
+	    	if (currentTitle == null || !currentTitle.equals(itemTitle)) {
     			mediaPlayer.startStreaming(item);
     			
     			if (!mediaPlayer.isPlayerOpen) {
