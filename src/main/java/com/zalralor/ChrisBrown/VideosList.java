@@ -117,8 +117,9 @@ public class VideosList extends AbstractAdmobListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Half a second after pausing, the enhanced adapter is emptied and its views recycled. The
-		// classic adapter is left alone, and onResume refills both from the kept videos list.
+		// Half a second after pausing, unless resumed first, the enhanced adapter is emptied and its
+		// views recycled. The classic adapter is left alone, and onResume refills both from the kept
+		// videos list.
 		handler.postDelayed(delayedRecycle, 500);	
 	}
 	
@@ -135,6 +136,7 @@ public class VideosList extends AbstractAdmobListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(delayedRecycle);
 		// Only set after the first fill. Before that the feed callback fills the list, so resuming
 		// must not post an empty fill.
 		if (initialized) {
@@ -178,7 +180,7 @@ public class VideosList extends AbstractAdmobListActivity {
 			progress.setVisibility(View.GONE);
 			
 			if (autostartDetailSectionId!=null) {
-				int position = videosDataModel.getPosition(autostartDetailSectionId, videos);
+				int position = VideosDataModel.getPosition(autostartDetailSectionId, videos);
 				if (position!=-1) {
 					videosListAdapter.openPreview(position);
 				}

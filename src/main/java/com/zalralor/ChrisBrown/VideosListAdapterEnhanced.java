@@ -136,7 +136,7 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
 			EnhancedMediaViewHolder evh = (EnhancedMediaViewHolder)view.getTag();
-			if (recycleAll || location[1] < 0) 
+			if (recycleAll || location[1] + view.getHeight() <= 0) 
 			{
 				if(recycleAll)
 					evh.mediaImage.recycle(true);

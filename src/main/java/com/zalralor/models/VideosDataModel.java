@@ -91,7 +91,7 @@ public class VideosDataModel implements Serializable {
 	/**
 	 * Returns the first matching position in list, or -1.
 	 */
-	public int getPosition(String guid, ArrayList<DataRow> list) {
+	public static int getPosition(String guid, ArrayList<DataRow> list) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getValue(GUID).equals(guid))
 				return i;

@@ -2,10 +2,15 @@ package com.zalralor.ChrisBrown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -13,13 +18,30 @@ import com.zalralor.brightcove.BcPlayer;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.VideosDataModel;
+import com.zalralor.stub.ContentServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.UnaryOperator;
 
 /** Videos, a video's preview, playing it, its description, playlists and a locked video, as a new user tries them. */
 public class VideosTest extends AppTest {
+	/** the stand-in's routes a test changed, as they were */
+	private final Map<String, ContentServer.Route> changed = new HashMap<String, ContentServer.Route>();
+
+	@After
+	public void servedAsBefore() {
+		changed.forEach(ContentServer::route);
+	}
+
 	@Test
 	public void videosListRecentAndPopularAndATapOpensTheVideo() throws Exception {
 		Videos videos = Robolectric.buildActivity(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11")).setup().get();
@@ -100,6 +122,49 @@ public class VideosTest extends AppTest {
 	}
 
 	@Test
+	public void aPlaylistOpenedOnOneOfItsVideosOpensThatVideo() throws Exception {
+		Playlist playlist = Robolectric.buildActivity(Playlist.class).setup().get();
+		ListView groups = playlist.getListView();
+		waitFor(() -> groups.getAdapter().getCount() == 2);
+		groups.performItemClick(null, 0, 0); // "Live"
+		Intent open = shadowOf(playlist).getNextStartedActivity().putExtra("com.zalralor.autostartDetailSectionId", "v4");
+		Robolectric.buildActivity(VideosList.class, open).setup();
+		assertEquals("v4", started().getStringExtra("com.zalralor.application.guid"));
+	}
+
+	@Test
+	public void theFullscreenStyleListStillShowsItsVideosAfterAQuickTabSwitch() throws Exception {
+		ActivityController<VideosList> recent = fullscreenRecent(4);
+		recent.pause().resume();
+		runLooperFor(Duration.ofSeconds(1));
+		assertEquals(4, recent.get().getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void theFullscreenStyleListKeepsThePictureOfItsPartlyScrolledTopRow() throws Exception {
+		serve("videos_page", feed -> {
+			@SuppressWarnings("unchecked")
+			List<Object> rows = (List<Object>) feed.get("videos");
+			for (int i = rows.size(); i < 12; i++)
+				rows.add(new HashMap<Object, Object>((Map<?, ?>) rows.get(i % 4)));
+			return feed;
+		});
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger scrolls it
+		ListView list = fullscreenRecent(12).get().getListView();
+		while (list.getLastVisiblePosition() < 11) {
+			waitFor(() -> { // each row on screen shows its picture
+				for (int i = 0; i < list.getChildCount(); i++)
+					if (!pictureShown(list.getChildAt(i)))
+						return false;
+				return true;
+			});
+			list.scrollListBy(list.getChildAt(0).getHeight() / 3); // the top row stays partly on screen
+			runLooperFor(Duration.ofMillis(100));
+			assertTrue(pictureShown(list.getChildAt(0)));
+		}
+	}
+
+	@Test
 	public void aLockedVideoLeadsToQrAndShowsUnlockedOnceItsCodeIsScanned() throws Exception {
 		Videos videos = Robolectric.buildActivity(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11")).setup().get();
 		ActivityController<VideosList> recent = tab(videos, app.getString(R.string.recent), VideosList.class);
@@ -126,6 +191,33 @@ public class VideosTest extends AppTest {
 		waitFor(() -> recent.getAdapter().getCount() == 4 && popular.getAdapter().getCount() == 4);
 		assertEquals("v2", shadowOf(app).getNextStartedActivity().getStringExtra("com.zalralor.application.guid"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Category 11's recent tab in the fullscreen movie style, once it lists count videos. */
+	private ActivityController<VideosList> fullscreenRecent(int count) throws Exception {
+		serve("dynamic_config", config -> {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> styles = (Map<String, Object>) config.get("styles");
+			styles.put("movie", "MRMoviePreviewStyleFullscreen");
+			return config;
+		});
+		Videos videos = Robolectric.buildActivity(Videos.class, new Intent(app, Videos.class).putExtra("com.zalralor.application.categoryId", "11")).setup().get();
+		ActivityController<VideosList> recent = tab(videos, app.getString(R.string.recent), VideosList.class);
+		waitFor(() -> recent.get().getListView().getAdapter().getCount() == count);
+		return recent;
+	}
+
+	/** The stand-in serves name's feed as change makes it. */
+	@SuppressWarnings("unchecked")
+	private void serve(String name, UnaryOperator<Map<String, Object>> change) {
+		ContentServer.Route route = ContentServer.route(name);
+		changed.putIfAbsent(name, route);
+		ContentServer.route(name, q -> change.apply((Map<String, Object>) route.handle(q)));
+	}
+
+	private static boolean pictureShown(View row) {
+		Drawable picture = ((ImageView) row.findViewById(R.id.image)).getDrawable();
+		return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null;
 	}
 
 	/** The video's preview as its row opens it (or, with initiator "unlock", as a scanned QR code does), once loaded. */
