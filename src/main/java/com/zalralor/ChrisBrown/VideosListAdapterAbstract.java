@@ -249,14 +249,14 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 	
 	//call ws to increment stat value
 	public void logVideoPlay(int position) {
-		final int itemPosition = position;
+		final String itemId = items.get(position).getValue("id");
 
-		// items is read when the thread runs, not when this method is called. The request's result
-		// is discarded.
+		// The id is read when this method is called, so a refill before the thread runs does not
+		// change it. The request's result is discarded.
 		Thread t = new Thread(StringHelper.buildString(TAG, "->", "logVideoPlay()")) {
 			@Override
 			public void run() {
-				String url = confMan.getVideoClickUrl(items.get(itemPosition).getValue("id"));
+				String url = confMan.getVideoClickUrl(itemId);
 				HttpClient c = HttpClient.getInstance(context);
 				c.makeHttpGetRequestGetString(url); 
 			}

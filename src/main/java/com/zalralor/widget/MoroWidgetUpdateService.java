@@ -467,7 +467,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 		    		remoteViews.setViewVisibility(R.id.player_loading_wrapper, View.GONE);
 		    		remoteViews.setViewVisibility(R.id.play_button, View.VISIBLE);
 		    		updateTrackInfo(true);
-		    		
+		    		manager.updateAppWidget(thisWidget, remoteViews);
 		    		break;
 		    	case 4:
 		    		makeControlsForLoadingState();
