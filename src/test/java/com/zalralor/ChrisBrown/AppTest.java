@@ -48,11 +48,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** What the screen tests share: a fresh start against the stand-in server, bounded waits, and the device's parts they play. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,20 @@ public abstract class AppTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Holds the named route: it answers only once open is counted down (10 s at most). Gives back the route it holds, to put back. */
+	static ContentServer.Route hold(String name, CountDownLatch open) {
+		ContentServer.Route held = ContentServer.route(name);
+		ContentServer.route(name, q -> {
+			try {
+				open.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return held.handle(q);
+		});
+		return held;
 	}
 
 	/** The next activity started, once one is. */

@@ -31,7 +31,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -217,16 +216,8 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void anArticleLeftBeforeItsNewsCameIsLeftAlone() throws Exception {
-		ContentServer.Route detail = ContentServer.route("news_detail");
 		CountDownLatch left = new CountDownLatch(1);
-		ContentServer.route("news_detail", q -> { // the news comes once the screen is left
-			try {
-				left.await();
-			} catch (InterruptedException e) {
-				throw new IOException(e);
-			}
-			return detail.handle(q);
-		});
+		ContentServer.Route detail = hold("news_detail", left); // the news comes once the screen is left
 		Intent intent = new Intent(app, NewsPreview.class).putExtra("com.zalralor.application.guid", "n1")
 				.putExtra("com.zalralor.application.newsType", "news");
 		try {

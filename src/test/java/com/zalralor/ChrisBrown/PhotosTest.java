@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Photos, the photo gallery, the fan wall's photos and a single image, as a new user tries them. */
 public class PhotosTest extends AppTest {
@@ -122,14 +121,7 @@ public class PhotosTest extends AppTest {
 	@Test
 	public void theGridTakesInThePicturesOnlyAsItIsToldOfThem() throws Exception {
 		CountDownLatch serve = new CountDownLatch(1);
-		ContentServer.Route images = ContentServer.route("img");
-		ContentServer.route("img", q -> { // a slow picture server: it answers when the test lets it
-			try {
-				serve.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			return images.handle(q);
-		});
+		ContentServer.Route images = hold("img", serve); // a slow picture server: it answers when the test lets it
 		try {
 			Photos photos = Robolectric.buildActivity(Photos.class).setup().get();
 			GridView grid = (GridView) photos.findViewById(R.id.photos_grid);

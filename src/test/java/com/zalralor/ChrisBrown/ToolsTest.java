@@ -46,7 +46,6 @@ import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** QR scan and help, the tip calculator and photocards, as a new user tries them. */
 public class ToolsTest extends AppTest {
@@ -80,14 +79,7 @@ public class ToolsTest extends AppTest {
 	@Test
 	public void theScreenKeepsLocatingWhileTheServerLooksUpTheCode() throws Exception {
 		CountDownLatch answer = new CountDownLatch(1);
-		ContentServer.Route codes = ContentServer.route("qr");
-		ContentServer.route("qr", q -> { // a slow server: it answers when the test lets it
-			try {
-				answer.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			return codes.handle(q);
-		});
+		ContentServer.Route codes = hold("qr", answer); // a slow server: it answers when the test lets it
 		try {
 			QRLaunch qr = Robolectric.buildActivity(QRLaunch.class).setup().get();
 			scan(qr, ContentServer.BASE + "qr/kisskiss");
