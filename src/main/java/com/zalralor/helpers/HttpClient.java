@@ -386,11 +386,11 @@ public class HttpClient{
 	 */
 	public synchronized String executeHttpMethod(String url){
 		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
-		HttpMethod method = new GetMethod(url);
-		method.setFollowRedirects(false); // the loop below follows them, and returns a moro:// target
-		method.setRequestHeader("User-Agent", USER_AGENT);
-		String url_ = null;
 		try {
+			HttpMethod method = new GetMethod(url);
+			method.setFollowRedirects(false); // the loop below follows them, and returns a moro:// target
+			method.setRequestHeader("User-Agent", USER_AGENT);
+			String url_ = null;
 			client.executeMethod(method);
 			// Status and headers stay readable on the method after its connection is released.
 			method.releaseConnection();

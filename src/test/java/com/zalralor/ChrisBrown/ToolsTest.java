@@ -70,10 +70,13 @@ public class ToolsTest extends AppTest {
 
 	@Test
 	public void anUnknownCodeIsADeadLink() throws Exception {
-		QRLaunch qr = Robolectric.buildActivity(QRLaunch.class).setup().get();
-		scan(qr, ContentServer.BASE + "qr/nothing");
-		waitFor(() -> app.getString(R.string.link_dead).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, qr.findViewById(R.id.progress_component_large).getVisibility());
+		for (String code : new String[] { ContentServer.BASE + "qr/nothing", "WIFI:S:fanclub;T:WPA;P:letmein;;" }) {
+			ShadowToast.reset();
+			QRLaunch qr = Robolectric.buildActivity(QRLaunch.class).setup().get();
+			scan(qr, code);
+			waitFor(() -> app.getString(R.string.link_dead).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, qr.findViewById(R.id.progress_component_large).getVisibility());
+		}
 	}
 
 	@Test
