@@ -886,12 +886,12 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 		}
 		
 		if(isSettingsButton){
-			LinearLayout serttingsButton = (LinearLayout) mInflater.inflate(R.layout.header_button, this, false);	
+			LinearLayout settingsButton = (LinearLayout) mInflater.inflate(R.layout.header_button, this, false);	
 						
-			LinearLayout buttonWrapper = (LinearLayout) serttingsButton.findViewById(R.id.button_wrapper);
+			LinearLayout buttonWrapper = (LinearLayout) settingsButton.findViewById(R.id.button_wrapper);
 			buttonWrapper.setBackgroundDrawable(ThemeManager.Button.background());
 						
-			ImageView image = (ImageView) serttingsButton.findViewById(R.id.image);
+			ImageView image = (ImageView) settingsButton.findViewById(R.id.image);
 			image.setPadding(1, 2, 0, 0);
 			
 			image.setImageResource(R.drawable.settings_icon);
@@ -901,7 +901,7 @@ public class UtilityBar extends LinearLayout implements OnUserActionLogin {
 				buttonWrapper.setOnClickListener(settingsCallback);
 			}
 			
-			buttonContainer.addView(serttingsButton);
+			buttonContainer.addView(settingsButton);
 		}
 		
 		if(isRefreshButton){
