@@ -58,8 +58,8 @@ public class ImageButton extends LinearLayout {
 		icon.setImageResource(resId);
 	}
 	
-	public void setIconDefaultColored(int resId, boolean selecton){
-		icon.setBackgroundDrawable(ThemeManager.getColoredBitmap(resId, selecton));
+	public void setIconDefaultColored(int resId, boolean selected){
+		icon.setBackgroundDrawable(ThemeManager.getColoredBitmap(resId, selected));
 	}
 	
 	public void setIconColored(int resId, int color){
