@@ -100,8 +100,8 @@ public class HomePhotosDataModel implements Serializable {
 				// the URL is returned unchanged. Trailing empty segments are dropped by split and
 				// are not restored.
 				String[] imageParts = imgUrl.split("/");
-				double dWidth = ((double)deviceWidth / 1.5);
-				double dHeight = ((double)deviceHeight / 1.5);
+				double dWidth = deviceWidth / 1.5;
+				double dHeight = deviceHeight / 1.5;
 					
 				imageParts[1] = "";
 				// Requests two thirds of the screen, truncated: 1080x1920 gives "720-1280".

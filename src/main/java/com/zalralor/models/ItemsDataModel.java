@@ -69,7 +69,7 @@ public class ItemsDataModel implements Serializable {
 							for(int n = 0; n<extr.size(); n++){								
 								Hashtable<String, String> h = new Hashtable<String, String>();
 								for(String key : extraKeys){
-									h.put(key, (String)((PlistProperties)extr.get(n)).getProperty(key));
+									h.put(key, (String)extr.get(n).getProperty(key));
 								}
 								litems.add(h);
 							}

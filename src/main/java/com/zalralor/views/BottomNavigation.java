@@ -63,7 +63,7 @@ public class BottomNavigation extends LinearLayout {
         ArrayList<String> keys = confMan.getNavSectionNames();
         int activityIndex = 0;
         for (String key : keys) {
-            String s = (String) confMan.getNavSections().get(key);
+            String s = confMan.getNavSections().get(key);
             makeButton(key, s, activity, activityIndex++);
         }
     }

@@ -45,7 +45,7 @@ public class CurrencyTextView extends EditText {
 	}
 
 	private void init() {
-		numberString = new String(localDefaultMinusDecimal);
+		numberString = localDefaultMinusDecimal;
 		// history holds every digit string, starting with the default. Delete steps back one
 		// entry, so at least two entries exist whenever the value is not the default.
 		history.add(numberString);
@@ -83,20 +83,20 @@ public class CurrencyTextView extends EditText {
 				} else if(isDefaultPlusX(1)) {
 					String firstChar = numberString.substring(numberString.length() - 1, numberString.length());
 			        numberString = StringHelper.buildString(
-							localDefaultMinusDecimal.substring(0, localDefaultMinusDecimal.length() - 2), String.valueOf(firstChar), String.valueOf(newChar));
+							localDefaultMinusDecimal.substring(0, localDefaultMinusDecimal.length() - 2), firstChar, String.valueOf(newChar));
 					
 				} else if(isDefaultPlusX(2)) {
 					String firstChar = numberString.substring(numberString.length() - 2, numberString.length() - 1);
 					String secondChar = numberString.substring(numberString.length() - 1, numberString.length());
 					numberString = StringHelper.buildString(
-						localDefaultMinusDecimal.substring(0, localDefaultMinusDecimal.length() - 2), String.valueOf(firstChar), String.valueOf(secondChar), String.valueOf(newChar));
+						localDefaultMinusDecimal.substring(0, localDefaultMinusDecimal.length() - 2), firstChar, secondChar, String.valueOf(newChar));
 					
 				} else if(isDefaultPlusX(3)) {
 					String firstChar = numberString.substring(numberString.length() - 3, numberString.length() - 2);
 					String secondChar = numberString.substring(numberString.length() - 2, numberString.length() - 1);
 					String thirdChar = numberString.substring(numberString.length() - 1, numberString.length());
 			        numberString = StringHelper.buildString(
-						localDefaultMinusDecimal.substring(0, localDefaultMinusDecimal.length() - 2), String.valueOf(firstChar), String.valueOf(secondChar), String.valueOf(thirdChar), String.valueOf(newChar));
+						localDefaultMinusDecimal.substring(0, localDefaultMinusDecimal.length() - 2), firstChar, secondChar, thirdChar, String.valueOf(newChar));
 				} else {
 					numberString = numberString + newChar;
 				}
