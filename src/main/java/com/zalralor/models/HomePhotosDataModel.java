@@ -66,12 +66,12 @@ public class HomePhotosDataModel implements Serializable {
 					for (String key : KEYS) {
 						NSObject obj = ((NSDictionary) item).objectForKey(key);
 						if (obj != null && obj.getClass().equals(NSString.class)) {
-							String nSString = obj.toString();
+							String value = obj.toString();
 							if (IMG.equals(key)) {
-								nSString = getScaledImageUrl(nSString);
+								value = getScaledImageUrl(value);
 							}
-							itemHash.put(key, nSString);
-							dataRow.addData(key, nSString);
+							itemHash.put(key, value);
+							dataRow.addData(key, value);
 						} 
 					}
 					this.items.add(itemHash);
@@ -114,12 +114,12 @@ public class HomePhotosDataModel implements Serializable {
 				}
 						
 				// Rejoins the segments with "/" placed only between them.
-				int addAmp = 0;
+				int partsAppended = 0;
 				for (String p : imageParts) {
-					if (addAmp > 0) {
+					if (partsAppended > 0) {
 						buff.append("/");
 					}
-					addAmp++;
+					partsAppended++;
 					buff.append(p);
 				}
 			} catch (Exception e) {
