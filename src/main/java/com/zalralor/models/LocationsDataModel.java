@@ -79,9 +79,9 @@ public class LocationsDataModel implements Serializable {
 	/**
 	 * Matches on the ID field and returns the first match, or null.
 	 */
-	public DataRow getLocation(String entityId) {
+	public DataRow getLocation(String id) {
 		for (DataRow item : this.items) {
-			if (item.getValue(ID).equals(entityId)) {
+			if (item.getValue(ID).equals(id)) {
 				return item;
 			}
 		}
@@ -100,9 +100,9 @@ public class LocationsDataModel implements Serializable {
 	/**
 	 * Matches on the ID field and returns the first position, or -1.
 	 */
-	public int getPosition(String guid) {
+	public int getPosition(String id) {
 		for (int i=0; i < items.size(); i++) {
-			if (items.get(i).getValue(ID).equals(guid))
+			if (items.get(i).getValue(ID).equals(id))
 				return i;
 		}
 		
