@@ -66,7 +66,7 @@ public class LivestreamDataModel implements Serializable {
     /**
      * Counts every dictionary entry, including those without a channel_id.
      */
-    public int getFeatureCount(){
+    public int getChannelCount(){
     	return items.size();
     }   
 }
