@@ -158,7 +158,7 @@ public class ItemsDataModel implements Serializable {
 	 */
 	public int getPosition(String guid) {
 		for (int i=0; i < items.size(); i++) {
-			if (items.get(i).getValue("guid").equals(guid))
+			if (items.get(i).getValue(GUID).equals(guid))
 				return i;
 		}
 		
