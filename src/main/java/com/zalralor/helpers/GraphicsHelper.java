@@ -105,7 +105,7 @@ public class GraphicsHelper {
 	 * The image with its lower half mirrored below it, gap pixels down, fading from startColor's
 	 * alpha to endColor's. A null image gives null.
 	 */
-	public static Bitmap makeRefelctedImageView(Bitmap bitmap, int gap, int startColor, int endColor) {
+	public static Bitmap makeReflectedImageView(Bitmap bitmap, int gap, int startColor, int endColor) {
 		if (bitmap == null) {
 			return null;
 		}

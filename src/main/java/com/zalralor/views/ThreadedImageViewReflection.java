@@ -17,7 +17,7 @@ import com.zalralor.helpers.ThemeManager;
 
 /**
  * ImageView that fetches a bitmap by URL on a worker thread and shows the result of
- * GraphicsHelper.makeRefelctedImageView.
+ * GraphicsHelper.makeReflectedImageView.
  */
 public class ThreadedImageViewReflection extends ImageView {
 	
@@ -100,7 +100,7 @@ public class ThreadedImageViewReflection extends ImageView {
 		@Override
 		public void run() {
 			try {
-				Bitmap bm = GraphicsHelper.makeRefelctedImageView(bitmap, gap, startColor, endColor);				
+				Bitmap bm = GraphicsHelper.makeReflectedImageView(bitmap, gap, startColor, endColor);				
 				if (bm != null) {
 					setImageBitmap(bm);
 				} else {
