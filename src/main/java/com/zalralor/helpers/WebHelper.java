@@ -43,19 +43,19 @@ public class WebHelper {
 	 * that arrive through the substituted values, for example body "a\nb" becomes "a<br />b".
 	 */
 	public static String constructWebDetail(Context context, String content, ConfigurationManager confMan, String fileName) {
-		String tempalte = constructWebTemplate(context, fileName);
+		String template = constructWebTemplate(context, fileName);
 		
-		if ( ! Utils.isEmpty(tempalte) ) {
-			tempalte = StringHelper.replaceValues(tempalte, "$body$", content); 
-			tempalte = StringHelper.replaceValues(tempalte, "$textcolor$", GraphicsHelper.removeAlpha( confMan.getListColorTextBody() ) );
-			tempalte = StringHelper.replaceValues(tempalte, "$linkcolor$", GraphicsHelper.removeAlpha( confMan.getListColorTextInfo() ) );
+		if ( ! Utils.isEmpty(template) ) {
+			template = StringHelper.replaceValues(template, "$body$", content); 
+			template = StringHelper.replaceValues(template, "$textcolor$", GraphicsHelper.removeAlpha( confMan.getListColorTextBody() ) );
+			template = StringHelper.replaceValues(template, "$linkcolor$", GraphicsHelper.removeAlpha( confMan.getListColorTextInfo() ) );
 
-			tempalte = tempalte.replaceAll("\n", "<br />");
+			template = template.replaceAll("\n", "<br />");
 		} else {
-			tempalte = "";
+			template = "";
 		}
 		
-		return tempalte;
+		return template;
 	}
 	
 	public static void loadWebPage(WebView webView, String webData) {
