@@ -39,7 +39,7 @@ public class LocationHelper {
 			try {
 				// getLastKnownLocation may return null. The resulting NPE is caught, leaving lat
 				// and lon at 0.0.
-				updateForecast(myLocationManager.getLastKnownLocation(allProviders.get(0)));
+				updateLocation(myLocationManager.getLastKnownLocation(allProviders.get(0)));
 			} catch (NullPointerException e) {
 				Logger.logd(TAG,e.getMessage());
 			}
@@ -48,7 +48,7 @@ public class LocationHelper {
 
 	private LocationListener onLocationChange = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			updateForecast(location);
+			updateLocation(location);
 		}
 		public void onProviderDisabled(String provider) {
 		}
@@ -58,7 +58,7 @@ public class LocationHelper {
 		}
 	};
 
-	private void updateForecast(Location loc) {
+	private void updateLocation(Location loc) {
 		lon=loc.getLongitude();
 		lat=loc.getLatitude();
 	}
