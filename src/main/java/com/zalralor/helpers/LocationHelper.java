@@ -30,12 +30,11 @@ public class LocationHelper {
 
 		List<String> allProviders = myLocationManager.getProviders(true);
 		if(allProviders.isEmpty()) {
-			// Duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(ctx, ctx.getString(R.string.error_gps_disabled), 1).show();
+			Toast.makeText(ctx, ctx.getString(R.string.error_gps_disabled), Toast.LENGTH_LONG).show();
 		} else {
 			// Updates arrive at most every 10 s and only after moving 10 km. Field initializers
 			// run before this body, so onLocationChange is already set.
-			myLocationManager.requestLocationUpdates(allProviders.get(0), 10000, (float) 10000.0, onLocationChange);
+			myLocationManager.requestLocationUpdates(allProviders.get(0), 10000, 10000f, onLocationChange);
 			try {
 				// getLastKnownLocation may return null. The resulting NPE is caught, leaving lat
 				// and lon at 0.0.
