@@ -84,7 +84,7 @@ public class MenuManager {
 					UtilityBar dummy = new UtilityBar(current);
 	    			dummy.setSharingParams("", confMan.getAppName(), "app", "Biography");
 	    			dummy.configure(null, null, null);
-	    			dummy.createDialog(6).show();
+	    			dummy.createDialog(UtilityBar.DIALOG_CHOOSE_SHARING_TYPE).show();
 				}
 				break;
     		case GENERAL_SETTINGS:
