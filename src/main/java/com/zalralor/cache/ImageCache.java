@@ -119,9 +119,8 @@ public class ImageCache {
             this.notifyAll();
 
         } else if (exists(urlStr, c)) {
-            Bitmap exists = getImage(urlStr.hashCode(), c);
+            result = getImage(urlStr.hashCode(), c);
             this.notifyAll();
-            result = exists;
 
         } else {
             try {
@@ -296,7 +295,7 @@ public class ImageCache {
 
             result = fp;
 
-        } catch (IOException | NullPointerException fnfe) {
+        } catch (IOException | NullPointerException e) {
 
         }
         return result;
