@@ -114,7 +114,7 @@ public class CacheThreadNetwork extends Thread {
 			} else if (type.equals("TourPhotos")) {
 				dataModel = new TourPhotosDataModel(url, context);
 
-			} else if (type.equals("Music") || type.equals("Music")) {
+			} else if (type.equals("Music")) {
 				dataModel = new MusicDataModel(url, context);
 
 			} else if (type.equals("Home")) {
