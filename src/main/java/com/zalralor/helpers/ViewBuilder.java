@@ -746,8 +746,8 @@ public class ViewBuilder {
 	 */
 	public static void setWindowFlags(final Activity activity) {
 		if (confMan != null && confMan.getTier() == 2) {
-			int normal = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			activity.getWindow().setFlags(normal, normal);
+			int fullScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			activity.getWindow().setFlags(fullScreen, fullScreen);
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else {
 			int notFullScreen = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
@@ -765,8 +765,8 @@ public class ViewBuilder {
 				Uri builtUri = Uri.parse(url);
 
 				if (Utils.isIntentAvailable(context, Intent.ACTION_VIEW, builtUri)) {
-					Intent i1 = new Intent(Intent.ACTION_VIEW, builtUri);
-					activity.startActivity(i1);
+					Intent intent = new Intent(Intent.ACTION_VIEW, builtUri);
+					activity.startActivity(intent);
 				} else {
 					MoroToast.makeText(context, R.string.link_dead, Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 				}
