@@ -97,28 +97,28 @@ public class LaunchActionHelper {
 	
 	private void parseUri(){
 		// strip the "moro://" prefix
-		String _url = StringHelper.removeSpaces
+		String target = StringHelper.removeSpaces
 				(url.substring(7));
-		String [] tmp = StringHelper.explode(_url, "\\?");
-		String controller = tmp[0];
+		String [] parts = StringHelper.explode(target, "\\?");
+		String controller = parts[0];
 		if(ConfigurationManager.detailControllersToAndroidMap.containsKey(controller)){
 			activityName = ConfigurationManager.detailControllersToAndroidMap.get(controller); 
-			if(tmp.length > 1 && !Utils.isEmpty(tmp[1])){
+			if(parts.length > 1 && !Utils.isEmpty(parts[1])){
 				// Expects at least three "&" pairs and ignores the first value. For "a=1&b=2&c=3",
 				// parentId is "2" and contentId is "3". Fewer pairs throw out of bounds, and run()
 				// reports the link as dead.
 				if("CommentsReplies".equals(activityName)){
-					String [] tmp2 = StringHelper.explode(tmp[1], "&");
-					String [] tmp3 = StringHelper.explode(tmp2[0], "=");
-					tmp3 = StringHelper.explode(tmp2[1], "=");
-					parentId = tmp3[1];
-					tmp3 = StringHelper.explode(tmp2[2], "=");
-					contentId = tmp3[1];
+					String [] pairs = StringHelper.explode(parts[1], "&");
+					String [] pair = StringHelper.explode(pairs[0], "=");
+					pair = StringHelper.explode(pairs[1], "=");
+					parentId = pair[1];
+					pair = StringHelper.explode(pairs[2], "=");
+					contentId = pair[1];
 				} else { 
 					// For "id=42", contentId becomes "42".
-					tmp = StringHelper.explode(tmp[1], "=");
-					if(tmp.length > 1){
-						contentId = tmp[1];
+					parts = StringHelper.explode(parts[1], "=");
+					if(parts.length > 1){
+						contentId = parts[1];
 					} 
 				}	
 			}
