@@ -110,13 +110,13 @@ public class HttpClient{
 				SchemeRegistry schemeRegistry = new SchemeRegistry();
 				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-				HttpParams parent_ = new BasicHttpParams();
-				parent_.setParameter("http.conn-manager.max-total", 30);
-				parent_.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
-				parent_.setParameter("http.protocol.expect-continue", false);
-				HttpProtocolParams.setVersion(parent_, HttpVersion.HTTP_1_1);
-				ClientConnectionManager ccm = new SingleClientConnManager(parent_, schemeRegistry);
-				httpclient = new DefaultHttpClient(ccm, parent_);
+				HttpParams params = new BasicHttpParams();
+				params.setParameter("http.conn-manager.max-total", 30);
+				params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+				params.setParameter("http.protocol.expect-continue", false);
+				HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+				ClientConnectionManager ccm = new SingleClientConnManager(params, schemeRegistry);
+				httpclient = new DefaultHttpClient(ccm, params);
 			} else { 
 				httpclient = new DefaultHttpClient();
 			}
@@ -158,13 +158,13 @@ public class HttpClient{
 				SchemeRegistry schemeRegistry = new SchemeRegistry();
 				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-				HttpParams parent_ = new BasicHttpParams();
-				parent_.setParameter("http.conn-manager.max-total", 30);
-				parent_.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
-				parent_.setParameter("http.protocol.expect-continue", false);
-				HttpProtocolParams.setVersion(parent_, HttpVersion.HTTP_1_1);
-				ClientConnectionManager ccm = new SingleClientConnManager(parent_, schemeRegistry);
-				httpclient = new DefaultHttpClient(ccm, parent_);
+				HttpParams params = new BasicHttpParams();
+				params.setParameter("http.conn-manager.max-total", 30);
+				params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+				params.setParameter("http.protocol.expect-continue", false);
+				HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+				ClientConnectionManager ccm = new SingleClientConnManager(params, schemeRegistry);
+				httpclient = new DefaultHttpClient(ccm, params);
 			} else { 
 				httpclient = new DefaultHttpClient();
 			}
@@ -197,13 +197,13 @@ public class HttpClient{
 				SchemeRegistry schemeRegistry = new SchemeRegistry();
 				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-				HttpParams parent_ = new BasicHttpParams();
-				parent_.setParameter("http.conn-manager.max-total", 30);
-				parent_.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
-				parent_.setParameter("http.protocol.expect-continue", false);
-				HttpProtocolParams.setVersion(parent_, HttpVersion.HTTP_1_1);
-				ClientConnectionManager ccm = new SingleClientConnManager(parent_, schemeRegistry);
-				httpclient = new DefaultHttpClient(ccm, parent_);
+				HttpParams params = new BasicHttpParams();
+				params.setParameter("http.conn-manager.max-total", 30);
+				params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+				params.setParameter("http.protocol.expect-continue", false);
+				HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+				ClientConnectionManager ccm = new SingleClientConnManager(params, schemeRegistry);
+				httpclient = new DefaultHttpClient(ccm, params);
 			} else { 
 				httpclient = new DefaultHttpClient();
 			}
@@ -234,21 +234,21 @@ public class HttpClient{
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			HttpParams parent_ = new BasicHttpParams();
-			parent_.setParameter("http.conn-manager.max-total", 30);
-			parent_.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
-			parent_.setParameter("http.protocol.expect-continue", false);
+			HttpParams params = new BasicHttpParams();
+			params.setParameter("http.conn-manager.max-total", 30);
+			params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+			params.setParameter("http.protocol.expect-continue", false);
 			// Each form field is also stored as a client parameter under its own name. This runs
 			// after the three defaults above, so a field with one of those names replaces that
 			// default.
 			Iterator<NameValuePair> it = data.iterator(); 
 			while(it.hasNext()){ 
 				NameValuePair n = it.next();
-				parent_.setParameter(n.getName(), n.getValue());
+				params.setParameter(n.getName(), n.getValue());
 			}
-			HttpProtocolParams.setVersion(parent_, HttpVersion.HTTP_1_1);
-			ClientConnectionManager ccm = new SingleClientConnManager(parent_, schemeRegistry);
-			DefaultHttpClient httpclient = new DefaultHttpClient(ccm, parent_);
+			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+			ClientConnectionManager ccm = new SingleClientConnManager(params, schemeRegistry);
+			DefaultHttpClient httpclient = new DefaultHttpClient(ccm, params);
 			HttpPost httppost = new HttpPost(url);
 			httppost.setHeader("User-Agent", USER_AGENT);	
 			// The same pairs are sent as a UTF-8 url-encoded form body.
@@ -288,18 +288,18 @@ public class HttpClient{
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			HttpParams parent_ = new BasicHttpParams();
-			parent_.setParameter("http.conn-manager.max-total", 30);
-			parent_.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
-			parent_.setParameter("http.protocol.expect-continue", false);
+			HttpParams params = new BasicHttpParams();
+			params.setParameter("http.conn-manager.max-total", 30);
+			params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+			params.setParameter("http.protocol.expect-continue", false);
 			Iterator<NameValuePair> it = data.iterator(); 
 			while(it.hasNext()){ 
 				NameValuePair n = it.next();
-				parent_.setParameter(n.getName(), n.getValue());
+				params.setParameter(n.getName(), n.getValue());
 			}
-			HttpProtocolParams.setVersion(parent_, HttpVersion.HTTP_1_1);
-			ClientConnectionManager ccm = new SingleClientConnManager(parent_, schemeRegistry);
-			DefaultHttpClient httpclient = new DefaultHttpClient(ccm, parent_);
+			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+			ClientConnectionManager ccm = new SingleClientConnManager(params, schemeRegistry);
+			DefaultHttpClient httpclient = new DefaultHttpClient(ccm, params);
 			HttpPost httppost = new HttpPost(url);
 			httppost.setHeader("User-Agent", USER_AGENT);	
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(data, "UTF-8");
@@ -431,13 +431,13 @@ public class HttpClient{
 				SchemeRegistry schemeRegistry = new SchemeRegistry();
 				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-				HttpParams parent_ = new BasicHttpParams();
-				parent_.setParameter("http.conn-manager.max-total", 30);
-				parent_.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
-				parent_.setParameter("http.protocol.expect-continue", false);
-				HttpProtocolParams.setVersion(parent_, HttpVersion.HTTP_1_1);
-				ClientConnectionManager ccm = new SingleClientConnManager(parent_, schemeRegistry);
-				httpclient = new DefaultHttpClient(ccm, parent_);
+				HttpParams params = new BasicHttpParams();
+				params.setParameter("http.conn-manager.max-total", 30);
+				params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+				params.setParameter("http.protocol.expect-continue", false);
+				HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+				ClientConnectionManager ccm = new SingleClientConnManager(params, schemeRegistry);
+				httpclient = new DefaultHttpClient(ccm, params);
 			} else { 
 				httpclient = new DefaultHttpClient();
 			}
