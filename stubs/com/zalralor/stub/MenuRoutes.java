@@ -4,7 +4,7 @@
  */
 package com.zalralor.stub;
 
-public class DirectoryRoutes {
+public class MenuRoutes {
 
 	static void register() {
 		ContentServer.route("menus", q -> ModelRoutes.select("menus", "items", q,
