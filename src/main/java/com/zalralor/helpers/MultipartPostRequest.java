@@ -57,7 +57,7 @@ public class MultipartPostRequest {
 					out.writeBytes(StringHelper.buildString(TWO_DASHES, boundary, CRLF));
 					out.writeBytes(StringHelper.buildString("Content-Disposition: form-data; name=\"", p.getName(), "\"", CRLF));
 					out.writeBytes(StringHelper.buildString("Content-Type: text/plain; charset=UTF-8", CRLF, CRLF));
-					out.write(String.valueOf(p.getValue() == null ? "" : p.getValue()).getBytes("UTF-8"));
+					out.write((p.getValue() == null ? "" : p.getValue()).getBytes("UTF-8"));
 					out.writeBytes(CRLF);
 				}
 			}
