@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.zalralor.cache.Cache;
 import com.zalralor.cache.ImageCache;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractListActivity;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
@@ -152,9 +153,9 @@ public class Music extends AbstractListActivity {
 		// the items rebuilds every row so lock states are read again. This runs whatever the
 		// result code is.
 		switch(requestCode) {
-			case 202:
-			case 203:
-			case 204:
+			case RequestCodes.EMAIL:
+			case RequestCodes.SHARE:
+			case RequestCodes.EMAIL_THEN_SHARE:
 				musicListAdapter.setItems(musicItems);
 				break;
 		}

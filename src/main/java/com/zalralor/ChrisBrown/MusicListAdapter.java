@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractListAdapter;
 import com.zalralor.helpers.LockedFileManager;
 import com.zalralor.helpers.PreferenceManager;
@@ -287,17 +288,17 @@ public class MusicListAdapter extends AbstractListAdapter {
 			Intent intent = new Intent(list, ContentUnlock.class);
 			populateIntent(intent, row, lockType);
 			intent.putExtra("com.zalralor.application.dataRowObjects", row);
-			list.startActivityForResult(intent, 202);
+			list.startActivityForResult(intent, RequestCodes.EMAIL);
 		} else if ("share".equals(lockType)) {
 			Intent intent = new Intent(list, ContentUnlock.class);
 			populateIntent(intent, row, lockType);
 			intent.putExtra("com.zalralor.application.dataRowObjects", row);
-			list.startActivityForResult(intent, 203);					
+			list.startActivityForResult(intent, RequestCodes.SHARE);					
 		} else if ("e4m_share".equals(lockType)) {
 			Intent intent = new Intent(list, ContentUnlock.class);
 			populateIntent(intent, row, lockType);
 			intent.putExtra("com.zalralor.application.dataRowObjects", row);
-			list.startActivityForResult(intent, 204);
+			list.startActivityForResult(intent, RequestCodes.EMAIL_THEN_SHARE);
 		}
 	}
 	
