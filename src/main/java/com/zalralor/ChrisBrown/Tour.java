@@ -127,7 +127,7 @@ public class Tour extends AbstractTabActivity {
 			if (isFutureShows) {
 				Intent upcomingShows = new Intent(context, TourList.class);
 				// type 1 asks TourList for upcoming shows, and 0 asks for past ones.
-				upcomingShows.putExtra("com.zalralor.application.type", 1);
+				upcomingShows.putExtra("com.zalralor.application.type", TourDataModel.UPCOMING);
 				upcomingShows.putExtra("com.zalralor.application.categoryId", categoryId);
 				upcomingShows.putExtra("com.zalralor.application.activityIndex", activityIndex);
 				// The autostart section id is forwarded only when non-empty.
@@ -148,7 +148,7 @@ public class Tour extends AbstractTabActivity {
 			
 			if (isPastShows) {
 				Intent pastShows = new Intent(context, TourList.class);
-				pastShows.putExtra("com.zalralor.application.type", 0);
+				pastShows.putExtra("com.zalralor.application.type", TourDataModel.PAST);
 				pastShows.putExtra("com.zalralor.application.categoryId", categoryId);
 				pastShows.putExtra("com.zalralor.application.activityIndex", activityIndex);
 				if (!Utils.isEmpty(autostartDetailSectionId))

@@ -22,6 +22,7 @@ import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
+import com.zalralor.models.TourDataModel;
 import com.zalralor.models.TourGoingUsersDataModel;
 
 import java.util.ArrayList;
@@ -124,11 +125,11 @@ public class TourGoing extends AbstractListActivity {
     String peoplePersonText;
 
     switch(type) {
-      case 0: {
+      case TourDataModel.PAST: {
         goingWentText = getString(R.string.went);
         break;
       }
-      case 1: {
+      case TourDataModel.UPCOMING: {
         goingWentText = getString(R.string.going);
         break;
       }
@@ -162,12 +163,12 @@ public class TourGoing extends AbstractListActivity {
     String iText;
     String wentGoingText;
     switch(type) {
-      case 0: {
+      case TourDataModel.PAST: {
         wentGoingText = getString(R.string.went);
         iText = getString(R.string.i);
         break;
       }
-      case 1: {
+      case TourDataModel.UPCOMING: {
         wentGoingText = getString(R.string.going);
         iText = getString(R.string.iam);
         break;

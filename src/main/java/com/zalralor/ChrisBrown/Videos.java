@@ -8,6 +8,7 @@ import android.view.Window;
 import com.zalralor.framework.AbstractTabActivity;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
+import com.zalralor.models.VideosDataModel;
 import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.views.TabView;
 import com.zalralor.views.UtilityBar;
@@ -62,7 +63,7 @@ public class Videos extends AbstractTabActivity {
 		
 		//tab 1
 		Intent recentIntent = new Intent(this, VideosList.class);
-		recentIntent.putExtra("com.zalralor.application.sortingType", 1);
+		recentIntent.putExtra("com.zalralor.application.sortingType", VideosDataModel.SORT_RECENT);
 		recentIntent.putExtra("com.zalralor.application.categoryId", categoryId);
 		if (autostartDetailSectionId!=null) {
 			recentIntent.putExtra("com.zalralor.autostartDetailSectionId", autostartDetailSectionId);		
@@ -74,7 +75,7 @@ public class Videos extends AbstractTabActivity {
 		
 		//tab 2
 		Intent popularIntent = new Intent(this, VideosList.class);
-		popularIntent.putExtra("com.zalralor.application.sortingType", 2);
+		popularIntent.putExtra("com.zalralor.application.sortingType", VideosDataModel.SORT_POPULAR);
 		popularIntent.putExtra("com.zalralor.application.categoryId", categoryId);
 		tabView = new TabView(this);
 		caption = getString(R.string.popular);
