@@ -74,7 +74,7 @@ public class MusicHelp extends AbstractActivity {
 	private Runnable shareRunnable = new Runnable() {		
 		@Override
 		public void run() {
-			headerBar.createDialog(6).show();		
+			headerBar.createDialog(UtilityBar.DIALOG_CHOOSE_SHARING_TYPE).show();		
 		}
 	};
 	

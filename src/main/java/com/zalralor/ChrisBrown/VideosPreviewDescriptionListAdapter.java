@@ -42,7 +42,7 @@ public class VideosPreviewDescriptionListAdapter extends AbstractListAdapter
 
 		View view;
 		
-		if (position==0 && !Utils.isEmpty(buyUrl))  
+		if (position==BUY_BUTTON_ROW && !Utils.isEmpty(buyUrl))  
 		{
 			if(buyView == null)
 				buyView = getBuyButtonRowView(parent, position);
