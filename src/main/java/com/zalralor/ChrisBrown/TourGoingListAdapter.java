@@ -37,7 +37,7 @@ public class TourGoingListAdapter extends AbstractListAdapter {
     // Once more than 10 rows are cached, all of them are dropped and later inflated again.
     // convertView is never used.
     if (views.size() > 10)  recycle();
-    View rowView = (View) views.get(position);
+    View rowView = views.get(position);
 
     if (rowView == null) {
         rowView = makeView(parent);

@@ -132,7 +132,7 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
 	private void recycle() {
 		int sz = views.size();
 		for (int i=0; i<sz;i++) {
-			View view = (View) views.get(views.keyAt(i));
+			View view = views.get(views.keyAt(i));
 			int[] position = new int[2];
 			view.getLocationOnScreen(position);
 			// A negative y means the row's top edge lies above the screen. Only those rows have

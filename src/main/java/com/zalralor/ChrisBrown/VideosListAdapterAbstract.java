@@ -225,7 +225,7 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 					
 				} else if(!Utils.isEmpty(url) && Utils.isIntentAvailable(context, android.content.Intent.ACTION_VIEW, Uri.parse(url))){
 					Intent i;
-					if(url.toString().contains("youtube") || url.toString().contains("dailymotion") || url.toString().contains("vimeo")){
+					if(url.contains("youtube") || url.contains("dailymotion") || url.contains("vimeo")){
 						i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					} else {
 						i = new Intent(android.content.Intent.ACTION_VIEW);

@@ -36,7 +36,7 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract
 		if (views.size() > 7)
 			recycle(false);
 		
-		View rowView = (View)views.get(position);
+		View rowView = views.get(position);
 		DataRow row = items.get(position);
 		int state = getVideoState(row, position);
 

@@ -292,9 +292,9 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 			else if (!Utils.isEmpty(url) && Utils.isIntentAvailable(context, Intent.ACTION_VIEW, Uri.parse(url)))
 			{
 				Intent videoPlayerIntent;
-				if (url.toString().contains("youtube") || 
-						url.toString().contains("dailymotion") || 
-						url.toString().contains("vimeo")){
+				if (url.contains("youtube") || 
+						url.contains("dailymotion") || 
+						url.contains("vimeo")){
 					videoPlayerIntent = new Intent (Intent.ACTION_VIEW,Uri.parse(url));
 				}
 				else{
