@@ -188,8 +188,7 @@ public class Music extends AbstractListActivity {
 	}
 	
 	private void loadHeaderImageEarly() {
-		boolean isEmpty = Utils.isEmpty(headerUrl);
-		if (!isEmpty && ImageCache.getInstance().exists(headerUrl, context)) {
+		if (!Utils.isEmpty(headerUrl) && ImageCache.getInstance().exists(headerUrl, context)) {
 			headerImageView.setImageUrl(headerUrl);
 		}
 	}

@@ -189,8 +189,7 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 		@Override
 		public void run() {
 			Uri uri = Uri.parse(items.get(currPos).getValue("buy_url"));
-			boolean intentAvailable = Utils.isIntentAvailable(context, android.content.Intent.ACTION_VIEW, uri);
-			if (intentAvailable) {
+			if (Utils.isIntentAvailable(context, android.content.Intent.ACTION_VIEW, uri)) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 				// Required because context need not be an Activity. Starting from a non-Activity
 				// context without this flag throws.
