@@ -55,8 +55,8 @@ public class MusicHelp extends AbstractActivity {
 		RelativeLayout purchaseTracks = (RelativeLayout) findViewById(R.id.purchase_track_container);
 		purchaseTracks.setBackgroundDrawable(ThemeManager.getMediaBoxBackground());
 
-		ImageView images = (ImageView) findViewById(R.id.purchase_track_icon);
-		images.setImageResource(R.drawable.green_circle_checkmark2x);
+		ImageView purchaseTrackIcon = (ImageView) findViewById(R.id.purchase_track_icon);
+		purchaseTrackIcon.setImageResource(R.drawable.green_circle_checkmark2x);
 
 		TextView purchaseTracksTxt = (TextView) findViewById(R.id.purchase_track_txt);
 		ViewBuilder.bodyText(purchaseTracksTxt, getString(R.string.purchase_app_txt));

@@ -101,9 +101,9 @@ public class Sessions extends AbstractExpandableListActivity {
 		if(extras!=null){
 			// An index of 0 or more selects the per-index title. The -1 default means no index was
 			// passed.
-			int ai= extras.getInt("com.zalralor.application.activityIndex", -1);
-			if(ai>-1)
-				title = Utils.getTitle("SessionsViewController", context, ai);
+			int activityIndex= extras.getInt("com.zalralor.application.activityIndex", -1);
+			if(activityIndex>-1)
+				title = Utils.getTitle("SessionsViewController", context, activityIndex);
 		}
 		////*********Header Bar **************//////////
 		headerBar = (UtilityBar) findViewById(R.id.header_bar);

@@ -113,14 +113,14 @@ public class TourPhotos extends AbstractListActivity {
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alertDialog;
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View loginChooserView;
+		final View sourceChooserView;
 		switch (id) {
 		case DIALOG_CHOOSE_PHOTO_SOURCE:
-			loginChooserView = factory.inflate(R.layout.dialog_select_image_source, null);
+			sourceChooserView = factory.inflate(R.layout.dialog_select_image_source, null);
 			Button choosePhotoBtn;
 			Button takePhotoBtn;
-			choosePhotoBtn = (Button) loginChooserView.findViewById(R.id.choose_photo_button);
-			takePhotoBtn = (Button) loginChooserView.findViewById(R.id.take_photo_button);
+			choosePhotoBtn = (Button) sourceChooserView.findViewById(R.id.choose_photo_button);
+			takePhotoBtn = (Button) sourceChooserView.findViewById(R.id.take_photo_button);
 			
 			takePhotoBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -145,7 +145,7 @@ public class TourPhotos extends AbstractListActivity {
 
 			alertDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon)
 					.setTitle(R.string.select_image_source)
-					.setView(loginChooserView)
+					.setView(sourceChooserView)
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {

@@ -289,14 +289,14 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 	}
 	
 	public void openComments(int position){
-		Intent commentsl= new Intent(context, Comments.class);
+		Intent comments= new Intent(context, Comments.class);
 
 		String guid = items.get(position).getValue("guid");
-		commentsl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		commentsl.putExtra("com.zalralor.application.commentType", confMan.getCommentType("video"));
-		commentsl.putExtra("com.zalralor.application.guid", guid);
-		commentsl.putExtra("com.zalralor.application.displayHeader", true);
-		context.startActivity(commentsl);
+		comments.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		comments.putExtra("com.zalralor.application.commentType", confMan.getCommentType("video"));
+		comments.putExtra("com.zalralor.application.guid", guid);
+		comments.putExtra("com.zalralor.application.displayHeader", true);
+		context.startActivity(comments);
 	}
 	
 	@Override

@@ -205,7 +205,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 				if (associatedContent != null){
 					
 					String contentUrl = (String) associatedContent.get("link");
-					Intent intent = LaunchActionHelper(contentUrl);
+					Intent intent = getLaunchIntent(contentUrl);
 					PendingIntent pendingIntent = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pendingIntent);										
@@ -262,7 +262,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 		Logger.logd(TAG, e.getMessage());
 	}
 	
-	public Intent LaunchActionHelper(String url) {
+	public Intent getLaunchIntent(String url) {
 		Hashtable<String, String> sections = confMan.getIPhoneToAndroidSectionMap();
 		String paramVal = null;
 		Intent explicitIntent = new Intent(context, RecentActivity.class);
@@ -278,9 +278,9 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
 					actionClassname = ConfigurationManager.detailControllersToAndroidMap.get(controllerArray[0]);
 					
 					if (controllerArray.length > 1 && !Utils.isEmpty(controllerArray[1])){
-						String [] self = StringHelper.explode(controllerArray[1], "=");
-						if (self.length > 1)
-							paramVal = self[1];					
+						String [] param = StringHelper.explode(controllerArray[1], "=");
+						if (param.length > 1)
+							paramVal = param[1];					
 	                }
 				} else {					
 					actionClassname = sections.get(controllerArray[0]);
@@ -412,7 +412,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
      */
     public void startRecentActivityUpdater() {
         getRecentActivity();
-        Runnable notification = new Runnable() {
+        Runnable nextUpdate = new Runnable() {
             @Override
 			public void run() {
                 // Reschedules itself every 3 minutes
@@ -420,7 +420,7 @@ public class MoroWidgetUpdateService extends Service implements OnDataReadyListe
             }
         };
         int min = 3;
-        handler.postDelayed(notification, min*60*1000);
+        handler.postDelayed(nextUpdate, min*60*1000);
     }
 
 	@Override
