@@ -33,10 +33,6 @@ import java.util.ArrayList;
  * added to the list.
  */
 public class TourGoing extends AbstractListActivity {
-  /**
-   * Comments below describe what the code in this file does; the class comment above is not
-   * guaranteed by it.
-   */
   public static final String TAG = TourGoing.class.getName();
 
   private TourGoingListAdapter listAdapter;
