@@ -55,7 +55,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
     View rowView = mInflater.inflate(R.layout.action_row, parent, false);
     ActionRowViewHolder holder = new ActionRowViewHolder();
 
-    int pos = rowItems.get(position);
+    int rowType = rowItems.get(position);
 
     rowView.setTag(holder);
     holder.actionIcon = (ImageView) rowView.findViewById(R.id.action_icon);
@@ -67,7 +67,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
     // Icon sizes are fixed per row type. The check-in row overrides height and margins too.
     params.height = 25;
 
-    switch (pos) {
+    switch (rowType) {
       case VIEW_MAP_ROW: {
         ViewBuilder.actionRow(rowView, context.getString(R.string.VIEW_MAP),
             R.drawable.directions_icon2x, position);
@@ -130,8 +130,8 @@ public class TourInfoListAdapter extends AbstractListAdapter {
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Assign proper intent
-    int pos = rowItems.get(position);
-    switch (pos) {
+    int rowType = rowItems.get(position);
+    switch (rowType) {
       case VIEW_MAP_ROW: {
         String sLat = tourInfo.getLatitude();
         String sLon = tourInfo.getLongitude();

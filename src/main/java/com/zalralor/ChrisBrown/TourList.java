@@ -93,7 +93,7 @@ public class TourList extends AbstractAdmobListActivity {
   };
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     showTourDetail(position);
   }
 

@@ -133,11 +133,11 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
 		int sz = views.size();
 		for (int i=0; i<sz;i++) {
 			View view = views.get(views.keyAt(i));
-			int[] position = new int[2];
-			view.getLocationOnScreen(position);
+			int[] location = new int[2];
+			view.getLocationOnScreen(location);
 			// A negative y means the row's top edge lies above the screen. Only those rows have
 			// their avatar bitmap recycled.
-			if (position[1] < 0) {
+			if (location[1] < 0) {
 				ViewHolder holder = (ViewHolder) view.getTag();
 				holder.avatar.recycle();
 				holder.avatar=null;
