@@ -207,7 +207,7 @@ public class RecentActivity extends AbstractTabActivity {
 	}
 	
 	
-	public RecentActivityDataModel getRecentActivtyDataModel() {
+	public RecentActivityDataModel getRecentActivityDataModel() {
 		return activityDataModel;
 	}
 	

@@ -65,7 +65,7 @@ public class RecentActivityList extends AbstractListActivity {
 	 */
 	private void getRecentActivity() {
 		RecentActivity parent = (RecentActivity)getParent();
-		activityDataModel = parent.getRecentActivtyDataModel();
+		activityDataModel = parent.getRecentActivityDataModel();
 		handler.post(activitiesReady);
 	}
 	
@@ -81,7 +81,7 @@ public class RecentActivityList extends AbstractListActivity {
 	    // Registers again with the parent on every resume, so the parent always holds the list
 	    // that is currently shown; a list left behind by a refresh of the other tab catches up.
 	    parent.setChildList(this); 
-	    if (activityDataModel != parent.getRecentActivtyDataModel())
+	    if (activityDataModel != parent.getRecentActivityDataModel())
 	    	refresh();
 	}
 }

@@ -129,10 +129,10 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 				
 				String titleText = (String)associatedContent.get("titleText");
 				if (!Utils.isEmpty(titleText)) {
-					ViewBuilder.subTitleText(holder.subTtile, titleText);
-					holder.subTtile.setVisibility(View.VISIBLE);
+					ViewBuilder.subTitleText(holder.subTitle, titleText);
+					holder.subTitle.setVisibility(View.VISIBLE);
 				} else {
-					holder.subTtile.setVisibility(View.GONE);	
+					holder.subTitle.setVisibility(View.GONE);	
 				}
 				
 				String detailText = (String)associatedContent.get("detailText");
@@ -143,14 +143,14 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 					holder.detail.setVisibility(View.GONE);	
 				}
 				
-				String ImageUrl = (String)associatedContent.get("@1x");
-				if (!Utils.isEmpty(ImageUrl)) {
+				String imageUrl = (String)associatedContent.get("@1x");
+				if (!Utils.isEmpty(imageUrl)) {
 					width = (String)associatedContent.get("width");
 					height = (String)associatedContent.get("height");
 					holder.contentImage.init(null, null, Integer.parseInt(width), Integer.parseInt(height));
 					float radii[]={7,0,0,7};
 					holder.contentImage.setRoundedCornerRadii(radii);
-					holder.contentImage.setImageUrl(ImageUrl);
+					holder.contentImage.setImageUrl(imageUrl);
 					holder.contentImage.setVisibility(View.VISIBLE);
 				} else {
 					holder.contentImage.setVisibility(View.GONE);					
@@ -211,7 +211,7 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 		holder.associatedContent = (RelativeLayout)convertView.findViewById(R.id.associated_content);
 		holder.contentImage = (ThreadedImageView)convertView.findViewById(R.id.content_image);
 		holder.title = (TextView) convertView.findViewById(R.id.title);
-		holder.subTtile = (TextView) convertView.findViewById(R.id.subtitle);
+		holder.subTitle = (TextView) convertView.findViewById(R.id.subtitle);
 		holder.detail = (TextView) convertView.findViewById(R.id.detail);
 		holder.commentBubbleControl = (RelativeLayout)convertView.findViewById(R.id.comment_bubble_control);
 		
@@ -233,7 +233,7 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 		
 		ThreadedImageView contentImage;
 		TextView title;
-		TextView subTtile;
+		TextView subTitle;
 		TextView detail;
 		
 		TextView nickname;
