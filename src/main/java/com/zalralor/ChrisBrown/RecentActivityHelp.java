@@ -113,7 +113,7 @@ public class RecentActivityHelp extends AbstractActivity {
 	private Runnable shareRunnable = new Runnable() {
 		@Override
 		public void run() {
-			headerBar.createDialog(6).show();
+			headerBar.createDialog(UtilityBar.DIALOG_CHOOSE_SHARING_TYPE).show();
 		}
 	};
 	

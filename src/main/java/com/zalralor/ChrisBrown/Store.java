@@ -3,9 +3,11 @@ package com.zalralor.ChrisBrown;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zalralor.cache.Cache;
 import com.zalralor.framework.AbstractActivity;
@@ -44,7 +46,7 @@ public class Store extends AbstractActivity {
 	private Runnable error = new Runnable() {
 		public void run() {
 			progress.setVisibility(View.GONE);
-			MoroToast.makeText(context, getString(R.string.error_msg_no_app_data), 0, 16);
+			MoroToast.makeText(context, getString(R.string.error_msg_no_app_data), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 			finish();
 		}
 	};
@@ -62,7 +64,7 @@ public class Store extends AbstractActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else {
-				MoroToast.makeText(context, getString(R.string.error_msg_no_app_data), 0, 16);
+				MoroToast.makeText(context, getString(R.string.error_msg_no_app_data), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 			}
 			
 			finish();

@@ -77,7 +77,7 @@ public class TopUsersHelp extends AbstractActivity {
 	private Runnable shareRunnable = new Runnable() {
 		public void run() {
 			// Uses the sharing parameters set on the header bar in onCreate.
-			headerBar.createDialog(6).show();
+			headerBar.createDialog(UtilityBar.DIALOG_CHOOSE_SHARING_TYPE).show();
 		}
 	};
 	
