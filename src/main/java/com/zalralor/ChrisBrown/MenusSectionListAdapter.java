@@ -83,7 +83,7 @@ public class MenusSectionListAdapter extends AbstractListAdapter {
 		 }
 
 		 //Get the current RowData from items list
-		 DataRow dataRow = (DataRow) items.get(position);
+		 DataRow dataRow = items.get(position);
 		 
 		String imageUrl = dataRow.getValue("thumbnail");
 		// Each branch sets visibility explicitly because a reused row still carries the visibility

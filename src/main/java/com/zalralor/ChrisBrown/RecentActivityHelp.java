@@ -58,7 +58,7 @@ public class RecentActivityHelp extends AbstractActivity {
 		ImageView icon = (ImageView) findViewById(R.id.login_icon);
 		icon.setImageDrawable(ThemeManager.getColoredBitmap(R.drawable.account_icon2x, false));
 		TextView txt = (TextView) findViewById(R.id.login_txt);
-		ViewBuilder.bodyText(txt, getString(R.string. activity_help_login_text));
+		ViewBuilder.bodyText(txt, getString(R.string.activity_help_login_text));
 		
 		v = (RelativeLayout) findViewById(R.id.invite_container);
 		v.setBackgroundDrawable(ThemeManager.getMediaBoxBackground());
@@ -70,7 +70,7 @@ public class RecentActivityHelp extends AbstractActivity {
 		params.width = 34; params.height = 34;
 		icon.setPadding(2,0,0,0);
 		txt = (TextView) findViewById(R.id.invite_txt);
-		ViewBuilder.bodyText(txt, getString(R.string. activity_help_invite_text));
+		ViewBuilder.bodyText(txt, getString(R.string.activity_help_invite_text));
 		
 		LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.button_container);
 		buttonContainer.setPadding(0, 0, 0, 0);
@@ -97,7 +97,7 @@ public class RecentActivityHelp extends AbstractActivity {
 			params.width = 33; params.height = 38;
 			icon.setPadding(12,0,3,0);
 			txt = (TextView) findViewById(R.id.checkin_txt);
-			ViewBuilder.bodyText(txt, getString(R.string. activity_help_checkin_text));
+			ViewBuilder.bodyText(txt, getString(R.string.activity_help_checkin_text));
 		}
 		
 		ShareAppSection shareSection = (ShareAppSection) findViewById(R.id.share_app_section);

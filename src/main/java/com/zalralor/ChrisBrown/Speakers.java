@@ -18,7 +18,6 @@ import com.zalralor.helpers.Logger;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
-import com.zalralor.models.DataRow;
 import com.zalralor.models.ItemsDataModel;
 import com.zalralor.views.UtilityBar;
 
@@ -213,7 +212,7 @@ public class Speakers extends AbstractCoverflowActivity {
 		@Override
 		public void onItemSelected(final CoverAdapterView<?> parent, View view,
 				int position, long id) {
-			title.setText(((DataRow) items.get(position)).getValue("title"));
+			title.setText(items.get(position).getValue("title"));
 			// Keeps the gallery highlighting the group of the current cover; with a single group
 			// there is nothing to sync.
 			if (groups.size() > 1) {

@@ -41,7 +41,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 			rowView = makeView(parent);
 			views.put(position, rowView);
 			// holder was just set by makeView, so it belongs to this row.
-			DataRow row = (DataRow) items.get(position);
+			DataRow row = items.get(position);
 			
 			// The rank is 1-based: position 0 shows 1.
 			ViewBuilder.rowNumberText(holder.position, String.valueOf(position+1));
@@ -101,7 +101,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DataRow row = (DataRow) items.get(position);
+		DataRow row = items.get(position);
 		Intent intent = new Intent(context, UserProfile.class);
 		// Required because context may not be an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
