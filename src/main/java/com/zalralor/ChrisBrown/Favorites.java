@@ -95,9 +95,9 @@ public class Favorites extends AbstractListActivity {
         } else
             emptyView.setBackgroundDrawable(ThemeManager.getTransparentDrawable());
         
-        TextView title1 = (TextView)findViewById(R.id.title);
-        title1.setText(getString(R.string.empty_favorites_title));
-        title1.setTextColor(ThemeManager.getListTextColorInfo());
+        TextView emptyTitle = (TextView)findViewById(R.id.title);
+        emptyTitle.setText(getString(R.string.empty_favorites_title));
+        emptyTitle.setTextColor(ThemeManager.getListTextColorInfo());
         
         TextView msg = (TextView)findViewById(R.id.body);
         msg.setTextColor(ThemeManager.getListTextColorInfo());
@@ -228,9 +228,9 @@ public class Favorites extends AbstractListActivity {
         // Row keys map to extras as follows: "id" becomes the id extra, "content_guid" becomes
         // guid, and "type" becomes itemType.
         DataRow favorite = items.get(position);
-        String itemGuid = favorite.getValue("id");
-        String itemType = favorite.getValue("content_guid");
-        String module = favorite.getValue("type");
+        String itemId = favorite.getValue("id");
+        String contentGuid = favorite.getValue("content_guid");
+        String itemType = favorite.getValue("type");
         String controller = favorite.getValue("controller");
         // The controller name must appear in detailControllersToAndroidMap, whose value is a class
         // name resolved under the app package. An empty or unknown controller does nothing.
@@ -243,12 +243,12 @@ public class Favorites extends AbstractListActivity {
                     Intent intent = new Intent(context, activityToLoad);
                     // The extras are attached only when content_guid is non-empty. Otherwise the
                     // activity starts without them.
-                    if (!Utils.isEmpty(itemType)) {
+                    if (!Utils.isEmpty(contentGuid)) {
                         // grab guid and stick in extras so we can grab it on the other side
-                        intent.putExtra("com.zalralor.application.guid", itemType);
+                        intent.putExtra("com.zalralor.application.guid", contentGuid);
                         intent.putExtra("com.zalralor.application.initiator", "Favorites");
-                        intent.putExtra("com.zalralor.application.id", itemGuid);
-                        intent.putExtra("com.zalralor.application.itemType", module);
+                        intent.putExtra("com.zalralor.application.id", itemId);
+                        intent.putExtra("com.zalralor.application.itemType", itemType);
                     }
                     startActivity(intent);
                 } catch (Exception e) {

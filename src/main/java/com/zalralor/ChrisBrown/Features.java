@@ -58,9 +58,9 @@ public class Features extends AbstractListActivity {
         } else
             emptyView.setBackgroundDrawable(ThemeManager.getTransparentDrawable());
         
-        TextView title1 = (TextView)findViewById(R.id.title);
-        title1.setText(getString(R.string.empty_favorites_title));
-        title1.setTextColor(ThemeManager.getListTextColorInfo());
+        TextView emptyTitle = (TextView)findViewById(R.id.title);
+        emptyTitle.setText(getString(R.string.empty_favorites_title));
+        emptyTitle.setTextColor(ThemeManager.getListTextColorInfo());
         
         TextView msg = (TextView)findViewById(R.id.body);
         msg.setTextColor(ThemeManager.getListTextColorInfo());
