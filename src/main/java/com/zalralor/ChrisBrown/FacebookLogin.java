@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
@@ -85,15 +86,15 @@ public class FacebookLogin extends AbstractWebLogin {
 			prefMan.setStringPreference(PreferenceManager.PREFERENCE_FACEBOOK_FBUID, loginResult);
 			prefMan.setStringPreference(PreferenceManager.PREFERENCE_FACEBOOK_SESSION, token);
 			prefMan.setBooleanPreference(PreferenceManager.IS_LOGGEDIN_FACEBOOK, true);
-			resultCode = 106;
+			resultCode = ResultCodes.FACEBOOK_LOGIN_SUCCESS;
 		} else if (service.equals("foursquare")) {
 			prefMan.setStringPreference(PreferenceManager.PREFERENCE_FOURSQUARE_TOKEN, token);
 			prefMan.setBooleanPreference(PreferenceManager.IS_LOGGEDIN_FOURSQUARE, true);
-			resultCode = 109;
+			resultCode = ResultCodes.FOURSQUARE_LOGIN_SUCCESS;
 		} else {
 			prefMan.setStringPreference(PreferenceManager.PREFERENCE_WEIBO_TOKEN, token);
 			prefMan.setStringPreference(PreferenceManager.PREFERENCE_WEIBO_EXP, exp);
-			resultCode = 111;
+			resultCode = ResultCodes.WEIBO_LOGIN_SUCCESS;
 		}
 		MoroToast.makeText(context, R.string.logged_in_msg, Toast.LENGTH_LONG);
 		setResult(resultCode, getIntent());

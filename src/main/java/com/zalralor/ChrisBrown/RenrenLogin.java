@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.Logger;
@@ -67,7 +68,7 @@ public class RenrenLogin extends AbstractWebLogin {
 		if (!Utils.isEmpty(loginResult)) {
 			progress.setVisibility(View.GONE);
 			Toast.makeText(context, R.string.logged_in_msg, Toast.LENGTH_LONG).show();
-			setResult(114, getIntent());
+			setResult(ResultCodes.RENREN_LOGIN_SUCCESS, getIntent());
 			finish();
 		} else {
 			prefMan.setStringPreference("renren_token", null);

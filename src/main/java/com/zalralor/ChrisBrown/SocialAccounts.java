@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractActivity;
 import com.zalralor.helpers.ConfigurationManager;
@@ -175,7 +176,7 @@ public class SocialAccounts extends AbstractActivity {
 							prefMan.setStringPreference(PreferenceManager.PREFERENCE_TWITTER_USERNAME, username);
 							prefMan.setStringPreference(PreferenceManager.PREFERENCE_TWITTER_PASS, password);
 							MoroToast.makeText(context, R.string.logged_in_msg, Toast.LENGTH_SHORT);
-							setResult(103, getIntent());
+							setResult(ResultCodes.TWITTER_LOGIN_SUCCESS, getIntent());
 							finish();
 						} else {
 							MoroToast.makeText(context, R.string.error_msg_incorrect_username_pass, Toast.LENGTH_LONG);
