@@ -140,7 +140,7 @@ public class Photocards extends AbstractActivity implements SurfaceHolder.Callba
     		UtilityBar headerBar = new UtilityBar(Photocards.this);
     		headerBar.configure(null, null, null);
     		headerBar.setSharingParams("", getString(R.string.photo), "image/jpeg", "Photos", savedImageFilename);
-    		headerBar.createDialog(6).show();
+    		headerBar.createDialog(UtilityBar.DIALOG_CHOOSE_SHARING_TYPE).show();
     	}
     };
 
