@@ -74,9 +74,9 @@ public class FanWallPhotoGrid extends AbstractActivity implements AdapterView.On
         // Use 5 columns in landscape and 3 in portrait. onConfigurationChanged repeats this rule,
         // so keep the two in step.
         if (Utils.isLandscapeMode(context))
-            gridView.setNumColumns(5);
+            gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL_HOR);
         else
-            gridView.setNumColumns(3);
+            gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL);
         
         emptyView = new EmptyView(context);
         emptyView.setTitle(getString(R.string.empty_photos_title));
@@ -218,9 +218,9 @@ public class FanWallPhotoGrid extends AbstractActivity implements AdapterView.On
         super.onConfigurationChanged(newConfig);
         if (gridView != null) {
             if (Utils.isLandscapeMode(context)) {
-                gridView.setNumColumns(5);
+                gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL_HOR);
             } else {
-                gridView.setNumColumns(3);
+                gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL);
             }
         }
     }

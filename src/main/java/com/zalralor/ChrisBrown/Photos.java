@@ -73,9 +73,9 @@ public class Photos extends AbstractActivity implements AdapterView.OnItemClickL
         // Uses 5 columns in landscape and 3 in portrait. onConfigurationChanged repeats this rule,
         // so the two must stay in step.
         if(Utils.isLandscapeMode(context))
-            gridView.setNumColumns(5);
+            gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL_HOR);
         else
-            gridView.setNumColumns(3);
+            gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL);
 
 		gridView.setOnItemClickListener(this);
 		
@@ -105,9 +105,9 @@ public class Photos extends AbstractActivity implements AdapterView.OnItemClickL
         super.onConfigurationChanged(configuration);
         if(gridView != null) {
             if(Utils.isLandscapeMode(context))
-                gridView.setNumColumns(5);
+                gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL_HOR);
             else
-                gridView.setNumColumns(3);
+                gridView.setNumColumns(PhotosGridAdapter.PHOTOS_GRID_COL);
         }
     }
 
