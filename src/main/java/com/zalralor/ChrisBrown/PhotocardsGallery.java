@@ -95,7 +95,7 @@ public class PhotocardsGallery extends AbstractActivity implements AdapterView.O
 		this.gridView.setHorizontalSpacing(10);
 		this.gridView.setVerticalSpacing(10);
 		// Two columns are used in both orientations, here and in onConfigurationChanged.
-		this.gridView.setNumColumns(2);
+		this.gridView.setNumColumns(PhotocardsGridAdapter.PHOTOS_GRID_COL);
 		this.gridView.setOnItemClickListener(this); 
 		
 		// The adapter starts with no items and is filled only by photosReady.
@@ -115,9 +115,9 @@ public class PhotocardsGallery extends AbstractActivity implements AdapterView.O
         
         if (this.gridView != null) {
 	        if (Utils.isLandscapeMode(context)) {
-	    		this.gridView.setNumColumns(2);
+	    		this.gridView.setNumColumns(PhotocardsGridAdapter.PHOTOS_GRID_COL_HOR);
 			} else {				
-				this.gridView.setNumColumns(2);				
+				this.gridView.setNumColumns(PhotocardsGridAdapter.PHOTOS_GRID_COL);				
 			}
 	    }
     }
