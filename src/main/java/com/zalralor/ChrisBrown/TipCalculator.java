@@ -209,7 +209,7 @@ public class TipCalculator extends AbstractActivity implements OnUserActionShari
 			// Rounds each share down to whole cents. Example: 10.00 over 3 ways gives 3.33 each
 			// and a remainder of 1 cent, so row 1 shows 3.34 and the rows add back to 10.00.
 			// Math.round absorbs float error such as 0.0099 instead of 0.01.
-			Double itemAmount = (double) (Math.floor(total * 100 / splitWays) / 100);
+			Double itemAmount = Math.floor(total * 100 / splitWays) / 100;
 			// Cents left over after an even split; the first rows each get one extra cent
 			long remainder = Math.round((total - (itemAmount * splitWays)) * 100);
 
