@@ -44,12 +44,12 @@ public class FanWallPhotos extends AbstractTabActivity {
         mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(subTab).setContent(intentRecent));
     
         // Tab - Near me
-        Intent intent2 = new Intent(context, FanWallPhotoGrid.class);
-        intent2.putExtra("com.zalralor.application.sortingType", FanWallPhotoGrid.SORTING_BY_LOCATION);
+        Intent intentNearMe = new Intent(context, FanWallPhotoGrid.class);
+        intentNearMe.putExtra("com.zalralor.application.sortingType", FanWallPhotoGrid.SORTING_BY_LOCATION);
         subTab = new SubTabView(this);
         tabName = getString(R.string.near_me);
         subTab.init(tabName, 1);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(subTab).setContent(intent2));
+        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(subTab).setContent(intentNearMe));
         
       
         if (lastSelectedIdx != null) {     
