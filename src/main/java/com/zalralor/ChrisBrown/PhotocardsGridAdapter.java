@@ -142,7 +142,6 @@ public class PhotocardsGridAdapter extends BaseAdapter {
         this.photos = photos;
         cachedBitmapPath.clear();
 
-        final ArrayList<HashMap<String, Object>> data = photos;
         String threadName = StringHelper.buildString(TAG, "->", "setItems()");
         ThreadFactory.newThread(
                 new Runnable() {
@@ -150,14 +149,13 @@ public class PhotocardsGridAdapter extends BaseAdapter {
                     public void run() {
                         for (int i = 0; i < PhotocardsGridAdapter.this.photos.size(); i++) {
 
-                            String thumbnailPath = (String) data.get(i).get("thumbnail");
+                            String thumbnailPath = (String) photos.get(i).get("thumbnail");
 
                             String img = ImageCache.getInstance().getImagePath(thumbnailPath, context);
                             // Added on the UI thread, ahead of the notify posted below.
-                            final String path = img;
                             handler.post(new Runnable() {
                                 public void run() {
-                                    cachedBitmapPath.add(path);
+                                    cachedBitmapPath.add(img);
                                 }
                             });
                         }

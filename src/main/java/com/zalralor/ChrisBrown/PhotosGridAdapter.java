@@ -254,7 +254,6 @@ public class PhotosGridAdapter extends BaseAdapter {
 		// loader adds entries.
 		this.photos = photos;
 		this.cachedBitmapPath.clear();
-		final ArrayList<DataRow> data = photos;
 
 		ThreadFactory.newThread(new Runnable() {
 			public void run() {
@@ -262,9 +261,9 @@ public class PhotosGridAdapter extends BaseAdapter {
 				for (int i = 0; i < cnt; i++) {
 					// Each path is resolved on a background thread and appended in photo order, so
 					// index i matches photos.get(i).
-					String img = ImageCache.getInstance().getImagePath(data.get(i).getValue("thumbnail"), context);
+					String img = ImageCache.getInstance().getImagePath(photos.get(i).getValue("thumbnail"), context);
 					if (Utils.isEmpty(img)) {
-						String[] tokens = data.get(i).getValue("fullsize").split("/");
+						String[] tokens = photos.get(i).getValue("fullsize").split("/");
 						tokens[4] = "100";
 						tokens[5] = "c";
 						StringBuffer newUrl = new StringBuffer();
