@@ -3,6 +3,7 @@ package com.zalralor.ChrisBrown;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -114,7 +115,7 @@ public class About extends AbstractActivity{
         // App Avatar
         ThreadedImageView appImage = (ThreadedImageView) findViewById(R.id.app_image);
         appImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        appImage.init(2, -1, 80, 80);
+        appImage.init(2, Color.WHITE, 80, 80);
         // The requested image size matches the 80x80 passed to init.
         appImage.setImageUrl(confMan.getApplicationImageUrl(80, 80));
 
@@ -157,7 +158,7 @@ public class About extends AbstractActivity{
         about.setWebViewClient(new MoroWebViewClient());
         // Fully transparent (alpha 0), so the wrapper's list colour or custom background shows
         // through.
-        about.setBackgroundColor(0x00000000);
+        about.setBackgroundColor(Color.TRANSPARENT);
 
         RelativeLayout webviewWrapper = (RelativeLayout) findViewById(R.id.webview_wrapper);
         webviewWrapper.addView(about, new RelativeLayout.LayoutParams(

@@ -1,6 +1,7 @@
 package com.zalralor.ChrisBrown;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
 			rowsCount = repliesModel.getTotal();
 			// Pages of 30, rounded up: 65 rows give 3 pages and 60 rows give 2. pageCount is at
 			// least 1 even with no rows.
-			pageCount = Math.max(1, (rowsCount + 29) / 30);
+			pageCount = Math.max(1, (rowsCount + 29) / NUM_ROWS_PER_PAGE);
 			
 			checkForReplies();
 			
@@ -172,7 +173,7 @@ public class CommentsReplies extends AbstractListActivity implements AdapterView
         avatarImageView.setChildImage(R.drawable.icon_overlay);
         
         thumbImageView = (ThreadedImageView) findViewById(R.id.thumbnail);
-        thumbImageView.init(3, -1, 80, 80);
+        thumbImageView.init(3, Color.WHITE, 80, 80);
         
         comment = (TextView) findViewById(R.id.comment);
         nickname = (TextView) findViewById(R.id.nickname);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class Main extends AbstractActivity {
 			poweredBy = (String) prefMan.getStringPreference("poweredBy");
 	
 			if (Utils.isEmpty(appId) || Utils.isEmpty(appName) || Utils.isEmpty(poweredBy)) {
-				final InputStream is = context.getResources().getAssets().open("configuration/infoplist.xml", 0);
+				final InputStream is = context.getResources().getAssets().open("configuration/infoplist.xml", AssetManager.ACCESS_UNKNOWN);
 				final NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(is);
 				is.close();
 	
@@ -501,7 +502,7 @@ public class Main extends AbstractActivity {
 Logger.loge(TAG, "Getting music options");
     		prefMan.setBooleanPreference("is_player_include", true);
     		final String url = confMan.getMusicUrl("0", "nolock");
-    		Cache.getInstance().getFeed(url, context, false, "Music", new OnMusicDataReadyListener(), 1000 * 60);
+    		Cache.getInstance().getFeed(url, context, false, "Music", new OnMusicDataReadyListener(), STARTUP_TIMEOUT);
     	} else {
     		prefMan.setBooleanPreference("is_music_at_startup", false);
     		prefMan.setBooleanPreference("is_player_include", false);
@@ -576,7 +577,7 @@ Logger.loge(TAG, "Getting button grid background");
     private void getHomeGallery() {
 Logger.loge(TAG, "Getting home gallery");
     	final String url = confMan.getHomePicturesUrl();
-		Cache.getInstance().getFeed(url, context, false, "Home", new OnGalleryDataReadyListener(), 1000 * 60);
+		Cache.getInstance().getFeed(url, context, false, "Home", new OnGalleryDataReadyListener(), STARTUP_TIMEOUT);
     }
     
     private Runnable displayHome = new Runnable() {

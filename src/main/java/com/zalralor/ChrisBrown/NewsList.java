@@ -78,7 +78,7 @@ public class NewsList extends AbstractAdmobListActivity {
 		// Integer division happens before .5 is added, so the result is always rowsCount/30 + 1.
 		// For example, 45 rows gives 1 + .5, which rounds to 2 pages, and 60 rows gives 2.5, which
 		// rounds to 3.
-		pageCount = (int) Math.round((rowsCount/30)+.5); //convert total items to page count
+		pageCount = (int) Math.round((rowsCount/NUM_ROWS_PER_PAGE)+.5); //convert total items to page count
 		
 		// Called before initialized is set, so on the first load this hides the full-size progress
 		// component rather than the header bar indicator.

@@ -22,7 +22,7 @@ public class OnListItemTouchListener implements View.OnTouchListener {
 			v.setBackgroundDrawable(ThemeManager.getListBackground(0, false));
 		}
 	
-		else if(event.getAction() == 2) {
+		else if(event.getAction() == MotionEvent.ACTION_MOVE) {
 			v.setBackgroundDrawable(ThemeManager.getListBackground(position, false));
 		}
 		

@@ -3,6 +3,7 @@ package com.zalralor.ChrisBrown;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ExpandableListView;
@@ -47,7 +48,7 @@ public class SearchResults extends AbstractExpandableListActivity implements Exp
 					lv.expandGroup(i);
 				}
 			} else {
-				MoroToast.makeText(context, R.string.no_search_results, Toast.LENGTH_SHORT, 16);
+				MoroToast.makeText(context, R.string.no_search_results, Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 			}
 			
 			progress.setVisibility(View.GONE);
@@ -61,7 +62,7 @@ public class SearchResults extends AbstractExpandableListActivity implements Exp
 	private Runnable error = new Runnable() {
 		public void run() {
 			progress.setVisibility(View.GONE);
-			MoroToast.makeText(context, R.string.no_search_results, Toast.LENGTH_SHORT, 16);
+			MoroToast.makeText(context, R.string.no_search_results, Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 		}
 	};
 

@@ -73,9 +73,8 @@ public abstract class AbstractActivity extends Activity implements OnDataReadyLi
 		}
 
 		extras = getIntent().getExtras();
-		// "phone" is the telephony service name; getDeviceId may return null on devices without
-		// telephony.
-		deviceId = ((TelephonyManager)getSystemService("phone")).getDeviceId();
+		// getDeviceId may return null on devices without telephony.
+		deviceId = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
 		if (extras != null) {
 			categoryId = extras.getString("com.zalralor.application.categoryId");

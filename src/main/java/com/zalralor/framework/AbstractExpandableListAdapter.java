@@ -38,7 +38,7 @@ public abstract class AbstractExpandableListAdapter extends BaseExpandableListAd
 	public AbstractExpandableListAdapter(Context context) {
 		confMan = ConfigurationManager.getConfig(context);
 		this.context = context;
-		mInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listGroupBackground = ThemeManager.getSectionHeaderBackground();
 	}
 

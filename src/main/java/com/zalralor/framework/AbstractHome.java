@@ -31,6 +31,7 @@ import com.zalralor.coverflow.CoverFlow;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.Logger;
+import com.zalralor.helpers.MenuManager;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
@@ -195,7 +196,7 @@ public abstract class AbstractHome extends AbstractActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Requires a menu item with id 1. findItem returns null otherwise, and this line throws.
-		menu.findItem(1).setTitle(R.string.share_app);
+		menu.findItem(MenuManager.HOME).setTitle(R.string.share_app);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	

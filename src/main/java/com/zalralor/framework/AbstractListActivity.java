@@ -3,6 +3,7 @@ package com.zalralor.framework;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.LayerDrawable;
@@ -95,7 +96,7 @@ public abstract class AbstractListActivity extends ListActivity implements
 		
 		// lower tiers stay in portrait
 		if (confMan.getTier() < 2) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 	
