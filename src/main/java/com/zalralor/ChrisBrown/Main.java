@@ -142,9 +142,9 @@ public class Main extends AbstractActivity {
 		String poweredBy = "";
 		
 		try {	
-			appId = (String) prefMan.getStringPreference("appId");
-			appName = (String) prefMan.getStringPreference("appName");
-			poweredBy = (String) prefMan.getStringPreference("poweredBy");
+			appId = prefMan.getStringPreference("appId");
+			appName = prefMan.getStringPreference("appName");
+			poweredBy = prefMan.getStringPreference("poweredBy");
 	
 			if (Utils.isEmpty(appId) || Utils.isEmpty(appName) || Utils.isEmpty(poweredBy)) {
 				final InputStream is = context.getResources().getAssets().open("configuration/infoplist.xml", AssetManager.ACCESS_UNKNOWN);

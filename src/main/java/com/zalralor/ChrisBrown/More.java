@@ -62,7 +62,7 @@ public class More extends AbstractActivity implements AdapterView.OnItemClickLis
 			try {
 				// The key maps to a controller name that picks the icon. Controllers without an
 				// entry get the default app icon.
-				String controller = (String) confMan.getAndroidToIPhoneSectionMap().get(key);
+				String controller = confMan.getAndroidToIPhoneSectionMap().get(key);
 				if (ConfigurationManager.activity_icons.containsKey(controller)) {
 					icons.add(getResources().getDrawable(ConfigurationManager.activity_icons.get(controller)));
 				} else {

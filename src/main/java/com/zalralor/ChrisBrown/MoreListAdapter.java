@@ -45,8 +45,7 @@ public class MoreListAdapter extends AbstractListAdapterObjects {
 		// A new MoreButton is built on every call, and convertView is never reused.
 		MoreButton mb = new MoreButton(context);
 		mb.init((Drawable) items.get(position), captions.get(position));
-		View row = mb;
-		row.setBackgroundDrawable(ThemeManager.getNavigationColorStates(175));
-		return row;
+		mb.setBackgroundDrawable(ThemeManager.getNavigationColorStates(175));
+		return mb;
 	}
 }

@@ -35,7 +35,7 @@ public class SearchResultsListAdapter extends AbstractExpandableListAdapter {
 
 		// Rows are reused by the row's hash code, not by convertView, so a row keeps the content
 		// it was first built with.
-		View row_view = (View) views.get(row.hashCode());
+		View row_view = views.get(row.hashCode());
 		if (row_view == null) {
 			// makeView replaces holder, and the lines below depend on it pointing at this new row.
 			row_view = makeView(parent);

@@ -117,7 +117,7 @@ public abstract class AbstractExpandableListAdapter extends BaseExpandableListAd
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-		holder.title.setText(groups.get(groupPosition).toString());
+		holder.title.setText(groups.get(groupPosition));
 		// a single group needs no visible header
 		if (getGroupCount() < 2) {
 			ViewGroup.LayoutParams lp = convertView.getLayoutParams();

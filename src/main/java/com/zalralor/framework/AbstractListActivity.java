@@ -63,8 +63,7 @@ public abstract class AbstractListActivity extends ListActivity implements
 		if (AbstractHome.APPLICATION_CONTEXT == null) {
 			AbstractHome.APPLICATION_CONTEXT = getApplicationContext();
 		}
-		this.context = com.zalralor.framework.
-			AbstractHome.APPLICATION_CONTEXT;
+		this.context = AbstractHome.APPLICATION_CONTEXT;
 		this.confMan = ConfigurationManager.getConfig(this.context);
 		
 		// Reading the device id needs the phone-state permission.
