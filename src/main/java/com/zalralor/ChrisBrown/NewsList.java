@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * and fetches later pages as the user scrolls to the end.
  */
 public class NewsList extends AbstractAdmobListActivity {
-	public static final String TAG = News.class.getName();
+	public static final String TAG = NewsList.class.getName();
 	
 	private NewsListAdapter newsListAdapter;
 	private NewsDataModel newsDataModel;

@@ -164,13 +164,13 @@ public abstract class AbstractListActivity extends ListActivity implements
 	/**
 	 * Empty defaults, so subclasses override only the callbacks they need.
 	 */
-	public void onDataReady(Object arg0) {
+	public void onDataReady(Object data) {
 	}
 
 	public void onDataError(Exception e) {
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	public void onDataError(Exception e, String url) {

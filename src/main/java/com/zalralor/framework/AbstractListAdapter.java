@@ -45,7 +45,7 @@ public abstract class AbstractListAdapter extends BaseAdapter implements
 		this.handler = new Handler();
 	}
 	
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	
 	public void setListHasBackground(boolean hasBg) {
@@ -63,8 +63,8 @@ public abstract class AbstractListAdapter extends BaseAdapter implements
 		return this.items == null ? 0 : items.size();
 	}
 	
-	public Object getItem(int postion) {
-		return this.items == null ? null : items.get(postion);
+	public Object getItem(int position) {
+		return this.items == null ? null : items.get(position);
 	}
 	
 	/**

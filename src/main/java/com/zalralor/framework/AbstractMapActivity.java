@@ -98,7 +98,7 @@ public abstract class AbstractMapActivity extends MapActivity implements
 	/**
 	 * Empty defaults, so subclasses override only the callbacks they need.
 	 */
-	public void onDataReady(Object arg0) {
+	public void onDataReady(Object data) {
 	}
 
 	public void onDataError(Exception e) {
