@@ -125,7 +125,7 @@ public class Main extends AbstractActivity {
         
         prefMan = new PreferenceManager(context);
         noteMan = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        needToDownload = customConfigExists();
+        needToDownload = customConfigMissing();
         
         initPoweredByGraphic();
         
@@ -474,7 +474,7 @@ public class Main extends AbstractActivity {
 		}
 	};
 	
-	private boolean customConfigExists() {	
+	private boolean customConfigMissing() {	
 		final String filename = "cachePresent5894";	
 		final String path = context.getCacheDir().getAbsolutePath();
 		final String fullPath = StringHelper.buildString(path, "/", filename);	
